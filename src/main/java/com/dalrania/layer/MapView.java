@@ -2076,7 +2076,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 			if ( this.reverseLabelListener != null) {
 				// 터치 좌표
 				GeoPoint tapPoint = screenToLatLon(e.getX(), e.getY());
-				MapApiClient.requestReverseLabel(tapPoint, getZoomLevel(), new MapApiClient.PoiCallback() {
+				TmapClient.requestReverseLabel(tapPoint, getZoomLevel(), new TmapClient.PoiCallback() {
 					
 					@Override
 					public void onPoiInfo(PoiInfo poiInfo) {
@@ -2491,8 +2491,8 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		// Checked only until authorized. The result string must equal "OK" exactly.
 		if(AppConfig.authorized == false){
 			
-			AppConfig.apiKey = apiKey;
-			MapApiClient.checkApiKey(new MapApiClient.AuthCallback() {
+			AppConfig.appKey = apiKey;
+			TmapClient.checkApiKey(new TmapClient.AuthCallback() {
 				
 				@Override
 				public void onResult(String authResult) {

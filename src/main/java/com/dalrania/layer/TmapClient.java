@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -16,10 +17,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Host, base URL and listener are static, so every instance shares them. Call setHost before any
@@ -83,6 +87,12 @@ public class TmapClient {
 	/**
 	 * API Key 인증 결과를 받는 콜백입니다.
 	 */
+	/**
+	 * 레이블 조회 결과를 받는 콜백입니다.
+	 */
+	public interface PoiCallback {
+		void onPoiInfo(PoiInfo poiInfo);
+	}
 	protected static interface AuthCallback {
 		public void onResult(String result);
 	}
@@ -159,7 +169,7 @@ public class TmapClient {
 	 * @param point 기준 지오포인트
 	 * @param level 줌 레벨 (15 ~ 19)
 	 * @param callback 조회 후 콜백 호출용
-	 * @see com.dalrania.layer.PoiCallback
+	 * @see com.dalrania.layer.TmapClient.PoiCallback
 	 * @see com.dalrania.layer.PoiInfo
 	 */
 	public static void requestReverseLabel(final GeoPoint point, final int level, final PoiCallback callback) {
@@ -215,9 +225,8 @@ public class TmapClient {
 	 * @param lon 경도
 	 * @param addressType 주소 타입
 	 * @return 주소 정보, 범위를 벗어나거나 응답이 없으면 null
-	 * @throws UnsupportedEncodingException
 	 */
-	public AddressInfo reverseGeocode(double lat, double lon, String addressType) throws UnsupportedEncodingException {
+	public AddressInfo reverseGeocode(double lat, double lon, String addressType) throws MalformedURLException, IOException, ParserConfigurationException, SAXException {
 		// An out-of-area point returns null before any network request is made.
 		if(!isWithinServiceArea(lat, lon)){
 			Log.w("SKT", "reverseGeocoding 의 요청 좌표가 허용범위를 벗어났습니다.");
@@ -269,10 +278,9 @@ public class TmapClient {
 	 * @param radius 반경 (1~33)
 	 * @param count 출력 포이 수 (최대 200)  
 	 * @return 검색 결과, 결과가 0건이면 null
-	 * @throws UnsupportedEncodingException
 	 * @see com.dalrania.layer.PoiItem
 	 */
-	public ArrayList<PoiItem> searchPoisByName(GeoPoint point, String keyword, int radius, int count) throws UnsupportedEncodingException {
+	public ArrayList<PoiItem> searchPoisByName(GeoPoint point, String keyword, int radius, int count) throws MalformedURLException, IOException, ParserConfigurationException, SAXException {
 		ArrayList<PoiItem> result = new ArrayList<PoiItem>();
 		StringBuilder url = new StringBuilder();
 		url.append(baseUrl).append(
@@ -343,10 +351,9 @@ public class TmapClient {
 	 * @param keyword 검색어
 	 * @param count 출력 포이 수 (최대 200)
 	 * @return 검색 결과
-	 * @throws UnsupportedEncodingException
 	 * @see com.dalrania.layer.PoiItem
 	 */
-	public ArrayList<PoiItem> searchPois(String keyword, int count) throws UnsupportedEncodingException {
+	public ArrayList<PoiItem> searchPois(String keyword, int count) throws MalformedURLException, IOException, ParserConfigurationException, SAXException {
 
 		// This method never returns null. Failure and zero hits both give an empty list.
 		ArrayList<PoiItem> result = new ArrayList<PoiItem>();
@@ -411,7 +418,7 @@ public class TmapClient {
 	 * @param end 도착지 지오포인트
 	 * @return 경로 XML doc
 	 */
-	public Document findRoute(GeoPoint start, GeoPoint end) {
+	public Document findRoute(GeoPoint start, GeoPoint end) throws MalformedURLException, IOException, ParserConfigurationException, SAXException {
 
 		// version goes in the URL and the remaining parameters go in the POST body. Returns null
 		// if the request or XML parsing fails. Logging is off for this call.
@@ -435,7 +442,7 @@ public class TmapClient {
 	 * @param keyword 검색어
 	 * @return 자동 완성 키워드 목록
 	 */
-	public ArrayList<String> autoComplete(String keyword){
+	public ArrayList<String> autoComplete(String keyword) throws MalformedURLException, IOException, ParserConfigurationException, SAXException {
 		SuggestionList result = new SuggestionList();
 		Document doc = null;
 		// An encoding failure leaves doc null, so the method returns whatever result holds with
