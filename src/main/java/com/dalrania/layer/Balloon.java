@@ -55,6 +55,22 @@ public class Balloon extends EmptyOverlay {
 		return bounds;
 	}
 
+	/**
+	 * 말풍선 id, and the icon's anchor as a fraction of its size (0 means its middle)
+	 */
+	private String id = "";
+	private float anchorX = 0.5F, anchorY = 1.0F;
+
+	public String getId() {
+		return id;
+	}
+	public float getAnchorX() {
+		return anchorX;
+	}
+	public float getAnchorY() {
+		return anchorY;
+	}
+
 	public String getText() {
 		return text;
 	}

@@ -854,7 +854,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		while( (i<this.layers.size()) && !(((Float) this.layerZooms.get(this.layers.get(i))).floatValue() > layerZoom) ){
 			i++;
 		}
-		layer.setMapView(this);
+		layer.attach(this);
 		this.layers.add(i, layer);
 		this.layerZooms.put(layer, Float.valueOf(layerZoom));
 	}
@@ -2060,7 +2060,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 			
 		if(this.pendingTap){
 			PointF p = new PointF(e.getX(), e.getY());
-			this.markerLayer.handleTap(p);
+			this.markerLayer.onTap(p);
 			this.pendingTap = false;
 		}
 		
@@ -2096,7 +2096,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
     	if(this.isPinching == false){
     		pendingTap = false;
     		PointF p = new PointF(e.getX(), e.getY());
-    		this.markerLayer.handleTap(p);
+    		this.markerLayer.onTap(p);
 
 			int i = (int) e.getX();
 			int j = (int) e.getY();
@@ -2111,7 +2111,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 					Balloon mk = (Balloon) markerMap.get(keyList.get(i1));
 					
 					if(mk.isExpanded()){ 
-						if(mk.getCalloutRect() != null && mk.getCalloutRect().contains(i, j)){
+						if(mk.getBounds() != null && mk.getBounds().contains(i, j)){
 							if(this.markerClickListener != null){
 								this.markerClickListener.onMarkerClick(mk.getId(), mk);
 							}
@@ -2124,15 +2124,15 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 					Balloon mk = (Balloon) markerMap.get(keyList.get(i1));
 					if(mk != null){
 						
-						if(mk.getIcon() != null) {
+						if(mk.getImage() != null) {
 							int x = latLonToScreenXSwapped(mk.getPosition().getLatitude(), mk.getPosition().getLongitude());
 							int y = latLonToScreenYSwapped(mk.getPosition().getLatitude(), mk.getPosition().getLongitude());
 							 
 							// 아이콘 기준점으로 터치 영역을 구한다
 							float bb = mk.getAnchorX();
 							float cc = mk.getAnchorY();
-							int ww = mk.getIcon().getWidth();
-							int hh = mk.getIcon().getHeight();
+							int ww = mk.getImage().getWidth();
+							int hh = mk.getImage().getHeight();
 							int bv = (int) (bb * ww);
 							int cv = (int) (cc * hh);
 							

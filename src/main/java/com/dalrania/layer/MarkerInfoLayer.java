@@ -664,11 +664,11 @@ public class MarkerInfoLayer implements MapOverlay {
                     if (selectedId != null) {
                         Marker sMarker = mapView.getMarkerItem(selectedId);
                         // Taps inside the open box are consumed even outside the info strip. Only
-                        // the strip fires onInfoClick, and only when a callout is set.
+                        // the strip fires onCalloutRightClick, and only when a callout listener is set.
                         if ((sMarker.getLabelBounds() != null) && (sMarker.getLabelBounds().contains(touchX, touchY))) {
-                            if ((sMarker.getInfoBounds() != null) && (mapView.callout != null)) {
+                            if ((sMarker.getInfoBounds() != null) && (mapView.calloutListener != null)) {
                                 if (sMarker.getInfoBounds().contains(touchX, touchY)) {
-                                    mapView.callout.onInfoClick(sMarker);
+                                    mapView.calloutListener.onCalloutRightClick(sMarker);
                                 }
                             }
                             return true;
