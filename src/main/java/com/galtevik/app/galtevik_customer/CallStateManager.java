@@ -7,9 +7,10 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import com.dalrania.layer.u;
+import com.dalrania.layer.PoiItem;
 import com.galtevik.app.galtevik_customer.network.TaxiCallApi;
 import com.galtevik.app.galtevik_customer.database.DbHelper;
 import com.galtevik.app.galtevik_customer.list.Friend;
@@ -70,8 +71,8 @@ public class CallStateManager {
 	private long m_gpsInterval = 10;
 	private long m_queryInterval = UPDATE_INTERVAL_LONG;
 
-	private ArrayList<u> savedRouteList = null;
-	private ArrayList<u> favoriteList = null;
+	private ArrayList<PoiItem> savedRouteList = null;
+	private ArrayList<PoiItem> favoriteList = null;
 	private ArrayList<Friend> addressList = null;
 	private ArrayList<HistoryItem> favoriteHistoryList = null;
 	private ArrayList<NoticeItem> callHistoryList = null;
@@ -90,7 +91,7 @@ public class CallStateManager {
 
 	/**
 	 * getCallStatus() returns the numeric code set by setCallStatusCode(), not the string
-	 * m_callStatus. The send time is reset before refresh() so that at most one refresh runs per
+	 * m_callStatus. The send time is reset before redrawSubPath() so that at most one refresh runs per
 	 * 60 s while the code stays 7 or 8.
 	 */
 	private synchronized void checkPeriodicPoll() {
@@ -99,7 +100,7 @@ public class CallStateManager {
 			if (7 == getCallStatus() || 8 == getCallStatus()) {
 				if (CallCenterUtils.getCurrentTimeMillis() - getLastSendTime() > 60000) {
 					resetSendTime();
-					TmapHelper.getInstance().refresh();
+					TmapHelper.getInstance().redrawSubPath();
 				}
 			}
 		}
@@ -111,18 +112,18 @@ public class CallStateManager {
 	 * result.
 	 */
 	private synchronized void markGrantedPermissions() {
-		if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-			if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+		if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				grantLocation();
 			}
 		}
-		if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.READ_PHONE_STATE)) {
+		if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.READ_PHONE_STATE)) {
 			grantPhoneState();
 		}
-		if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.CALL_PHONE)) {
+		if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.CALL_PHONE)) {
 			grantCall();
 		}
-		if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.READ_CONTACTS)) {
+		if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.READ_CONTACTS)) {
 			grantContacts();
 		}
 	}
@@ -154,7 +155,7 @@ public class CallStateManager {
 		return false;
 	}
 
-	public synchronized boolean isAllowed() { return m_allowed; }
+	public synchronized boolean isTaxiRoute() { return m_allowed; }
 	public synchronized double getLatitude() { return m_latitude; }
 	public synchronized double getLongitude() { return m_longitude; }
 
@@ -171,7 +172,7 @@ public class CallStateManager {
 	 */
 	public synchronized boolean hasPhoneStatePermission() {
 		if (false == m_phoneStatePermitted) {
-			if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.READ_PHONE_STATE)) {
+			if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.READ_PHONE_STATE)) {
 				grantPhoneState();
 			}
 		}
@@ -179,7 +180,7 @@ public class CallStateManager {
 	}
 	public synchronized boolean hasCallPermission() {
 		if (false == m_callPermitted) {
-			if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.CALL_PHONE)) {
+			if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.CALL_PHONE)) {
 				grantCall();
 			}
 		}
@@ -187,7 +188,7 @@ public class CallStateManager {
 	}
 	public synchronized boolean hasContactsPermission() {
 		if (false == m_contactsPermitted) {
-			if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.READ_CONTACTS)) {
+			if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.READ_CONTACTS)) {
 				grantContacts();
 			}
 		}
@@ -195,8 +196,8 @@ public class CallStateManager {
 	}
 	public synchronized boolean hasLocationPermission() {
 		if (false == m_locationPermitted) {
-			if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-				if (PackageManager.PERMISSION_GRANTED == android.support.v4.a.a_2.a(m_context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+				if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(m_context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					grantLocation();
 				}
 			}
@@ -272,7 +273,7 @@ public class CallStateManager {
 	}
 
 	public synchronized String getUserKey() { return m_userKey; }
-	public synchronized void setStatusCode(int code) { m_statusCode = code; }
+	public synchronized void setVersionCode(int code) { m_statusCode = code; }
 	/**
 	 * Messages are dropped silently while no handler is set.
 	 */
@@ -303,10 +304,10 @@ public class CallStateManager {
 		DbHelper.getInstance().trimArrive();
 		DbHelper.getInstance().trimHistory();
 		DbHelper.getInstance().loadFriend();
-		TmapHelper.getInstance().loadMarkerBitmaps(m_context);
+		TmapHelper.getInstance().initBitmaps(m_context);
 	}
 	public synchronized void setUiHandler(Handler handler) { m_uiHandler = handler; }
-	public synchronized void setUserKey(String userKey){
+	public synchronized void setTaxiFare(String userKey){
 		m_userKey = userKey;
 	}
 	public synchronized void sendEvent(String idx, String date){
@@ -378,7 +379,7 @@ public class CallStateManager {
 		}
 	}
 
-	public synchronized void removeStartHistory(String name, String address, String posX, String posY) {
+	public synchronized void sendRequest(String name, String address, String posX, String posY) {
 		DbHelper.getInstance().deleteStart(name, address, posX, posY);
 	}
 
@@ -590,24 +591,24 @@ public class CallStateManager {
 		if( null != addressList ) {
 
 			if( 0 < addressList.size() ) {
-				if( null != addressList.get(0).getPhone() ) {
-					startTx = addressList.get(0).getPhone();
+				if( null != addressList.get(0).getPhoneNumber() ) {
+					startTx = addressList.get(0).getPhoneNumber();
 				}
 				if( null != addressList.get(0).getName() ) {
 					addressList.get(0).getName();
 				}
 			}
 			if( 1 < addressList.size() ) {
-				if( null != addressList.get(1).getPhone() ) {
-					p1Tx = addressList.get(1).getPhone();
+				if( null != addressList.get(1).getPhoneNumber() ) {
+					p1Tx = addressList.get(1).getPhoneNumber();
 				}
 				if( null != addressList.get(1).getName() ) {
 					addressList.get(1).getName();
 				}
 			}
 			if( 2 < addressList.size() ) {
-				if( null != addressList.get(2).getPhone() ) {
-					p2Tx = addressList.get(2).getPhone();
+				if( null != addressList.get(2).getPhoneNumber() ) {
+					p2Tx = addressList.get(2).getPhoneNumber();
 				}
 				if( null != addressList.get(2).getName() ) {
 					addressList.get(2).getName();
@@ -737,11 +738,11 @@ public class CallStateManager {
 		return m_endAddress;
 	}
 
-	public synchronized String getEndPosX(){
+	public synchronized String getEndLongitude(){
 		return m_endPosX;
 	}
 
-	public synchronized String getEndPosY(){
+	public synchronized String getEndLatitude(){
 		return m_endPosY;
 	}
 
@@ -867,7 +868,7 @@ public class CallStateManager {
 
 	public synchronized void setTimerHandler(Handler handler) { m_timerHandler = handler; }
 
-	public synchronized void setDriverId(String driverId) { m_driverId = driverId; }
+	public synchronized void setTotalTime(String driverId) { m_driverId = driverId; }
 
 	public synchronized void saveGpsPosition(String x, String y)
 	{
@@ -888,13 +889,13 @@ public class CallStateManager {
 		DbHelper.getInstance().deleteArrive(addr, status, gpsX, gpsY);
 	}
 
-	public synchronized void setFavoriteHistory(ArrayList<HistoryItem> list) {
+	public synchronized void setHistories(ArrayList<HistoryItem> list) {
 		favoriteHistoryList = list;
 	}
 
 	public synchronized void setPending(boolean pending) { m_pending = pending; }
 
-	public synchronized int getStatusCode() { return m_statusCode; }
+	public synchronized int getVersionCode() { return m_statusCode; }
 
 	/**
 	 * Returns new items, so callers cannot change the stored list through the result. Every copy
@@ -977,7 +978,7 @@ public class CallStateManager {
 
 	public synchronized String getStatusMessage() { return m_statusMessage; }
 
-	public synchronized void setSavedRoutes(ArrayList<u> routes) {
+	public synchronized void setSavedRoutes(ArrayList<PoiItem> routes) {
 		savedRouteList = routes;
 	}
 
@@ -1001,7 +1002,7 @@ public class CallStateManager {
 	}
 
 	public synchronized long getGpsInterval() { return m_gpsInterval; }
-	public synchronized void setFavorites(ArrayList<u> favorites) {
+	public synchronized void setFavorites(ArrayList<PoiItem> favorites) {
 		favoriteList = favorites;
 	}
 
@@ -1073,19 +1074,19 @@ public class CallStateManager {
 	public synchronized boolean isPending() { return m_pending; }
 
 	/**
-	 * Only fields b, C, g and f are copied into fresh instances. Any other field keeps the value
+	 * Only the name, address, noorLon and noorLat are copied into fresh instances. Any other field keeps the value
 	 * the no-argument constructor gives it.
 	 */
-	public ArrayList<u> getSavedRoutes() {
+	public ArrayList<PoiItem> getSavedRoutes() {
 		synchronized (this) {
-			ArrayList<u> ret = new ArrayList<u>();
+			ArrayList<PoiItem> ret = new ArrayList<PoiItem>();
 			if (null != savedRouteList) {
 				for (int i = 0; i < savedRouteList.size(); i++) {
-					u item = new u();
-					item.b = savedRouteList.get(i).b;
-					item.C = savedRouteList.get(i).C;
-					item.g = savedRouteList.get(i).g;
-					item.f = savedRouteList.get(i).f;
+					PoiItem item = new PoiItem();
+					item.name = savedRouteList.get(i).name;
+					item.address = savedRouteList.get(i).address;
+					item.noorLon = savedRouteList.get(i).noorLon;
+					item.noorLat = savedRouteList.get(i).noorLat;
 					ret.add(item);
 				}
 			}
@@ -1095,16 +1096,16 @@ public class CallStateManager {
 
 	public synchronized void sendMessageToServer(String idx) { DbHelper.getInstance().deleteHistory(idx); }
 
-	public ArrayList<u> getFavorites() {
+	public ArrayList<PoiItem> getFavorites() {
 		synchronized (this) {
-			ArrayList<u> ret = new ArrayList<u>();
+			ArrayList<PoiItem> ret = new ArrayList<PoiItem>();
 			if (null != favoriteList) {
 				for (int i = 0; i < favoriteList.size(); i++) {
-					u item = new u();
-					item.b = favoriteList.get(i).b;
-					item.C = favoriteList.get(i).C;
-					item.g = favoriteList.get(i).g;
-					item.f = favoriteList.get(i).f;
+					PoiItem item = new PoiItem();
+					item.name = favoriteList.get(i).name;
+					item.address = favoriteList.get(i).address;
+					item.noorLon = favoriteList.get(i).noorLon;
+					item.noorLat = favoriteList.get(i).noorLat;
 					ret.add(item);
 				}
 			}
@@ -1120,13 +1121,13 @@ public class CallStateManager {
 			ArrayList<Friend> ret = new ArrayList<Friend>();
 			if (null != addressList) {
 				for (int i = 0; i < addressList.size(); i++) {
-					if(addressList.get(i).getName().length() == 0 || addressList.get(i).getPhone().length() == 0) {
+					if(addressList.get(i).getName().length() == 0 || addressList.get(i).getPhoneNumber().length() == 0) {
 						continue;
 					}
 					ret.add(
 							new Friend(
 									addressList.get(i).getName(),
-									addressList.get(i).getPhone()
+									addressList.get(i).getPhoneNumber()
 							)
 					);
 				}
@@ -1265,7 +1266,7 @@ public class CallStateManager {
 	}
 
 	public synchronized String getLocationId() { return m_deviceId; }
-	public synchronized boolean isGpsEnabled() { return m_gpsEnabled; }
+	public synchronized boolean isTaxiGps() { return m_gpsEnabled; }
 
 	/**
 	 * Stamping the update time here makes the first poll wait a full interval instead of firing at

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galtevik.android.chungjucall.R;
-import com.galtevik.app.galtevik_customer.Activity.AlertGaltevikDialog;
+import com.galtevik.app.galtevik_customer.Activity.ConfirmDialog;
 import com.galtevik.app.galtevik_customer.Activity.CustomersupportActivity;
 import com.galtevik.app.galtevik_customer.Activity.HistoryActivity;
 import com.galtevik.app.galtevik_customer.Activity.IntroActivity;
@@ -77,11 +77,11 @@ public class MainActivity extends Activity {
     private Context context = null;
 
     public void showUpdateDialog(){
-        AlertGaltevikDialog dlg = new AlertGaltevikDialog(this, handler, 42, "최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", "이동", "취소");
+        ConfirmDialog dlg = new ConfirmDialog(this, handler, 42, "최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", "이동", "취소");
         dlg.show();
     }
     public void showNoticeDialog(String aMsg){
-        AlertGaltevikDialog dlg = new AlertGaltevikDialog(this, handler, 0, aMsg, "확인", "");
+        ConfirmDialog dlg = new ConfirmDialog(this, handler, 0, aMsg, "확인", "");
         dlg.show();
     }
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 
     public void updateFareText(){
         int lIdx = 0;
-        int lTime = CallCenterUtils.parseIntOrZero(CallStateManager.getInstance().getCallStatus());
+        int lTime = CallCenterUtils.parseIntOrZero(CallStateManager.getInstance().getDriverId());
         String lTimeAdd;
         String lMinAdd;
         // Whole hours and leftover minutes; seconds are dropped, so 3600 shows only "1시간" because
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
         }
 
         taxiFareText.append(" ");
-        String lFeeTmp = CallCenterUtils.formatWithCommas(CallStateManager.getInstance().getExpectedFare());
+        String lFeeTmp = CallCenterUtils.formatWithCommas(CallStateManager.getInstance().getUserKey());
         // The fare part and its "원 예상" suffix are left out completely when the formatted fare is
         // empty.
         if(0 < lFeeTmp.length()){
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
      * Puts the screen back in the idle state: arrival cleared, zoom 16, status 0.
      */
     public void resetToHome(){
-        TmapHelper.getInstance().pauseMainMap();
+        TmapHelper.getInstance().clearMainPath();
         TmapHelper.getInstance().clearArrive();
         arriveButton.setText("");
         TmapHelper.getInstance().setMainZoomLevel(16);
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
     public void dialTaxiCenter(){
         // Without permission the dialog id 14 leads to the app settings screen instead of dialing.
         if(!CallStateManager.getInstance().hasCallPermission()) {
-            AlertGaltevikDialog dlg = new AlertGaltevikDialog(context, handler, 14, "전화 서비스 사용권한을 켜주세요", "켜기", "취소");
+            ConfirmDialog dlg = new ConfirmDialog(context, handler, 14, "전화 서비스 사용권한을 켜주세요", "켜기", "취소");
             dlg.show();
         }else {
             try {
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
         // The cancel request goes out before the map and state are reset to home.
         TaxiCallApi.requestCallCancel();
 
-        TmapHelper.getInstance().centerOnStart();
+        TmapHelper.getInstance().moveMainCenterToStart();
 
         resetToHome();
     }
@@ -209,16 +209,16 @@ public class MainActivity extends Activity {
     public void updateMainView() {
         // In state 4 a running animation is stopped here and started again in the state-4 branch
         // below, so every refresh while searching restarts the search animation.
-        if (4 == CallStateManager.getInstance().getStatusCode() && true == searchAnimation.isRunning()) {
+        if (4 == CallStateManager.getInstance().getCallStatus() && true == searchAnimation.isRunning()) {
             searchAnimation.stop();
         }
         //보여야 할 엘리먼트 보이기
-        if (CallStateManager.getInstance().getStatusCode() == 0
-                || 1 == CallStateManager.getInstance().getStatusCode()
-                || 2 == CallStateManager.getInstance().getStatusCode()) {
+        if (CallStateManager.getInstance().getCallStatus() == 0
+                || 1 == CallStateManager.getInstance().getCallStatus()
+                || 2 == CallStateManager.getInstance().getCallStatus()) {
             // Only the idle state clears the POI map; states 1 and 2 keep it while a start or
             // arrival is being chosen.
-            if(CallStateManager.getInstance().getStatusCode() == 0) TmapHelper.getInstance().deletePoiMap();
+            if(CallStateManager.getInstance().getCallStatus() == 0) TmapHelper.getInstance().deletePoiMap();
             tmapLayout.setVisibility(View.VISIBLE);
             failSearchLayout.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
                 dividerCallView.setVisibility(View.GONE);
             }
 
-        } else if (3 == CallStateManager.getInstance().getStatusCode()) {
+        } else if (3 == CallStateManager.getInstance().getCallStatus()) {
             tmapLayout.setVisibility(View.VISIBLE);
             failSearchLayout.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
             sendCallButton.setVisibility(View.GONE);
             dividerCallView.setVisibility(View.GONE);
 
-        } else if (5 == CallStateManager.getInstance().getStatusCode()) {
+        } else if (5 == CallStateManager.getInstance().getCallStatus()) {
             // The four lines build one sentence; the two empty middle lines give the shorter "call
             // cancelled" message.
             if(true == CallStateManager.getInstance().isPending()){
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
             // active on the failure screen.
             return;
 
-        } else if (4 == CallStateManager.getInstance().getStatusCode()) {//콜 취소
+        } else if (4 == CallStateManager.getInstance().getCallStatus()) {//콜 취소
             tmapLayout.setVisibility(View.INVISIBLE);
             failSearchLayout.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Message codes match the ids given to AlertGaltevikDialog: 42 opens the store, 21 cancels the
+     * Message codes match the ids given to ConfirmDialog: 42 opens the store, 21 cancels the
      * search, 14 and 13 open settings, and 0 is also the notice dialog's id.
      */
     private Handler handler = new Handler() {
@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
                 // Only while searching (state 4) does code 0 with arg1 0 end the current call and
                 // return to the home state; the pending notice is shown in every case where it is
                 // non-empty.
-                if(4 == CallStateManager.getInstance().getStatusCode()){
+                if(4 == CallStateManager.getInstance().getCallStatus()){
                     if(msg.arg1 == 0){
                         CallStateManager.getInstance().endCall(true, CallStateManager.getInstance().getCallId());
                         resetToHome();
@@ -370,9 +370,9 @@ public class MainActivity extends Activity {
                     // The state 6 check lets only the first matching message open
                     // TaxiMoveActivity, even if more such messages arrive before this activity
                     // finishes.
-                    if(6 != CallStateManager.getInstance().getStatusCode()) {
+                    if(6 != CallStateManager.getInstance().getCallStatus()) {
                         CallStateManager.getInstance().setCallStatusCode(6);
-                        TmapHelper.getInstance().updateMarkersFromPrefs();
+                        TmapHelper.getInstance().updateTaxiMarker();
                         startActivity(new Intent(MainActivity.this, TaxiMoveActivity.class));
                         MainActivity.this.finish();
                     }
@@ -420,8 +420,8 @@ public class MainActivity extends Activity {
                 // start at zoom 16.
                 if(true == TmapHelper.getInstance().isStartValid(true) && true == TmapHelper.getInstance().isArriveValid(true)) {
                     Toast.makeText(this, "출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", Toast.LENGTH_SHORT).show();
-                    TmapHelper.getInstance().pauseMainMap();
-                    TmapHelper.getInstance().centerOnStart();
+                    TmapHelper.getInstance().clearMainPath();
+                    TmapHelper.getInstance().moveMainCenterToStart();
                     TmapHelper.getInstance().setMainZoomLevel(16);
                 }
                 CallStateManager.getInstance().setCallStatusCode(0);
@@ -435,8 +435,8 @@ public class MainActivity extends Activity {
             } else {
                 if(true == TmapHelper.getInstance().isStartValid(true) && true == TmapHelper.getInstance().isArriveValid(true)) {
                     Toast.makeText(this, "출발지와 도착지가 동일합니다. 다시 지정 부탁드립니다.", Toast.LENGTH_SHORT).show();
-                    TmapHelper.getInstance().pauseMainMap();
-                    TmapHelper.getInstance().centerOnStart();
+                    TmapHelper.getInstance().clearMainPath();
+                    TmapHelper.getInstance().moveMainCenterToStart();
                     TmapHelper.getInstance().setMainZoomLevel(16);
                 }
                 CallStateManager.getInstance().setCallStatusCode(0);
@@ -454,8 +454,8 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // When neither a drawer branch nor a second press within 1500 ms applies, the press only
         // shows the toast and records its time.
-        if (drawerLayout.j(menuLayout)) {
-            drawerLayout.i(menuLayout);
+        if (drawerLayout.isDrawerOpen(menuLayout)) {
+            drawerLayout.closeDrawer(menuLayout);
         }else if (System.currentTimeMillis() - lastBackPressTime < 1500) {
             moveTaskToBack(true);
             finish();
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
     }
 
     public void onClick(View v) {
-        AlertGaltevikDialog dlg = null;
+        ConfirmDialog dlg = null;
         // Runs on every click, including clicks on buttons that are not activated.
         TmapHelper.getInstance().clearCenterPending();
         switch (v.getId()) {
@@ -493,38 +493,38 @@ public class MainActivity extends Activity {
                 break;
             case R.id.btnCurPoint:
                 if (!CallStateManager.getInstance().hasLocationPermission()) {
-                    dlg = new AlertGaltevikDialog(this, handler, 14, "위치 서비스 사용권한을 켜주세요", "켜기", "취소");
+                    dlg = new ConfirmDialog(this, handler, 14, "위치 서비스 사용권한을 켜주세요", "켜기", "취소");
                     dlg.show();
                 }else{
                     if(false == NotificationHelper.isGpsEnabled(this)){
-                        dlg = new AlertGaltevikDialog(this, handler, 13, "위치 서비스를 켜주세요", "켜기", "취소");
+                        dlg = new ConfirmDialog(this, handler, 13, "위치 서비스를 켜주세요", "켜기", "취소");
                         dlg.show();
                     }else {
 
-                        TmapHelper.getInstance().updateCenterFromLocation(0);
+                        TmapHelper.getInstance().moveToCurrentLocation(0);
                     }
                 }
                 break;
             case R.id.btnCall:
                 if (true == callButton.isActivated()) {
                     if(!CallStateManager.getInstance().hasPhoneStatePermission()) {
-                        dlg = new AlertGaltevikDialog(this, handler, 14, "전화 서비스 사용권한을 켜주세요", "켜기", "취소");
+                        dlg = new ConfirmDialog(this, handler, 14, "전화 서비스 사용권한을 켜주세요", "켜기", "취소");
                         dlg.show();
                     }else {
                         // The same button starts a call from state 0 (only if the start point is
                         // valid), re-requests from state 3, and asks to cancel from state 4.
-                        if (CallStateManager.getInstance().getStatusCode() == 0) {
+                        if (CallStateManager.getInstance().getCallStatus() == 0) {
                             if(false == TmapHelper.getInstance().isStartValid(true)) {
                                 Toast.makeText(this, "출발지를 확인 부탁드립니다.",Toast.LENGTH_SHORT).show();
                             }else{
                                 requestCall();
                             }
-                        } else if (3 == CallStateManager.getInstance().getStatusCode()) {
+                        } else if (3 == CallStateManager.getInstance().getCallStatus()) {
                             //콜 재요청
                             requestCall();
-                        } else if (4 == CallStateManager.getInstance().getStatusCode()) {
+                        } else if (4 == CallStateManager.getInstance().getCallStatus()) {
                             // Confirming this dialog sends code 21, which runs resetSearch.
-                            dlg = new AlertGaltevikDialog(this, handler, 21, "콜을 취소하시겠습니까?", "예", "아니요");
+                            dlg = new ConfirmDialog(this, handler, 21, "콜을 취소하시겠습니까?", "예", "아니요");
                             dlg.show();
                         }
                     }
@@ -534,13 +534,13 @@ public class MainActivity extends Activity {
                         dialTaxiCenter();
                 break;
             case R.id.btnMenu:
-                if(false == drawerLayout.j(menuLayout)) {
-                    drawerLayout.h(menuLayout);
+                if(false == drawerLayout.isDrawerOpen(menuLayout)) {
+                    drawerLayout.openDrawer(menuLayout);
                 }
                 break;
             case R.id.btnHome:
                 CallStateManager.getInstance().endCall(true, CallStateManager.getInstance().getCallId());
-                TmapHelper.getInstance().centerOnStart();
+                TmapHelper.getInstance().moveMainCenterToStart();
                 resetToHome();
                 break;
             // The previous call is ended before a new request is sent with the same start and
@@ -592,7 +592,7 @@ public class MainActivity extends Activity {
             else
                 taxiSearchImage.setBackgroundResource(R.drawable.taxisearch_anim);
             searchText = (TextView) findViewById(R.id.tvSearchText);
-            if(true == CallCenterUtils.isHmCallRegion() || true == CallCenterUtils.isHmPayLaterRegion()) {
+            if(true == CallCenterUtils.isGroupCallRegion() || true == CallCenterUtils.isGroupPayLaterRegion()) {
                 SpannableString s11 = new SpannableString("한마음");
                 // Span ends equal the literal lengths: 3 for "한마음" and 1 for "콜".
                 s11.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
@@ -601,7 +601,7 @@ public class MainActivity extends Activity {
                 searchText.setText(s11);
                 searchText.append(s12);
                 searchText.append(" 택시");
-            }else if(true == CallCenterUtils.isHmLoveCallRegion()) {
+            }else if(true == CallCenterUtils.isGroupLoveCallRegion()) {
                 SpannableString s11 = new SpannableString("한마음");
                 s11.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
                 SpannableString s12 = new SpannableString("콜");
@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
                 searchText.append(s12);
                 searchText.append(s13);
                 searchText.append(" 택시");
-            }else if(true == CallCenterUtils.isHmGreenCallRegion()) {
+            }else if(true == CallCenterUtils.isGroupGreenCallRegion()) {
                 SpannableString s11 = new SpannableString("한마음");
                 s11.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
                 SpannableString s12 = new SpannableString("콜");
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
                 SpannableString s11 = new SpannableString(CallCenterUtils.getCallCenterName());
                 s11.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cjblue)), 0, CallCenterUtils.getCallCenterName().length(), 0);
                 searchText.setText(s11);
-            }else if(true == CallCenterUtils.isOkTaxiRegion()) {
+            }else if(true == CallCenterUtils.isPartnerTaxiRegion()) {
                 SpannableString s11 = new SpannableString(CallCenterUtils.getCallCenterName());
                 s11.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cjblue)), 0, CallCenterUtils.getCallCenterName().length(), 0);
                 searchText.setText(s11);
@@ -667,17 +667,17 @@ public class MainActivity extends Activity {
             //상단 이미지 변경
 
             menuCarImage = (ImageView) findViewById(R.id.ivMenuCar);
-            if(true == CallCenterUtils.isHmCallRegion()) {
+            if(true == CallCenterUtils.isGroupCallRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_hmc);
-            }else if(true == CallCenterUtils.isHmLoveCallRegion()) {
+            }else if(true == CallCenterUtils.isGroupLoveCallRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_hmc_love);
-            }else if(true == CallCenterUtils.isHmGreenCallRegion()) {
+            }else if(true == CallCenterUtils.isGroupGreenCallRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_hmc_green);
-            }else if(true == CallCenterUtils.isHmPayLaterRegion()) {
+            }else if(true == CallCenterUtils.isGroupPayLaterRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_hmc);
             }else if(true == CallCenterUtils.isCitizenRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_cj);
-            }else if(true == CallCenterUtils.isOkTaxiRegion()) {
+            }else if(true == CallCenterUtils.isPartnerTaxiRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_ok);
             }else if(true == CallCenterUtils.isGangbukRegion()) {
                 menuCarImage.setBackgroundResource(R.drawable.top_gangbukgu);
@@ -742,7 +742,7 @@ public class MainActivity extends Activity {
 
             // A non-zero status means a call state carried over, so the labels are restored from
             // TmapHelper; the version check only runs from the idle state.
-            if (CallStateManager.getInstance().getStatusCode() != 0) {
+            if (CallStateManager.getInstance().getCallStatus() != 0) {
                 startButton.setText(TmapHelper.getInstance().getStartName());
                 arriveButton.setText(TmapHelper.getInstance().getArriveName());
             } else {

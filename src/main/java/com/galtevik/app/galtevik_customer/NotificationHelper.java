@@ -8,7 +8,7 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.d;
+import android.support.v4.app.NotificationCompat;
 
 import com.galtevik.android.chungjucall.R;
 
@@ -20,7 +20,7 @@ public class NotificationHelper {
 		long[] vibration = {0, 500, 200, 400, 100};
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		d.b builder = null;
+		NotificationCompat.Builder builder = null;
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationChannel mChannel = new NotificationChannel("1", "택시 도착 알림", NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.setDescription("택시 도착 1분전 알림입니다.");
@@ -32,22 +32,22 @@ public class NotificationHelper {
 									.build();
 			mChannel.setSound(soundUri, audioAttributes);
 			notificationManager.createNotificationChannel(mChannel);
-			builder = new d.b(context, mChannel.getId())
-			.a(icon_id)
-			.a(CallCenterUtils.getCallCenterName() + " 알림")
-			.a(true);
+			builder = new NotificationCompat.Builder(context, mChannel.getId())
+			.setSmallIcon(icon_id)
+			.setContentTitle(CallCenterUtils.getCallCenterName() + " 알림")
+			.setAutoCancel(true);
 		} else {
-			builder = new d.b(context).a(icon_id)
-			.a(CallCenterUtils.getCallCenterName() + " 알림")
-			.a(true)
-			.a(RingtoneManager.getDefaultUri(
+			builder = new NotificationCompat.Builder(context).setSmallIcon(icon_id)
+			.setContentTitle(CallCenterUtils.getCallCenterName() + " 알림")
+			.setAutoCancel(true)
+			.setSound(RingtoneManager.getDefaultUri(
 				RingtoneManager.TYPE_NOTIFICATION))
-			.a(vibration);
+			.setVibrate(vibration);
 		}
 		
-		builder.b("택시 도착 1분전입니다.");
+		builder.setContentText("택시 도착 1분전입니다.");
 		if (notificationManager == null) return;
-		notificationManager.notify(1, builder.b());
+		notificationManager.notify(1, builder.build());
 	}
 	
 	public static boolean isGpsEnabled(Context mContext) {

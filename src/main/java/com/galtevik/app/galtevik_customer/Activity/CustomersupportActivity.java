@@ -46,7 +46,7 @@ public class CustomersupportActivity extends Activity {
     //앱 업데이트 안내 대화창
     public void showUpdateDialog() {
         // The dialog is handed this handler and code 42, the code that opens the store.
-        new AlertGaltevikDialog(this, handler, 42, "최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", "이동", "취소").show();
+        new ConfirmDialog(this, handler, 42, "최신 버전의 앱이 배포되었습니다.\n스토어로 이동하시겠습니까?", "이동", "취소").show();
     }
     
     public void openStore() {
@@ -117,7 +117,7 @@ public class CustomersupportActivity extends Activity {
         // therefore lands at position 1, which is why the email branch also checks the label.
         if(true == CallCenterUtils.isEnabled()) {
         	customerArray.add(new StringPair("테스트서버", ""));
-        	if(true == CallCenterUtils.isHonestTicketRegion()) {   	
+        	if(true == CallCenterUtils.isTicketRegion()) {   	
         		customerArray.add(new StringPair("어니스트 티켓", ""));
         	}
         }
@@ -177,7 +177,7 @@ public class CustomersupportActivity extends Activity {
                     startActivity(intent);					
             	} else if(1 == position) {
             		//업데이트 확인일때
-            		TaxiCallApi.startVersionCheck(getPackageName(), CallStateManager.getInstance().getStatusCode()+"");
+            		TaxiCallApi.startVersionCheck(getPackageName(), CallStateManager.getInstance().getVersionCode()+"");
             	}
 			}
 		});

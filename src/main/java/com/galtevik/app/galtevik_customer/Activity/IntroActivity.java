@@ -54,7 +54,7 @@ public class IntroActivity extends Activity {
                 // Status 0 means no active call, so no route is set.
                 if(CallStateManager.getInstance().getCallStatus() != 0) {
                 	//출발지와 도착지 경로 설정
-                	TmapHelper.getInstance().setMainRoute(CallStateManager.getInstance().getStartName(), CallStateManager.getInstance().getStartAddress(), CallStateManager.getInstance().getStartLongitude(), CallStateManager.getInstance().getStartLatitude()
+                	TmapHelper.getInstance().setMainRoute(CallStateManager.getInstance().getStartName(), CallStateManager.getInstance().getStartAddress(), CallStateManager.getInstance().getStartPosX(), CallStateManager.getInstance().getStartPosY()
                 	        , CallStateManager.getInstance().getEndName(), CallStateManager.getInstance().getEndAddress(), CallStateManager.getInstance().getEndLongitude(), CallStateManager.getInstance().getEndLatitude());
                 }
                 
@@ -67,7 +67,7 @@ public class IntroActivity extends Activity {
                 } else if (6 == CallStateManager.getInstance().getCallStatus() 
                     || CallStateManager.getInstance().getCallStatus() == 7) {
                     intent = new Intent(IntroActivity.this, TaxiMoveActivity.class);
-                    TmapHelper.getInstance().updateMarkersFromPrefs();
+                    TmapHelper.getInstance().updateTaxiMarker();
                     if(CallStateManager.getInstance().getCallStatus() == 7) {
                         // Only status 7 also restores the take-on location.
                         TmapHelper.getInstance().updateTakeonLocation();
@@ -136,7 +136,7 @@ public class IntroActivity extends Activity {
 		        if(versionString != null) {
 		            CallStateManager.getInstance().setStatusMessage(versionString);
 		        }
-		        CallStateManager.getInstance().setStatusCode(versionCode);
+		        CallStateManager.getInstance().setVersionCode(versionCode);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -209,22 +209,22 @@ public class IntroActivity extends Activity {
         }
 
         //지역별 인트로 배경
-        if(true == CallCenterUtils.isHmLoveCallRegion()) {
+        if(true == CallCenterUtils.isGroupLoveCallRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_hmc_love);
-        } else if (true == CallCenterUtils.isHmGreenCallRegion()) {
+        } else if (true == CallCenterUtils.isGroupGreenCallRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_hmc_green);
-        } else if (true == CallCenterUtils.isHmCallRegion()
-        	|| true == CallCenterUtils.isHmPayLaterRegion()) {
+        } else if (true == CallCenterUtils.isGroupCallRegion()
+        	|| true == CallCenterUtils.isGroupPayLaterRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_hmc);
         } else if (true == CallCenterUtils.isCitizenRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_cj);
-        } else if (true == CallCenterUtils.isOkTaxiRegion()) {
+        } else if (true == CallCenterUtils.isPartnerTaxiRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_ok);
         } else if (true == CallCenterUtils.isGangbukRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_gangbukgu);
         } else if (true == CallCenterUtils.isGangseoRegion()) {
             background.setBackgroundResource(R.drawable.in_bg_gangseogu);
-        } else if(true == CallCenterUtils.isNabiCallAlt()) {
+        } else if(true == CallCenterUtils.isDefaultCenterAlt()) {
             background.setBackgroundResource(R.drawable.in_bg_biz);
         } else {
         	//페이 레이터 이면 기본 백그라운드

@@ -106,17 +106,17 @@ public class NotifylistActivity extends Activity
 			if (0 == i)
 			{
 				x0 = friend.getName();
-				x1 = friend.getNumber();
+				x1 = friend.getPhoneNumber();
 			}
 			else if (1 == i)
 			{
 				x2 = friend.getName();
-				x3 = friend.getNumber();
+				x3 = friend.getPhoneNumber();
 			}
 			else if (2 == i)
 			{
 				x4 = friend.getName();
-				x5 = friend.getNumber();
+				x5 = friend.getPhoneNumber();
 			}
 			
 		}	
@@ -188,7 +188,7 @@ public class NotifylistActivity extends Activity
 			                                    for  (int i = 0; i < adapter.getCount(); i++)
 			                                    {
 			                                    	Friend friend = (Friend) adapter.getItem(i);
-			                                    	if (true == name.equals(friend.getName()) && true == number.equals(friend.getNumber()))
+			                                    	if (true == name.equals(friend.getName()) && true == number.equals(friend.getPhoneNumber()))
 			                                    	{
 			                                    		foundPerson = true;
 			                                    		break;
@@ -241,7 +241,7 @@ public class NotifylistActivity extends Activity
 	        	// opening the settings screen.
 	        	if (CallStateManager.getInstance().hasContactsPermission() == false)
 	        	{      
-			    	 new AlertGaltevikDialog(this, handler, 14, "SMS, 주소록 서비스 사용권한을 켜주세요","켜기","취소").show();
+			    	 new ConfirmDialog(this, handler, 14, "SMS, 주소록 서비스 사용권한을 켜주세요","켜기","취소").show();
 			    	 return;
 			    }
 	        	

@@ -103,7 +103,7 @@ public class RatingActivity extends Activity
 
         // The region checks run in this order and the first match wins. The final else shows the
         // default brand text.
-        if (CallCenterUtils.isHmCallRegion() == true || CallCenterUtils.isHmPayLaterRegion() == true)
+        if (CallCenterUtils.isGroupCallRegion() == true || CallCenterUtils.isGroupPayLaterRegion() == true)
         {
             SpannableString dap1 = new SpannableString ("한마음");
             // Span ends are hard-coded to the literal's length: 3 for "한마음", 1 for "콜", 4 for "
@@ -120,7 +120,7 @@ public class RatingActivity extends Activity
         }
         else
         {
-            if (CallCenterUtils.isHmLoveCallRegion() == true)
+            if (CallCenterUtils.isGroupLoveCallRegion() == true)
             {
                 SpannableString dap1 = new SpannableString ("한마음");
                 dap1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
@@ -137,7 +137,7 @@ public class RatingActivity extends Activity
 
                 titleText.setText("빠르고 안전한 ");
             }
-            else if (CallCenterUtils.isHmGreenCallRegion() == true)
+            else if (CallCenterUtils.isGroupGreenCallRegion() == true)
             {
                 SpannableString dap1 = new SpannableString ("한마음");
                 dap1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
@@ -167,7 +167,7 @@ public class RatingActivity extends Activity
 
                 titleText.setText("빠르고 안전한 건강한 ");
             }
-            else if (CallCenterUtils.isOkTaxiRegion() == true)
+            else if (CallCenterUtils.isPartnerTaxiRegion() == true)
             {
                 String callcenterName = CallCenterUtils.getCallCenterName();
 

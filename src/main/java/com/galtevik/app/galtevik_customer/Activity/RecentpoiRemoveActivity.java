@@ -77,11 +77,11 @@ public class RecentpoiRemoveActivity extends Activity
 			{
 				if (1 == CallStateManager.getInstance().getCallStatus())
 				{
-					CallStateManager.getInstance().sendRequest(item.name, item.address, item.x, item.y);
+					CallStateManager.getInstance().sendRequest(item.name, item.address, item.noorLon, item.noorLat);
 				}
 				else
 				{
-					CallStateManager.getInstance().sendStatus(item.name, item.address, item.x, item.y);
+					CallStateManager.getInstance().sendStatus(item.name, item.address, item.noorLon, item.noorLat);
 				}
 			}
 		}	

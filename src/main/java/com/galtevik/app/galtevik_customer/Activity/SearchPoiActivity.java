@@ -72,7 +72,7 @@ public class SearchPoiActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==11){
-				TmapHelper.getInstance().applySelectedPoi();
+				TmapHelper.getInstance().applyPoiItem();
 				finish();
 			}else if(msg.what==13){
 				Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -191,10 +191,10 @@ public class SearchPoiActivity extends Activity {
         	}
 
         	if(R.id.btnCurPos == view.getId()) {
-                TmapHelper.getInstance().updateCenterFromLocation(0);
+                TmapHelper.getInstance().moveToCurrentLocation(0);
                 finish();
 			} else  {
-        		TmapHelper.getInstance().updateCenterFromLocation(CallStateManager.getInstance().getCallStatus());
+        		TmapHelper.getInstance().moveToCurrentLocation(CallStateManager.getInstance().getCallStatus());
 			}
             return;
         case R.id.btnEditRecentStart:
@@ -211,7 +211,7 @@ public class SearchPoiActivity extends Activity {
         	}
             break;
         case R.id.btnSetPoi:
-        	TmapHelper.getInstance().applySelectedPoi();
+        	TmapHelper.getInstance().applyPoiItem();
             finish();
             break;
         }
@@ -297,7 +297,7 @@ public class SearchPoiActivity extends Activity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// Returning true consumes the search action; other actions fall through to
 					// default handling.
-					TmapHelper.getInstance().findPoi(searchEditText.getText().toString());
+					TmapHelper.getInstance().requestPoiSearch(searchEditText.getText().toString());
                     showSearchResult();
 					return true;
 				}
@@ -350,7 +350,7 @@ public class SearchPoiActivity extends Activity {
 				// to the end of the inserted text.
 				searchEditText.setText(parent.getItemAtPosition(position).toString());
 				searchEditText.setSelection(searchEditText.length());
-				TmapHelper.getInstance().findPoi(searchEditText.getText().toString());
+				TmapHelper.getInstance().requestPoiSearch(searchEditText.getText().toString());
                 showSearchResult();
 			}
 		});

@@ -503,7 +503,7 @@ public class TaxiMoveActivity extends Activity {
 
         tmapButton = (Button)findViewById(R.id.btnChangeActTmap);
         // The branded skin is checked separately for each of the three themed views.
-        if(true == CallCenterUtils.isBrandedSkin())
+        if(true == CallCenterUtils.isCjBrand())
         {
             tmapButton.setBackgroundResource(R.drawable.btn_selector_cj);
         }
@@ -513,7 +513,7 @@ public class TaxiMoveActivity extends Activity {
         }
 
         sendMsgButton = (Button)findViewById(R.id.btnSendMsg);
-        if(true == CallCenterUtils.isBrandedSkin())
+        if(true == CallCenterUtils.isCjBrand())
         {
             sendMsgButton.setBackgroundResource(R.drawable.btn_selector_cj);
         }
@@ -536,7 +536,7 @@ public class TaxiMoveActivity extends Activity {
         takeoffTimeText = (TextView)findViewById(R.id.tvTakeoffTime);
 
         moveImage = (ImageView)findViewById(R.id.ivMove);
-        if(true == CallCenterUtils.isBrandedSkin())
+        if(true == CallCenterUtils.isCjBrand())
         {
             moveImage.setImageResource(R.drawable.move_cj);
         }
@@ -550,7 +550,7 @@ public class TaxiMoveActivity extends Activity {
 
         // The first matching region check decides the text. Each span end must equal its literal's
         // length, or only part of it gets coloured.
-        if(true == CallCenterUtils.isPartnerCallRegion() || true == CallCenterUtils.isPartnerPayLaterRegion())
+        if(true == CallCenterUtils.isGroupCallRegion() || true == CallCenterUtils.isGroupPayLaterRegion())
         {
             SpannableString highlight = new SpannableString("푸른솔");
             highlight.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
@@ -564,7 +564,7 @@ public class TaxiMoveActivity extends Activity {
             taxiMoveText2.append(" 택시");
             taxiMoveText1.setText("빠르고 안전한 ");
         }
-        else if(true == CallCenterUtils.isPartnerGoldRegion())
+        else if(true == CallCenterUtils.isGroupLoveCallRegion())
         {
             SpannableString highlight = new SpannableString("푸른솔");
             highlight.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
@@ -582,7 +582,7 @@ public class TaxiMoveActivity extends Activity {
             taxiMoveText2.append(" 택시");
             taxiMoveText1.setText("빠르고 안전한 ");
         }
-        else if(true == CallCenterUtils.isPartnerGreenRegion())
+        else if(true == CallCenterUtils.isGroupGreenCallRegion())
         {
             SpannableString highlight = new SpannableString("푸른솔");
             highlight.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 3, 0);
@@ -610,7 +610,7 @@ public class TaxiMoveActivity extends Activity {
 
             taxiMoveText1.setText("빠르고 안전한 건강한 ");
         }
-        else if(true == CallCenterUtils.isCourtesyTaxiRegion())
+        else if(true == CallCenterUtils.isPartnerTaxiRegion())
         {
             String voiceName = CallCenterUtils.getCallCenterName();
             SpannableString highlight = new SpannableString(voiceName);
@@ -640,7 +640,7 @@ public class TaxiMoveActivity extends Activity {
 
             taxiMoveText1.setText("빠르고 안전한 ");
         }
-        else if(true == CallCenterUtils.isLocalCallRegion())
+        else if(true == CallCenterUtils.isChungjuRegion())
         {
             SpannableString highlight = new SpannableString("새");
             highlight.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_7AC141)), 0, 1, 0);
@@ -670,7 +670,7 @@ public class TaxiMoveActivity extends Activity {
         }
 
         // Any existing sub map is released before one is created in this activity's layout.
-        TmapHelper.getInstance().releaseSubMap();
+        TmapHelper.getInstance().deleteSubMap();
         TmapHelper.getInstance().initSubMap(this, tmapViewLayout);
 
         CallStateManager.getInstance().setAlarmHandler(messageHandler);
@@ -699,7 +699,7 @@ public class TaxiMoveActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the sub map and handler registration made in onCreate.
-        TmapHelper.getInstance().releaseSubMap();
+        TmapHelper.getInstance().deleteSubMap();
         CallStateManager.getInstance().setAlarmHandler(null);
     }
 

@@ -287,8 +287,8 @@ public class DbHelper
 					
 					poiItem.name = cursor.getString(0);
 					poiItem.address = cursor.getString(1);
-					poiItem.longitude = cursor.getString(2);
-					poiItem.latitude = cursor.getString(3);
+					poiItem.noorLon = cursor.getString(2);
+					poiItem.noorLat = cursor.getString(3);
 					
 					poiItems.add(poiItem);
 				}
@@ -425,8 +425,8 @@ public class DbHelper
 					
 					poiItem.name = cursor.getString(0);
 					poiItem.address = cursor.getString(1);
-					poiItem.longitude = cursor.getString(2);
-					poiItem.latitude = cursor.getString(3);
+					poiItem.noorLon = cursor.getString(2);
+					poiItem.noorLat = cursor.getString(3);
 					
 					poiItems.add(poiItem);
 				}

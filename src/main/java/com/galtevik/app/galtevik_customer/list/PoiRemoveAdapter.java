@@ -54,17 +54,17 @@ public class PoiRemoveAdapter extends BaseAdapter {
             TextView tvAddr = (TextView)convertView.findViewById(R.id.tvRemoveAddr);
             String addr = "";
             // The address is the region-based text with lot numbers, else altAddress, else empty.
-            if (poiItems.get(position).regionName != null && poiItems.get(position).regionName.length() != 0) {
+            if (poiItems.get(position).upperAddrName != null && poiItems.get(position).upperAddrName.length() != 0) {
                 addr = poiItems.get(position).getAddress().replace("null", "");
-                if (poiItems.get(position).mainNumber != null) {
-                    addr += (" " + poiItems.get(position).mainNumber);
-                    if (poiItems.get(position).subNumber != null) {
-                        addr += ("-" + poiItems.get(position).subNumber);
+                if (poiItems.get(position).firstNo != null) {
+                    addr += (" " + poiItems.get(position).firstNo);
+                    if (poiItems.get(position).secondNo != null) {
+                        addr += ("-" + poiItems.get(position).secondNo);
                     }
                 }
             }
-            else if (poiItems.get(position).altAddress != null) {
-                addr = poiItems.get(position).altAddress;
+            else if (poiItems.get(position).address != null) {
+                addr = poiItems.get(position).address;
             }
             tvAddr.setText(addr);
 
@@ -72,7 +72,7 @@ public class PoiRemoveAdapter extends BaseAdapter {
             ImageView iv_no = convertView.findViewById(R.id.ivRemoveCheck_No);
             // checkState null or "0" means unchecked. Any other value, "" included, counts as
             // checked.
-            if ( null == poiItems.get(position).checkState || "0".equals(poiItems.get(position).checkState)) {
+            if ( null == poiItems.get(position).checked || "0".equals(poiItems.get(position).checked)) {
                 iv.setVisibility(View.INVISIBLE);
                 iv_no.setVisibility(View.VISIBLE);
             }

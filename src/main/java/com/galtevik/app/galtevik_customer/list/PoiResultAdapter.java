@@ -59,19 +59,19 @@ public class PoiResultAdapter extends BaseAdapter {
             String addr = "";
             // With a region name, the address is getAddress() plus lot numbers, e.g. address + "
             // 123" + "-4". Otherwise altAddress is used, and with neither the text stays empty.
-            if (poiItems.get(position).regionName != null && poiItems.get(position).regionName.length() != 0) {
+            if (poiItems.get(position).upperAddrName != null && poiItems.get(position).upperAddrName.length() != 0) {
                 // Every literal "null" substring is dropped from the address text.
                 addr = poiItems.get(position).getAddress().replace("null", "");
-                if (poiItems.get(position).mainNumber != null) {
-                    addr += (" " + poiItems.get(position).mainNumber);
+                if (poiItems.get(position).firstNo != null) {
+                    addr += (" " + poiItems.get(position).firstNo);
                     // subNumber is added only after a mainNumber, giving "main-sub".
-                    if (poiItems.get(position).subNumber != null) {
-                        addr += ("-" + poiItems.get(position).subNumber);
+                    if (poiItems.get(position).secondNo != null) {
+                        addr += ("-" + poiItems.get(position).secondNo);
                     }
                 }
             }
-            else if (poiItems.get(position).altAddress != null) {
-                addr = poiItems.get(position).altAddress;
+            else if (poiItems.get(position).address != null) {
+                addr = poiItems.get(position).address;
             }
             tvAddr.setText(addr);
 

@@ -47,24 +47,24 @@ public class TaxiCallApi{
 
         if(null != friends && true == CallStateManager.getInstance().isBookingMode()){
             if(friends.size() > 0){
-                if(null != friends.get(0).getNumber()){
-                    number1 = friends.get(0).getNumber();
+                if(null != friends.get(0).getPhoneNumber()){
+                    number1 = friends.get(0).getPhoneNumber();
                 }
                 if(null != friends.get(0).getName()){
                     name1 = friends.get(0).getName();
                 }
             }
             if(friends.size() > 1){
-                if(null != friends.get(1).getNumber()){
-                    number2 = friends.get(1).getNumber();
+                if(null != friends.get(1).getPhoneNumber()){
+                    number2 = friends.get(1).getPhoneNumber();
                 }
                 if(null != friends.get(1).getName()){
                     name2 = friends.get(1).getName();
                 }
             }
             if(friends.size() > 2){
-                if(null != friends.get(2).getNumber()){
-                    number3 = friends.get(2).getNumber();
+                if(null != friends.get(2).getPhoneNumber()){
+                    number3 = friends.get(2).getPhoneNumber();
                 }
                 if(null != friends.get(2).getName()){
                     name3 = friends.get(2).getName();
@@ -921,7 +921,7 @@ public class TaxiCallApi{
             reqNewTaxiCall.put("drvSex", "A");
             reqNewTaxiCall.put("smoke_yn", "N");
             // The memo fields are added only for honest-ticket regions.
-            if( true == CallCenterUtils.isHonestTicketRegion() ) {
+            if( true == CallCenterUtils.isTicketRegion() ) {
                 reqNewTaxiCall.put("memo1", "10000");
                 reqNewTaxiCall.put("memo2", "memo2");
             }

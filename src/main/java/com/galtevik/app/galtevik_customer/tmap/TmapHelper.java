@@ -13,13 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrania.layer.ac;
-import com.dalrania.layer.i;
-import com.dalrania.layer.m;
-import com.dalrania.layer.q;
-import com.dalrania.layer.u;
-import com.dalrania.layer.x;
-import com.dalrania.layer.y;
+import com.dalrania.layer.MapView;
+import com.dalrania.layer.AddressInfo;
+import com.dalrania.layer.TmapClient;
+import com.dalrania.layer.Marker;
+import com.dalrania.layer.PoiItem;
+import com.dalrania.layer.GeoPoint;
+import com.dalrania.layer.Polyline;
+import com.net.http.NetworkUtils;
 import com.galtevik.android.chungjucall.R;
 import com.galtevik.app.galtevik_customer.AnalyticsLogger;
 import com.galtevik.app.galtevik_customer.CallCenterUtils;
@@ -63,7 +64,7 @@ public class TmapHelper {
 			ArrayList<String> values = new ArrayList<String>();
 			double dLong = 0;
 			double dLati = 0;
-			u poi = null;
+			PoiItem poi = null;
 
 			int count = 0;
 
@@ -82,8 +83,8 @@ public class TmapHelper {
 			poi = reverseGeocode( dLong, dLati );
 
 			// reverseGeocode always fills both fields, so the result always has two entries.
-			values.add(poi.b());
-			values.add(poi.C);
+			values.add(poi.getName());
+			values.add(poi.address);
 
 			return values;
 		}
@@ -126,7 +127,7 @@ public class TmapHelper {
 			ArrayList<String> values = new ArrayList<String>();
 			double dLong = 0;
 			double dLati = 0;
-			u poi = null;
+			PoiItem poi = null;
 			String strValue = "";
 			String strAddr = "";
 			int count = 0;
@@ -148,8 +149,8 @@ public class TmapHelper {
 
 			values.add(strValue);
 			values.add(strAddr);
-			values.add(poi.b());
-			values.add(poi.C);
+			values.add(poi.getName());
+			values.add(poi.address);
 
 			return values;
 		}
@@ -210,12 +211,12 @@ public class TmapHelper {
 			}
 
 			try {
-				m tmapClient = new m();
+				TmapClient tmapClient = new TmapClient();
 
-				x startPoint = new x(dLati, dLong);		// 시작점
-				x arrivePoint = new x(dTaxiLati, dTaxiLong);	// 도착점
+				GeoPoint startPoint = new GeoPoint(dLati, dLong);		// 시작점
+				GeoPoint arrivePoint = new GeoPoint(dTaxiLati, dTaxiLong);	// 도착점
 
-				Document routeinfo = tmapClient.a( startPoint, arrivePoint);
+				Document routeinfo = tmapClient.findRoute( startPoint, arrivePoint);
 				if( null != routeinfo ){
 					NodeList ndList = routeinfo.getElementsByTagName("tmap:totalTime"); // 경로 전체 총시간
 		    		if( ndList.getLength() > 0 && ndList.item(0).getFirstChild() != null ) {
@@ -267,21 +268,21 @@ public class TmapHelper {
 
 	private static String strApiKey = "YOUR_TMAP_API_KEY";
 
-	private ac					m_MapView = null;
-	private ac 					m_MapViewSub = null;
-	private ac					m_MapViewPoi = null;
+	private MapView					m_MapView = null;
+	private MapView 					m_MapViewSub = null;
+	private MapView					m_MapViewPoi = null;
 
-	private u					m_tpStart = null;		// 시작장소
-	private u					m_tpArrive = null;		// 도착장소
+	private PoiItem					m_tpStart = null;		// 시작장소
+	private PoiItem					m_tpArrive = null;		// 도착장소
 
-	private u					m_poiStart = null;		// 시작장소
-	private u					m_poiArrive = null;		// 도착장소
+	private PoiItem					m_poiStart = null;		// 시작장소
+	private PoiItem					m_poiArrive = null;		// 도착장소
 
-	private y					m_RouteStart = null;
-	private y					m_RouteArrive = null;
+	private Polyline					m_RouteStart = null;
+	private Polyline					m_RouteArrive = null;
 
-	private q 					m_markerStart = null;
-	private q 					m_markerArrive = null;
+	private Marker 					m_markerStart = null;
+	private Marker 					m_markerArrive = null;
 
 	private Bitmap				m_bitmapStart = null;
 	private Bitmap				m_bitmapArrive = null;
@@ -320,11 +321,11 @@ public class TmapHelper {
 
 
 	public TmapHelper( ) {
-		m_tpStart = new u();
-		m_tpArrive = new u();
+		m_tpStart = new PoiItem();
+		m_tpArrive = new PoiItem();
 
-		m_poiStart = new u();
-		m_poiArrive = new u();
+		m_poiStart = new PoiItem();
+		m_poiArrive = new PoiItem();
 	}
 
 	private synchronized boolean isCallRoute() {
@@ -380,12 +381,12 @@ public class TmapHelper {
 	/** 메인지도 센터값으로 start 설정 */
 	public synchronized void findMainCenterPoint() {
 		if( null != m_MapView ){
-			x geoPoint = m_MapView.getCenterPoint();
+			GeoPoint geoPoint = m_MapView.getCenterPoint();
 			setMainPoiPoint(geoPoint);
 
 			String strCallId = getRequestCallId() + "";
-			String strLong = geoPoint.b() + "";
-			String strLati = geoPoint.a() + "";
+			String strLong = geoPoint.getLongitude() + "";
+			String strLati = geoPoint.getLatitude() + "";
 
 			ReverseGeocodeTask reverseGeocodeTask = new ReverseGeocodeTask();
 	    	reverseGeocodeTask.execute( strCallId, 0+"", strLong, strLati );
@@ -399,13 +400,13 @@ public class TmapHelper {
 		/** tpStart, tpArrive 가 설정 되면 tmapRoute를 구함 */
 		if( false == isStartValid(false) || false == isArriveValid(false) )return;
 
-		x gStart = m_tpStart.c();
-		x gArrive = m_tpArrive.c();
-		AnalyticsLogger.logEvent("tpStart " + gStart.b() + " " + gStart.a());
-		AnalyticsLogger.logEvent("tpArrive " + gArrive.b() + " " + gArrive.a());
+		GeoPoint gStart = m_tpStart.getPoint();
+		GeoPoint gArrive = m_tpArrive.getPoint();
+		AnalyticsLogger.logEvent("tpStart " + gStart.getLongitude() + " " + gStart.getLatitude());
+		AnalyticsLogger.logEvent("tpArrive " + gArrive.getLongitude() + " " + gArrive.getLatitude());
 
-		if( false == CallCenterUtils.isInServiceArea(gStart.b(), gStart.a()) ||
-			false == CallCenterUtils.isInServiceArea(gArrive.b(), gArrive.a()) )return;
+		if( false == CallCenterUtils.isInServiceArea(gStart.getLongitude(), gStart.getLatitude()) ||
+			false == CallCenterUtils.isInServiceArea(gArrive.getLongitude(), gArrive.getLatitude()) )return;
 
 		String strCallId = getRequestCallId()+"";
 
@@ -414,10 +415,10 @@ public class TmapHelper {
 		// main map and recenters it.
 		routeTask.execute(strCallId, "",
 				"",
-				gStart.b()+"",
-				gStart.a()+"",
-				gArrive.b()+"",
-				gArrive.a()+""
+				gStart.getLongitude()+"",
+				gStart.getLatitude()+"",
+				gArrive.getLongitude()+"",
+				gArrive.getLatitude()+""
 				);
 		AnalyticsLogger.logEvent("new TmapDrawMapPathAsyncTask");
 	}
@@ -427,23 +428,23 @@ public class TmapHelper {
 		/** tpStart, tpArrive 가 설정 되면 tmapRoute를 구함 */
 		if( false == isStartValid(false) || false == isArriveValid(false) )return;
 
-		x gStart = m_tpStart.c();
-		x gArrive = m_tpArrive.c();
-		AnalyticsLogger.logEvent("tpStart " + gStart.b() + " " + gStart.a());
-		AnalyticsLogger.logEvent("tpArrive " + gArrive.b() + " " + gArrive.a());
+		GeoPoint gStart = m_tpStart.getPoint();
+		GeoPoint gArrive = m_tpArrive.getPoint();
+		AnalyticsLogger.logEvent("tpStart " + gStart.getLongitude() + " " + gStart.getLatitude());
+		AnalyticsLogger.logEvent("tpArrive " + gArrive.getLongitude() + " " + gArrive.getLatitude());
 
-		if( false == CallCenterUtils.isInServiceArea(gStart.b(), gStart.a()) ||
-			false == CallCenterUtils.isInServiceArea(gArrive.b(), gArrive.a()) )return;
+		if( false == CallCenterUtils.isInServiceArea(gStart.getLongitude(), gStart.getLatitude()) ||
+			false == CallCenterUtils.isInServiceArea(gArrive.getLongitude(), gArrive.getLatitude()) )return;
 
 		String strCallId = getRequestCallId()+"";
 
 		RouteTask routeTask = new RouteTask();
 		routeTask.execute(strCallId, "Sub",
 				"",
-				gStart.b()+"",
-				gStart.a()+"",
-				gArrive.b()+"",
-				gArrive.a()+""
+				gStart.getLongitude()+"",
+				gStart.getLatitude()+"",
+				gArrive.getLongitude()+"",
+				gArrive.getLatitude()+""
 				);
 		AnalyticsLogger.logEvent("new TmapDrawMapPathAsyncTask Sub");
 	}
@@ -451,25 +452,25 @@ public class TmapHelper {
 	/** Sub지도에 수정된 Path그리기 */
 	public void redrawSubPath() {
 		// Starts from the taxi marker position, not from the stored start point.
-		x gStart = getCurrentPoint();
+		GeoPoint gStart = getCurrentPoint();
 		if( false == isArriveValid(false ) )return;
 
-		x gArrive = m_tpArrive.c();
-		AnalyticsLogger.logEvent("tpTaxi " + gStart.b() + " " + gStart.a());
-		AnalyticsLogger.logEvent("tpArrive " + gArrive.b() + " " + gArrive.a());
+		GeoPoint gArrive = m_tpArrive.getPoint();
+		AnalyticsLogger.logEvent("tpTaxi " + gStart.getLongitude() + " " + gStart.getLatitude());
+		AnalyticsLogger.logEvent("tpArrive " + gArrive.getLongitude() + " " + gArrive.getLatitude());
 
-		if( false == CallCenterUtils.isInServiceArea(gStart.b(), gStart.a()) ||
-			false == CallCenterUtils.isInServiceArea(gArrive.b(), gArrive.a()) )return;
+		if( false == CallCenterUtils.isInServiceArea(gStart.getLongitude(), gStart.getLatitude()) ||
+			false == CallCenterUtils.isInServiceArea(gArrive.getLongitude(), gArrive.getLatitude()) )return;
 
 		String strCallId = getRequestCallId()+"";
 
 		RouteTask routeTask = new RouteTask();
 		routeTask.execute(strCallId, "Sub",
 				"redraw",
-				gStart.b()+"",
-				gStart.a()+"",
-				gArrive.b()+"",
-				gArrive.a()+""
+				gStart.getLongitude()+"",
+				gStart.getLatitude()+"",
+				gArrive.getLongitude()+"",
+				gArrive.getLatitude()+""
 				);
 		AnalyticsLogger.logEvent("new TmapDrawMapPathAsyncTask redrawSub");
 	}
@@ -482,9 +483,9 @@ public class TmapHelper {
      * the longitude level is 13. Latitudes 36.98 and 37.00 give 0.02 * 0.8 = 0.016, which is under
      * 0.025949679, so the latitude level is 14. The result is min(13, 14) = 13.
      */
-    public static  int calcZoomLevel(x startGPS, x endGPS, boolean bie_main)
+    public static  int calcZoomLevel(GeoPoint startGPS, GeoPoint endGPS, boolean bie_main)
     {
-		AnalyticsLogger.logEvent("tpStart[" +startGPS.b() +", "+startGPS.a()+"] tpArrive[" +endGPS.b() +", "+endGPS.a()+"]");
+		AnalyticsLogger.logEvent("tpStart[" +startGPS.getLongitude() +", "+startGPS.getLatitude()+"] tpArrive[" +endGPS.getLongitude() +", "+endGPS.getLatitude()+"]");
 
 		double max_gps_long, max_gps_lati, min_gps_long, min_gps_lati, dLongDiff, dLatiDiff;
 
@@ -496,28 +497,28 @@ public class TmapHelper {
 
 		int    nZoomLevel = 8;
 
-		if(startGPS.b() > endGPS.b())
+		if(startGPS.getLongitude() > endGPS.getLongitude())
 		{
-			max_gps_long = startGPS.b();
-			min_gps_long = endGPS.b();
+			max_gps_long = startGPS.getLongitude();
+			min_gps_long = endGPS.getLongitude();
 		}
 		else
 		{
-			max_gps_long = endGPS.b();
-			min_gps_long = startGPS.b();
+			max_gps_long = endGPS.getLongitude();
+			min_gps_long = startGPS.getLongitude();
 		}
 
 		dLongDiff = max_gps_long - min_gps_long;
 
-		if(startGPS.a() > endGPS.a())
+		if(startGPS.getLatitude() > endGPS.getLatitude())
 		{
-			max_gps_lati = startGPS.a();
-			min_gps_lati = endGPS.a();
+			max_gps_lati = startGPS.getLatitude();
+			min_gps_lati = endGPS.getLatitude();
 		}
 		else
 		{
-			max_gps_lati = endGPS.a();
-			min_gps_lati = startGPS.a();
+			max_gps_lati = endGPS.getLatitude();
+			min_gps_lati = startGPS.getLatitude();
 		}
 
 		dLatiDiff = max_gps_lati - min_gps_lati;
@@ -581,12 +582,12 @@ public class TmapHelper {
 
 	/* 공통 */
     public synchronized void   setPoiCenter(double dLong, double dLati){
-    	if( null != m_MapViewPoi ) m_MapViewPoi.a( dLong, dLati );
+    	if( null != m_MapViewPoi ) m_MapViewPoi.setCenterLatLon( dLong, dLati );
     }
 
 	/* 공통 */
     public synchronized void  setMainCenter(double dLong, double dLati){
-    	if( null != m_MapView ) m_MapView.a( dLong, dLati );
+    	if( null != m_MapView ) m_MapView.setCenterLatLon( dLong, dLati );
     }
 
 	/** 현재 위치로 메인(0) 또는 POI 지도의 센터를 옮기고 주변 이름을 구한다 */
@@ -622,7 +623,7 @@ public class TmapHelper {
 		// The icon choice applies only when the bitmaps are still null. Later calls keep the icon
 		// chosen the first time.
 		int nTaxiResId = R.drawable.taxi;
-		if( true == CallCenterUtils.useCjTaxiIcon() )nTaxiResId = R.drawable.taxi_cj;
+		if( true == CallCenterUtils.isCjBrand() )nTaxiResId = R.drawable.taxi_cj;
 
 		if( null == m_bitmapTaxi ){
 			Bitmap bitmap = BitmapFactory.decodeResource(ct.getResources(), nTaxiResId);
@@ -644,14 +645,14 @@ public class TmapHelper {
 	}
 
 	/* 메인 */
-	public synchronized void setMainPoiPoint(x geoPoint){
-		m_tpStart.f = String.valueOf(geoPoint.a());
-		m_tpStart.g   = String.valueOf(geoPoint.b());
-		AnalyticsLogger.logEvent("setMainTmapPOIItemPoint Start[" + m_tpStart.b + "][" + m_tpStart.g + ", " + m_tpStart.f + "]");
+	public synchronized void setMainPoiPoint(GeoPoint geoPoint){
+		m_tpStart.noorLat = String.valueOf(geoPoint.getLatitude());
+		m_tpStart.noorLon   = String.valueOf(geoPoint.getLongitude());
+		AnalyticsLogger.logEvent("setMainTmapPOIItemPoint Start[" + m_tpStart.name + "][" + m_tpStart.noorLon + ", " + m_tpStart.noorLat + "]");
 	}
 
 	/** currentMark, arriveMark 를 설정한다*/
-	public void updateMarkers( x geopoint, boolean bGps, boolean bSubMap, boolean bInboundRoute ) {
+	public void updateMarkers( GeoPoint geopoint, boolean bGps, boolean bSubMap, boolean bInboundRoute ) {
 		// Acts only in call status 6, 7 or 8, and only for in-area points. In 7 or 8, GPS fixes
 		// move the markers once GPS is ready, and any fix moves them before that. In 6, only calls
 		// with bGps false move them. Both markers get the same point. They differ only by bitmap
@@ -663,32 +664,32 @@ public class TmapHelper {
 
 			if( null == m_markerStart || null == m_markerArrive )return;
 
-			if( false == CallCenterUtils.isInServiceArea(geopoint.b(), geopoint.a()) )return;
+			if( false == CallCenterUtils.isInServiceArea(geopoint.getLongitude(), geopoint.getLatitude()) )return;
 
 			if( 7 == CallStateManager.getInstance().getCallStatus() ||
 				8 == CallStateManager.getInstance().getCallStatus() ){
 				if( true == GPSHelper.getInstance().isGpsReady() ){
 					if( true == bGps ){
-						m_markerStart.a(geopoint);
-						m_markerArrive.a(geopoint);
+						m_markerStart.setPosition(geopoint);
+						m_markerArrive.setPosition(geopoint);
 
 						if( true == bSubMap )setCallRoute(bInboundRoute);
 					}
 				}else{
-					m_markerStart.a(geopoint);
-					m_markerArrive.a(geopoint);
+					m_markerStart.setPosition(geopoint);
+					m_markerArrive.setPosition(geopoint);
 
 					if( true == bSubMap )setCallRoute(bInboundRoute);
 				}
 
 				// 탑승모드에서만 센터이동
 				if( true == isTakeonMode() ){
-					setSubCenter( getCurrentPoint().b(), getCurrentPoint().a() );
+					setSubCenter( getCurrentPoint().getLongitude(), getCurrentPoint().getLatitude() );
 				}
 			}else{
 				if( false == bGps ){
-					m_markerStart.a(geopoint);
-					m_markerArrive.a(geopoint);
+					m_markerStart.setPosition(geopoint);
+					m_markerArrive.setPosition(geopoint);
 
 					if( true == bSubMap )setCallRoute(bInboundRoute);
 				}
@@ -700,17 +701,18 @@ public class TmapHelper {
 
 	/** 저장된 택시 위치로 마커를 설정한다 */
 	public synchronized void updateTaxiMarker() {
-		// x is built with latitude first. The stored taxi flags go to the bSubMap and
-		// bInboundRoute positions, and bGps is false.
-		updateMarkers( new x( CallStateManager.getInstance().getTaxiLati(), CallStateManager.getInstance().getTaxiLong() ),
+		// GeoPoint takes the latitude first. CallStateManager keeps the server's posY (latitude)
+		// in its "longitude" and posX in its "latitude". The stored taxi flags go to the bSubMap
+		// and bInboundRoute positions, and bGps is false.
+		updateMarkers( new GeoPoint( CallStateManager.getInstance().getLongitude(), CallStateManager.getInstance().getLatitude() ),
 				false, CallStateManager.getInstance().isTaxiGps(), CallStateManager.getInstance().isTaxiRoute() );
 	}
 
 	/* 메인 : 메인지도에 경로를 부착한다*/
-	public synchronized void addMainOverlay( y polyObject ) {
+	public synchronized void addMainOverlay( Polyline polyObject ) {
 		if( null == m_MapView )return;
 
-		m_MapView.a( polyObject );
+		m_MapView.setPathOverlay( polyObject );
 	}
 
 	/* 검색 */
@@ -738,10 +740,10 @@ public class TmapHelper {
 	public synchronized void setMainPoiName(String strName, String strEtc) {
 		if( null == strName )return;
 
-		m_tpStart.b = strName;
-		m_tpStart.C = strEtc;
+		m_tpStart.name = strName;
+		m_tpStart.address = strEtc;
 
-		AnalyticsLogger.logEvent("setMainTmapPOIItemName Start[" + m_tpStart.b + "][" + m_tpStart.C + "][" + m_tpStart.g + ", " + m_tpStart.f + "]");
+		AnalyticsLogger.logEvent("setMainTmapPOIItemName Start[" + m_tpStart.name + "][" + m_tpStart.address + "][" + m_tpStart.noorLon + ", " + m_tpStart.noorLat + "]");
 	}
 
 	/** TakeonoffPOI 요청 */
@@ -755,18 +757,18 @@ public class TmapHelper {
 	}
 
 	public synchronized void setMainRoute(String strStart, String strEtc1, String strStartLat, String strStartLong, String strArrive, String strEtc2, String strArriveLat, String strArriveLong) {
-		m_tpStart.b = strStart;
-		m_tpStart.C = strEtc1;
-		m_tpStart.g = strStartLat;
-		m_tpStart.f = strStartLong;
+		m_tpStart.name = strStart;
+		m_tpStart.address = strEtc1;
+		m_tpStart.noorLon = strStartLat;
+		m_tpStart.noorLat = strStartLong;
 
-		m_tpArrive.b = strArrive;
-		m_tpArrive.C = strEtc2;
-		m_tpArrive.g = strArriveLat;
-		m_tpArrive.f = strArriveLong;
+		m_tpArrive.name = strArrive;
+		m_tpArrive.address = strEtc2;
+		m_tpArrive.noorLon = strArriveLat;
+		m_tpArrive.noorLat = strArriveLong;
 
-		AnalyticsLogger.logEvent("setMainLoadCall Start[" + m_tpStart.b + "][" + m_tpStart.C + "][" + m_tpStart.g + ", " + m_tpStart.f + "]");
-		AnalyticsLogger.logEvent("setMainLoadCall Arrive[" + m_tpArrive.b + "][" + m_tpArrive.C + "][" + m_tpArrive.g + ", " + m_tpArrive.f + "]");
+		AnalyticsLogger.logEvent("setMainLoadCall Start[" + m_tpStart.name + "][" + m_tpStart.address + "][" + m_tpStart.noorLon + ", " + m_tpStart.noorLat + "]");
+		AnalyticsLogger.logEvent("setMainLoadCall Arrive[" + m_tpArrive.name + "][" + m_tpArrive.address + "][" + m_tpArrive.noorLon + ", " + m_tpArrive.noorLat + "]");
 	}
 
 	/** TakeonoffPOI 실행 결과 */
@@ -799,7 +801,7 @@ public class TmapHelper {
 	}
 
 	/** DrawMapPath 결과 */
-	public synchronized void onDrawPathResult(String strCallId, boolean bMain, ArrayList<y> polyArray, String strTaxiFare, String strTotalTime, boolean bTakeon, x startPoint, x endPoint)
+	public synchronized void onDrawPathResult(String strCallId, boolean bMain, ArrayList<Polyline> polyArray, String strTaxiFare, String strTotalTime, boolean bTakeon, GeoPoint startPoint, GeoPoint endPoint)
 	{
 
 		int nAsyncDrawMapPath = CallCenterUtils.parseIntOrZero(strCallId);
@@ -809,8 +811,8 @@ public class TmapHelper {
 		if( m_nAsyncDrawMapPath < nAsyncDrawMapPath ){
 			m_nAsyncDrawMapPath = nAsyncDrawMapPath;
 
-			double dMidLong = (startPoint.b() + endPoint.b()) / 2;
-			double dMidLati = (startPoint.a() + endPoint.a()) / 2;
+			double dMidLong = (startPoint.getLongitude() + endPoint.getLongitude()) / 2;
+			double dMidLati = (startPoint.getLatitude() + endPoint.getLatitude()) / 2;
 
 			boolean bRoute = true;
 			boolean bTaxiFare = true;
@@ -833,10 +835,10 @@ public class TmapHelper {
 			if( true == bRoute && polyArray.get(0) != null && polyArray.get(1) != null ){
 				m_RouteStart = polyArray.get(0);
 				m_RouteArrive = polyArray.get(1);
-				m_RouteStart.a(Color.BLUE);
-				m_RouteStart.a(15.0F);
-				m_RouteArrive.a(Color.BLUE);
-				m_RouteArrive.a(15.0F);
+				m_RouteStart.setLineColor(Color.BLUE);
+				m_RouteStart.setLineWidth(15.0F);
+				m_RouteArrive.setLineColor(Color.BLUE);
+				m_RouteArrive.setLineWidth(15.0F);
 			}
 
 			if( true == bTaxiFare && null != strTaxiFare )CallStateManager.getInstance().setTaxiFare( strTaxiFare );
@@ -926,7 +928,7 @@ public class TmapHelper {
 
 
 	/** FindPOI 결과 */
-	public synchronized void   onFindPoiResult(String strCallId, int mode, ArrayList<u> poiArray){
+	public synchronized void   onFindPoiResult(String strCallId, int mode, ArrayList<PoiItem> poiArray){
 		int nAsyncFindPOI = CallCenterUtils.parseIntOrZero(strCallId);
 		AnalyticsLogger.logEvent("setAsyncTaskResultFindPoi " + strCallId + "," + nAsyncFindPOI + "," + m_nAsyncFindPoi );
 
@@ -942,13 +944,13 @@ public class TmapHelper {
 	/** POI 지도 센터값으로 주변 이름을 구한다 */
 	public synchronized void  findPoiCenterPoint() {
 		if( null != m_MapViewPoi ){
-			x geoPoint = m_MapViewPoi.getCenterPoint();
+			GeoPoint geoPoint = m_MapViewPoi.getCenterPoint();
 			setStartPointFromGeo( geoPoint );
 
 			String strMode = "" + CallStateManager.getInstance().getCallStatus();
 			String strCallId = getRequestCallId() + "";
-			String strLong = geoPoint.b() + "";
-			String strLati = geoPoint.a() + "";
+			String strLong = geoPoint.getLongitude() + "";
+			String strLati = geoPoint.getLatitude() + "";
 
 			ReverseGeocodeTask reverseGeocodeTask = new ReverseGeocodeTask();
 			reverseGeocodeTask.execute( strCallId, strMode, strLong, strLati );
@@ -959,7 +961,7 @@ public class TmapHelper {
 
     /** Sub지도의 Center설정*/
 	public synchronized void setSubCenter(double dLong, double dLati) {
-		if( null != m_MapViewSub ) m_MapViewSub.a(dLong, dLati);
+		if( null != m_MapViewSub ) m_MapViewSub.setCenterLatLon(dLong, dLati);
 	}
 
 	/* 메인 */
@@ -978,9 +980,9 @@ public class TmapHelper {
 	public synchronized void setTakeonMode( boolean bTakeon ){
 		this.m_bTakeon = bTakeon;
 		if( true == this.m_bTakeon ){
-			x geo = getCurrentPoint();
-			if( null != geo && true == CallCenterUtils.isInServiceArea(geo.b(), geo.a()) ){
-				setSubCenter( geo.b(), geo.a() );
+			GeoPoint geo = getCurrentPoint();
+			if( null != geo && true == CallCenterUtils.isInServiceArea(geo.getLongitude(), geo.getLatitude()) ){
+				setSubCenter( geo.getLongitude(), geo.getLatitude() );
 				AnalyticsLogger.logEvent("setTakeonCurPos setSubCenterPoint");
 			}
 		}
@@ -1001,20 +1003,20 @@ public class TmapHelper {
 	void initMarkers(Context ct){
 		if( null == m_markerStart ){
 			//마커 생성 - 오른쪽
-			m_markerStart = new  q();
-			m_markerStart.a(m_bitmapTaxi);
-			m_markerStart.b(false);
-			m_markerStart.a(1);
-			m_markerStart.a(false);
+			m_markerStart = new Marker();
+			m_markerStart.setIcon(m_bitmapTaxi);
+			m_markerStart.setClickable(false);
+			m_markerStart.setPriority(1);
+			m_markerStart.setVisible(false);
 		}
 
 		if( null == m_markerArrive ){
 			//마커 생성 - 왼쪽
-			m_markerArrive = new  q();
-			m_markerArrive.a(m_bitmapTaxi_reverse);
-			m_markerArrive.b(false);
-			m_markerArrive.a(1);
-			m_markerArrive.a(false);
+			m_markerArrive = new Marker();
+			m_markerArrive.setIcon(m_bitmapTaxi_reverse);
+			m_markerArrive.setClickable(false);
+			m_markerArrive.setPriority(1);
+			m_markerArrive.setVisible(false);
 		}
 	}
 
@@ -1023,7 +1025,7 @@ public class TmapHelper {
 			AnalyticsLogger.logEvent("initTmapPoi");
 
 			m_Context = ct;
-			m_MapViewPoi = new ac(m_Context);
+			m_MapViewPoi = new MapView(m_Context);
 
 			Thread  t = new Thread()
 			{
@@ -1036,14 +1038,14 @@ public class TmapHelper {
 			};
 			t.start();
 
-			m_MapViewPoi.setOnApiKeyListener( new ac.a() {
+			m_MapViewPoi.setOnApiKeyListener( new MapView.ApiKeyListener() {
 				@Override
-				public void a() {
+				public void onApiKeyValid() {
     				AnalyticsLogger.logEvent("m_MapViewPoi SKTMapApikeySucceed");
 				}
 
 				@Override
-				public void a(String errorMsg) {
+				public void onApiKeyError(String errorMsg) {
     				AnalyticsLogger.logEvent("m_MapViewPoi SKTMapApikeyFailed[" + errorMsg + "]");
 				}
 			} );
@@ -1054,27 +1056,27 @@ public class TmapHelper {
 			m_MapViewPoi.setMapType(0);
 			m_MapViewPoi.setCompassMode(false);
 			m_MapViewPoi.setTrackingMode(false);
-			m_MapViewPoi.setTMapLogoPosition( ac.i.POSITION_BOTTOMRIGHT );	// 로고
+			m_MapViewPoi.setTMapLogoPosition( MapView.LogoPosition.POSITION_BOTTOMRIGHT );	// 로고
 
 			// The saved position is used only if it lies in the service area. Otherwise the map
 			// keeps its default center.
 			if( true == CallCenterUtils.isInServiceArea( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() ) ){
-				m_MapViewPoi.a( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() );
+				m_MapViewPoi.setCenterLatLon( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() );
 			}
 
 			m_MapViewPoi.setOnEnableScrollWithZoomLevelListener(
-					new ac.g() {
+					new MapView.ScrollEnableListener() {
 						@Override
-						public void a(float v, x geoPoint) {
+						public void onScrollEnabled(float v, GeoPoint geoPoint) {
 							m_bScrolledPoi = true;
 						}
 					}
 			);
 
 			m_MapViewPoi.setOnDisableScrollWithZoomLevelListener(
-					new ac.f() {
+					new MapView.ScrollDisableListener() {
 						@Override
-						public void a(float v, x geoPoint) {
+						public void onScrollDisabled(float v, GeoPoint geoPoint) {
 							// The lookup runs once per scroll, only when the scroll ended in call
 							// status 1 or 2.
 							if( true == m_bScrolledPoi ){
@@ -1097,7 +1099,7 @@ public class TmapHelper {
 		if( null == m_MapViewSub ){
 			AnalyticsLogger.logEvent("initTmapSub");
 
-			m_MapViewSub = new ac(ct);
+			m_MapViewSub = new MapView(ct);
 
     		Thread  t = new Thread()    {
 			    @Override
@@ -1108,19 +1110,19 @@ public class TmapHelper {
 			};
 			t.start();
 
-			m_MapViewSub.setOnApiKeyListener( new ac.a() {
+			m_MapViewSub.setOnApiKeyListener( new MapView.ApiKeyListener() {
 				@Override
-				public void a() {
+				public void onApiKeyValid() {
     				AnalyticsLogger.logEvent("m_MapViewSub SKTMapApikeySucceed");
 				}
 
 				@Override
-				public void a(String errorMsg) {
+				public void onApiKeyError(String errorMsg) {
     				AnalyticsLogger.logEvent("m_MapViewSub SKTMapApikeyFailed[" + errorMsg + "]");
 				}
 			} );
 
-			m_MapViewSub.a(m_bitmapStart, m_bitmapArrive);
+			m_MapViewSub.setPathBitmaps(m_bitmapStart, m_bitmapArrive);
 
         	layout.addView(m_MapViewSub, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			m_MapViewSub.setIconVisibility(false);	// 내위치 아이콘 visibiity
@@ -1128,16 +1130,16 @@ public class TmapHelper {
 			m_MapViewSub.setMapType(0);
 			m_MapViewSub.setCompassMode(false);
 			m_MapViewSub.setTrackingMode( false );
-			m_MapViewSub.setTMapLogoPosition( ac.i.POSITION_BOTTOMRIGHT );	// 로고
+			m_MapViewSub.setTMapLogoPosition( MapView.LogoPosition.POSITION_BOTTOMRIGHT );	// 로고
 
 			if( true == CallCenterUtils.isInServiceArea( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() ) ){
-				m_MapViewSub.a( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() );
+				m_MapViewSub.setCenterLatLon( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() );
 			}
 
 			m_MapViewSub.setOnEnableScrollWithZoomLevelListener(
-					new ac.g() {
+					new MapView.ScrollEnableListener() {
 						@Override
-						public void a(float v, x geoPoint) {
+						public void onScrollEnabled(float v, GeoPoint geoPoint) {
 							// A user scroll ends takeon mode and sends alarm 31. The last check
 							// time is set only if it is still 0, and every later scroll refreshes
 							// it once it is set.
@@ -1164,7 +1166,7 @@ public class TmapHelper {
 		if( null == m_MapView ){
 			AnalyticsLogger.logEvent("initTmapMain");
 
-			m_MapView = new ac(ct);
+			m_MapView = new MapView(ct);
 
 			Thread  t = new Thread()
 			{
@@ -1177,19 +1179,19 @@ public class TmapHelper {
 			};
 			t.start();
 
-			m_MapView.setOnApiKeyListener(new ac.a() {
+			m_MapView.setOnApiKeyListener(new MapView.ApiKeyListener() {
 				@Override
-				public void a() {
+				public void onApiKeyValid() {
     				AnalyticsLogger.logEvent("SKTMapApikeySucceed");
 				}
 
 				@Override
-				public void a(String errorMsg) {
+				public void onApiKeyError(String errorMsg) {
     				AnalyticsLogger.logEvent("SKTMapApikeyFailed[" + errorMsg + "]");
 				}
 			} );
 
-			m_MapView.a(m_bitmapStart, m_bitmapArrive);
+			m_MapView.setPathBitmaps(m_bitmapStart, m_bitmapArrive);
 
 			layout.addView(m_MapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			m_MapView.setIconVisibility(false);	// 내위치 아이콘 visibiity
@@ -1197,18 +1199,18 @@ public class TmapHelper {
 			m_MapView.setMapType(0);
 			m_MapView.setCompassMode(false);
 			m_MapView.setTrackingMode( false );
-			m_MapView.setTMapLogoPosition( ac.i.POSITION_BOTTOMRIGHT );	// 로고
+			m_MapView.setTMapLogoPosition( MapView.LogoPosition.POSITION_BOTTOMRIGHT );	// 로고
 
 			// The start name is looked up right away only when the saved position is used.
 			if( true == CallCenterUtils.isInServiceArea(CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY()) ){
-				m_MapView.a( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() );
+				m_MapView.setCenterLatLon( CallStateManager.getInstance().getSavedPosX(), CallStateManager.getInstance().getSavedPosY() );
 				findMainCenterPoint();
 			}
 
 			m_MapView.setOnEnableScrollWithZoomLevelListener(
-				new ac.g() {
+				new MapView.ScrollEnableListener() {
 					@Override
-					public void a(float v, x geoPoint) {
+					public void onScrollEnabled(float v, GeoPoint geoPoint) {
 						m_bScrolled = true;
 						// After any user scroll, the first fix in updateLocationCenter no longer
 						// recenters the map.
@@ -1218,9 +1220,9 @@ public class TmapHelper {
 			);
 
 			m_MapView.setOnDisableScrollWithZoomLevelListener(
-					new ac.f() {
+					new MapView.ScrollDisableListener() {
 						@Override
-						public void a(float v, x geoPoint) {
+						public void onScrollDisabled(float v, GeoPoint geoPoint) {
 							if( true == m_bScrolled ){
 								m_bScrolled = false;
 
@@ -1247,48 +1249,48 @@ public class TmapHelper {
 		m_textSearch = textSearch;
 	}
 
-	public void showPoiResult( u item ){
+	public void showPoiResult( PoiItem item ){
 		synchronized(this){
 			String strFullAddr = "";
 
 			// Without h, the address is C as given. Otherwise it is d() with the "null" text
 			// removed, plus l and "-m" when present.
-			if( item.h == null || item.h.length() == 0 ){
-				if( item.C != null )strFullAddr = item.C;
+			if( item.upperAddrName == null || item.upperAddrName.length() == 0 ){
+				if( item.address != null )strFullAddr = item.address;
 			}
 			else{
-				strFullAddr = item.d().replace("null","");
+				strFullAddr = item.getAddress().replace("null","");
 
-				if( null != item.l ){
-					strFullAddr = strFullAddr + " " + item.l;
+				if( null != item.firstNo ){
+					strFullAddr = strFullAddr + " " + item.firstNo;
 
-					if( null != item.m )strFullAddr = strFullAddr + "-"+ item.m;
+					if( null != item.secondNo )strFullAddr = strFullAddr + "-"+ item.secondNo;
 				}
 			}
 
 			// Status 1 edits the start staging item, and any other status edits the arrive one.
 			// applyPoiItem copies staging into m_tpStart or m_tpArrive.
 			if( 1 == CallStateManager.getInstance().getCallStatus() ){
-				m_poiStart.b = item.b;
-				m_poiStart.C = strFullAddr;
-				m_poiStart.g =  item.g;
-				m_poiStart.f =  item.f;
+				m_poiStart.name = item.name;
+				m_poiStart.address = strFullAddr;
+				m_poiStart.noorLon =  item.noorLon;
+				m_poiStart.noorLat =  item.noorLat;
 
-				if( true == CallCenterUtils.isInServiceAreaStr(m_poiStart.g, m_poiStart.f) )setPoiCenter( m_poiStart.c().b(), m_poiStart.c().a() );
+				if( true == CallCenterUtils.isInServiceAreaStr(m_poiStart.noorLon, m_poiStart.noorLat) )setPoiCenter( m_poiStart.getPoint().getLongitude(), m_poiStart.getPoint().getLatitude() );
 			}else{
-				m_poiArrive.b = item.b;
-				m_poiArrive.C = strFullAddr;
-				m_poiArrive.g =  item.g;
-				m_poiArrive.f =  item.f;
+				m_poiArrive.name = item.name;
+				m_poiArrive.address = strFullAddr;
+				m_poiArrive.noorLon =  item.noorLon;
+				m_poiArrive.noorLat =  item.noorLat;
 
-				if( true == CallCenterUtils.isInServiceAreaStr(m_poiArrive.g, m_poiArrive.f) )setPoiCenter( m_poiArrive.c().b(), m_poiArrive.c().a() );
+				if( true == CallCenterUtils.isInServiceAreaStr(m_poiArrive.noorLon, m_poiArrive.noorLat) )setPoiCenter( m_poiArrive.getPoint().getLongitude(), m_poiArrive.getPoint().getLatitude() );
 			}
 
-			if( null != m_textSearch )m_textSearch.setText(item.b);
+			if( null != m_textSearch )m_textSearch.setText(item.name);
 		}
 	}
 
-	public synchronized void showPoiList( ArrayList<u> listPoi, int nSelectIndex ){
+	public synchronized void showPoiList( ArrayList<PoiItem> listPoi, int nSelectIndex ){
 		PoiResultAdapter adapter = new PoiResultAdapter(listPoi);
 
 		if( null != m_listResult ){
@@ -1304,14 +1306,14 @@ public class TmapHelper {
 		}
 	}
 
-	public void setStartPointFromGeo(x geo_POIItem) {
+	public void setStartPointFromGeo(GeoPoint geo_POIItem) {
 		synchronized(this){
 			if( 1 == CallStateManager.getInstance().getCallStatus() ){
-				m_poiStart.f = String.valueOf(geo_POIItem.a());
-				m_poiStart.g = String.valueOf(geo_POIItem.b());
+				m_poiStart.noorLat = String.valueOf(geo_POIItem.getLatitude());
+				m_poiStart.noorLon = String.valueOf(geo_POIItem.getLongitude());
 			}else{
-				m_poiArrive.f = String.valueOf(geo_POIItem.a());
-				m_poiArrive.g = String.valueOf(geo_POIItem.b());
+				m_poiArrive.noorLat = String.valueOf(geo_POIItem.getLatitude());
+				m_poiArrive.noorLon = String.valueOf(geo_POIItem.getLongitude());
 			}
 		}
 	}
@@ -1320,11 +1322,11 @@ public class TmapHelper {
 	public void setTempPoiItem(String strName, String strEtc) {
 		synchronized(this){
 			if( 1 == CallStateManager.getInstance().getCallStatus() ){
-				m_poiStart.b = strName;
-				m_poiStart.C = strEtc;
+				m_poiStart.name = strName;
+				m_poiStart.address = strEtc;
 			}else{
-				m_poiArrive.b = strName;
-				m_poiArrive.C = strEtc;
+				m_poiArrive.name = strName;
+				m_poiArrive.address = strEtc;
 			}
 		}
 	}
@@ -1335,22 +1337,22 @@ public class TmapHelper {
 			String strLog;
 
 			if( 1 == CallStateManager.getInstance().getCallStatus() ){
-				m_tpStart.b = m_poiStart.b;
-				m_tpStart.C = m_poiStart.C;
-				m_tpStart.g = m_poiStart.g;
-				m_tpStart.f = m_poiStart.f;
+				m_tpStart.name = m_poiStart.name;
+				m_tpStart.address = m_poiStart.address;
+				m_tpStart.noorLon = m_poiStart.noorLon;
+				m_tpStart.noorLat = m_poiStart.noorLat;
 
 				// Only a new start recenters the main map. A new arrive does not.
-				if( true == isStartValid(false) )setMainCenter( m_tpStart.c().b(), m_tpStart.c().a() );
+				if( true == isStartValid(false) )setMainCenter( m_tpStart.getPoint().getLongitude(), m_tpStart.getPoint().getLatitude() );
 
-				strLog = "setMainTmapPOIItem Start[" + m_tpStart.b + "][" + m_tpStart.C + "][" + m_tpStart.g + ", " + m_tpStart.f + "]";
+				strLog = "setMainTmapPOIItem Start[" + m_tpStart.name + "][" + m_tpStart.address + "][" + m_tpStart.noorLon + ", " + m_tpStart.noorLat + "]";
 			}else{
-				m_tpArrive.b = m_poiArrive.b;
-				m_tpArrive.C = m_poiArrive.C;
-				m_tpArrive.g = m_poiArrive.g;
-				m_tpArrive.f = m_poiArrive.f;
+				m_tpArrive.name = m_poiArrive.name;
+				m_tpArrive.address = m_poiArrive.address;
+				m_tpArrive.noorLon = m_poiArrive.noorLon;
+				m_tpArrive.noorLat = m_poiArrive.noorLat;
 
-				strLog = "setMainTmapPOIItem Arrive[" + m_tpArrive.b + "][" + m_tpArrive.C + "][" + m_tpArrive.g + ", " + m_tpArrive.f + "]";
+				strLog = "setMainTmapPOIItem Arrive[" + m_tpArrive.name + "][" + m_tpArrive.address + "][" + m_tpArrive.noorLon + ", " + m_tpArrive.noorLat + "]";
 			}
 
 			AnalyticsLogger.logEvent(strLog);
@@ -1360,8 +1362,8 @@ public class TmapHelper {
 	/** 메인지도 센터를 start 로 이동 */
 	public void moveMainCenterToStart() {
 		if( true == isStartValid(false) ){
-			x gStart = m_tpStart.c();
-			setMainCenter( gStart.b(), gStart.a() );
+			GeoPoint gStart = m_tpStart.getPoint();
+			setMainCenter( gStart.getLongitude(), gStart.getLatitude() );
 		}
 	}
 
@@ -1392,10 +1394,10 @@ public class TmapHelper {
 	 * area check decides the rest.
 	 */
 	public synchronized boolean isStartValid( boolean bName ){
-		if( null == m_tpStart || null == m_tpStart.g || null == m_tpStart.f )return false;
-		if( true==bName && null == m_tpStart.b )return false;
+		if( null == m_tpStart || null == m_tpStart.noorLon || null == m_tpStart.noorLat )return false;
+		if( true==bName && null == m_tpStart.name )return false;
 
-		return CallCenterUtils.isInServiceAreaStr( m_tpStart.g, m_tpStart.f );
+		return CallCenterUtils.isInServiceAreaStr( m_tpStart.noorLon, m_tpStart.noorLat );
 	}
 
 	public synchronized void updateLocationCenter(){
@@ -1426,10 +1428,10 @@ public class TmapHelper {
 	}
 
 	public synchronized  boolean isArriveValid( boolean bName ){
-		if( null == m_tpArrive || null == m_tpArrive.g || null == m_tpArrive.f )return false;
-		if( true==bName && null == m_tpArrive.b )return false;
+		if( null == m_tpArrive || null == m_tpArrive.noorLon || null == m_tpArrive.noorLat )return false;
+		if( true==bName && null == m_tpArrive.name )return false;
 
-		return CallCenterUtils.isInServiceAreaStr( m_tpArrive.g, m_tpArrive.f );
+		return CallCenterUtils.isInServiceAreaStr( m_tpArrive.noorLon, m_tpArrive.noorLat );
 	}
 
 	/**
@@ -1444,19 +1446,19 @@ public class TmapHelper {
 		if( false == isStartValid(false) )return;
 
 		int nZoomLevel = 0;
-		x gTL = m_MapViewSub.getLeftTopPoint();
-		x gRB = m_MapViewSub.getRightBottomPoint();
-		x gPointStart = m_tpStart.c();
-		x gPointTaxi = getCurrentPoint();
+		GeoPoint gTL = m_MapViewSub.getLeftTopPoint();
+		GeoPoint gRB = m_MapViewSub.getRightBottomPoint();
+		GeoPoint gPointStart = m_tpStart.getPoint();
+		GeoPoint gPointTaxi = getCurrentPoint();
 
 		boolean bEqLong, bEqLati;
 	    bEqLong = (
-	    			(gTL.b()  < gPointTaxi.b() && gPointTaxi.b() < gRB.b()) &&
-					(gTL.b()  < gPointStart.b() && gPointStart.b() < gRB.b())
+	    			(gTL.getLongitude()  < gPointTaxi.getLongitude() && gPointTaxi.getLongitude() < gRB.getLongitude()) &&
+					(gTL.getLongitude()  < gPointStart.getLongitude() && gPointStart.getLongitude() < gRB.getLongitude())
 	    		  );
 	    bEqLati = (
-	               (gRB.a() < gPointStart.a() && gPointStart.a() < gTL.a()) &&
-	               (gRB.a() < gPointTaxi.a() && gPointTaxi.a() < gTL.a())
+	               (gRB.getLatitude() < gPointStart.getLatitude() && gPointStart.getLatitude() < gTL.getLatitude()) &&
+	               (gRB.getLatitude() < gPointTaxi.getLatitude() && gPointTaxi.getLatitude() < gTL.getLatitude())
 	    		  );
 
 		// 어느 하나가 벗어나면 줌레벨 줄인다
@@ -1485,20 +1487,20 @@ public class TmapHelper {
 		if( false == isStartValid(false) || false == isArriveValid(false) )return;
 
 		int nZoomLevel = 0;
-		x gTL = m_MapView.getLeftTopPoint();
-		x gRB = m_MapView.getRightBottomPoint();
-		x gPointStart = m_tpStart.c();
-		x gPointArrive = m_tpArrive.c();
+		GeoPoint gTL = m_MapView.getLeftTopPoint();
+		GeoPoint gRB = m_MapView.getRightBottomPoint();
+		GeoPoint gPointStart = m_tpStart.getPoint();
+		GeoPoint gPointArrive = m_tpArrive.getPoint();
 
 		boolean bEqLong, bEqLati;
 		bEqLong = (
-	    			(gTL.b()  < gPointArrive.b() && gPointArrive.b() < gRB.b()) &&
-					(gTL.b()  < gPointStart.b() && gPointStart.b() < gRB.b())
+	    			(gTL.getLongitude()  < gPointArrive.getLongitude() && gPointArrive.getLongitude() < gRB.getLongitude()) &&
+					(gTL.getLongitude()  < gPointStart.getLongitude() && gPointStart.getLongitude() < gRB.getLongitude())
 	    		  );
 
 		bEqLati = (
-	               (gRB.a() < gPointStart.a() && gPointStart.a() < gTL.a()) &&
-	               (gRB.a() < gPointArrive.a() && gPointArrive.a() < gTL.a())
+	               (gRB.getLatitude() < gPointStart.getLatitude() && gPointStart.getLatitude() < gTL.getLatitude()) &&
+	               (gRB.getLatitude() < gPointArrive.getLatitude() && gPointArrive.getLatitude() < gTL.getLatitude())
 		  	  	  )
 	    		  ;
 
@@ -1524,16 +1526,16 @@ public class TmapHelper {
 		// The two markers always get opposite values, 1 and 2, swapped by the route direction
 		// flag.
 		if( true == isCallRoute() ){
-			m_markerStart.a(2);
-			m_markerArrive.a(1);
+			m_markerStart.setPriority(2);
+			m_markerArrive.setPriority(1);
 		}else{
-			m_markerStart.a(1);
-			m_markerArrive.a(2);
+			m_markerStart.setPriority(1);
+			m_markerArrive.setPriority(2);
 		}
 
 		// Markers are re-added under the same two ids on every refresh.
-		m_MapViewSub.a( "택시Right", m_markerStart);
-		m_MapViewSub.a( "택시Left", m_markerArrive);
+		m_MapViewSub.addMarkerItem( "택시Right", m_markerStart);
+		m_MapViewSub.addMarkerItem( "택시Left", m_markerArrive);
 	}
 
 	public synchronized void updateTakeonLocation() {
@@ -1549,7 +1551,7 @@ public class TmapHelper {
 		// Fixes from the network provider count as non-GPS.
 		if( location.getProvider().equals("network") )bGps = false;
 
-		x geo = new x( location.getLatitude(), location.getLongitude() );
+		GeoPoint geo = new GeoPoint( location.getLatitude(), location.getLongitude() );
 		boolean bRoute = true;
 		// A bearing above 180 degrees clears the route flag. Bearings from 0 to 180 keep it set.
 		if( location.getBearing() > 180.0f ) bRoute = false;
@@ -1557,9 +1559,9 @@ public class TmapHelper {
 	}
 
 	/* 메인 */
-	public synchronized x getCurrentPoint(){
+	public synchronized GeoPoint getCurrentPoint(){
 		// Valid only after initMarkers has run. Before that, m_markerStart is null.
-		return m_markerStart.e();
+		return m_markerStart.getPosition();
 	}
 
 
@@ -1591,7 +1593,7 @@ public class TmapHelper {
 	public synchronized boolean isArriveFar( ) {
 		if( true == isStartValid(false) && true == isArriveValid(false) ){
 			// A dKM value above 100.0 counts as far. Invalid points never count.
-			double dKM = m_tpStart.a(m_tpArrive.c());
+			double dKM = m_tpStart.distanceTo(m_tpArrive.getPoint());
 
 			AnalyticsLogger.logEvent("checkStartArrive distance " + dKM );
 
@@ -1602,28 +1604,28 @@ public class TmapHelper {
 	}
 
     public synchronized String getStartName() {
-		return m_tpStart.b;
+		return m_tpStart.name;
 	}
 	public synchronized String getStartAddress() {
-		return m_tpStart.C;
+		return m_tpStart.address;
 	}
 	public synchronized String getStartLat() {
-		return m_tpStart.g;
+		return m_tpStart.noorLon;
 	}
 	public synchronized String getStartLon() {
-		return m_tpStart.f;
+		return m_tpStart.noorLat;
 	}
     public synchronized String getArriveName() {
-		return m_tpArrive.b;
+		return m_tpArrive.name;
 	}
 	public synchronized String getArriveAddress() {
-		return m_tpArrive.C;
+		return m_tpArrive.address;
 	}
 	public synchronized String getArriveLat() {
-		return m_tpArrive.g;
+		return m_tpArrive.noorLon;
 	}
 	public synchronized String getArriveLon() {
-		return m_tpArrive.f;
+		return m_tpArrive.noorLat;
 	}
 
 	/**
@@ -1631,10 +1633,10 @@ public class TmapHelper {
 	 * returns false until a new route result arrives.
 	 */
 	public synchronized  void clearArrive() {
-		m_tpArrive.b = "";
-		m_tpArrive.C = "";
-		m_tpArrive.g = "";
-		m_tpArrive.f = "";
+		m_tpArrive.name = "";
+		m_tpArrive.address = "";
+		m_tpArrive.noorLon = "";
+		m_tpArrive.noorLat = "";
 
 		m_RouteArrive = null;
 		m_RouteStart = null;
@@ -1648,7 +1650,7 @@ public class TmapHelper {
 
 		synchronized(this){
 			if( null != m_MapViewSub && null != m_RouteArrive ){
-				m_MapViewSub.a( m_RouteArrive );
+				m_MapViewSub.setPathOverlay( m_RouteArrive );
 				bResult = true;
 			}else{
 				bResult = false;
@@ -1660,7 +1662,7 @@ public class TmapHelper {
 
 	/** 메인지도의 경로 삭제 */
 	public synchronized void clearMainPath() {
-		if( null != m_MapView ) m_MapView.b();
+		if( null != m_MapView ) m_MapView.clearPaths();
 	}
 
 	/**
@@ -1681,7 +1683,7 @@ public class TmapHelper {
 
 			try {
 
-				m tmapClient = new m();
+				TmapClient tmapClient = new TmapClient();
 
 				int count = 0;
 
@@ -1694,7 +1696,7 @@ public class TmapHelper {
 					else if( count == 1 ) mode = CallCenterUtils.parseIntOrZero(str);
 					else if( count == 2 ){
 						strKeyword = str;
-						strDescriptions = tmapClient.b(strKeyword);
+						strDescriptions = tmapClient.autoComplete(strKeyword);
 					}
 					count++;
 				}
@@ -1732,34 +1734,34 @@ public class TmapHelper {
 	}
 
 	/** 좌표로 역지오코딩 -> 주변 POI 이름, 주소 결정 */
-	public 	u reverseGeocode(double dLongitude, double dLatitude ){
-		u poi = new u();
-		poi.b = null;
-		poi.C = null;
+	public 	PoiItem reverseGeocode(double dLongitude, double dLatitude ){
+		PoiItem poi = new PoiItem();
+		poi.name = null;
+		poi.address = null;
 
 		try {
-			m tmapClient = new m();
+			TmapClient tmapClient = new TmapClient();
 
-			i addrInfo = tmapClient.a(dLatitude, dLongitude, "A04");
-			ArrayList<u> arrayItem = tmapClient.a( new x(dLatitude, dLongitude), "", 1, 30);
+			AddressInfo addrInfo = tmapClient.reverseGeocode(dLatitude, dLongitude, "A04");
+			ArrayList<PoiItem> arrayItem = tmapClient.searchPoisByName( new GeoPoint(dLatitude, dLongitude), "", 1, 30);
 
 			// 역지오코딩 구하기
 			boolean bAddrInfo = false;
 			if( addrInfo != null ) {
-				AnalyticsLogger.logEvent( "*** reverseGeocoding name[" + addrInfo.j + "] distance[" + addrInfo.k +"] addr[" + addrInfo.a + "]" );
-				if( null != addrInfo.a ) {
-					poi.b = addrInfo.a;
-					poi.C = addrInfo.a;
+				AnalyticsLogger.logEvent( "*** reverseGeocoding name[" + addrInfo.buildingName + "] distance[" + addrInfo.mappingDistance +"] addr[" + addrInfo.fullAddress + "]" );
+				if( null != addrInfo.fullAddress ) {
+					poi.name = addrInfo.fullAddress;
+					poi.address = addrInfo.fullAddress;
 				}
 
-				if( null != addrInfo.j ){
-					poi.b  = addrInfo.j;			// 건물이름까지 있으면 get
+				if( null != addrInfo.buildingName ){
+					poi.name  = addrInfo.buildingName;			// 건물이름까지 있으면 get
 					bAddrInfo = true;
 				}
 			}
 
 			// 일정 거리 내에서 POIItem 구하기 (제일 가까운게 0.03 거리 이내일 때만)
-			if( null!=arrayItem && arrayItem.size() > 0 && CallCenterUtils.parseDoubleOrZero(arrayItem.get(0).z) <= 0.03 ){
+			if( null!=arrayItem && arrayItem.size() > 0 && CallCenterUtils.parseDoubleOrZero(arrayItem.get(0).radius) <= 0.03 ){
 
 				// 건물이름이 있으면 기본은 사용하지 않고, 없으면 제일 가까운것
 				int nIndexDefault = bAddrInfo ? -1 : 0;
@@ -1769,10 +1771,10 @@ public class TmapHelper {
 				// 역 출구 찾기
 				for(int i = 0; i < arrayItem.size(); i++ ){
 					// Both distance tests must pass, so the 0.01 limit is the one that decides.
-					if( CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).z ) <= 0.02 &&
-						-1 != arrayItem.get(i).b().indexOf("역") &&
-						-1 != arrayItem.get(i).b().indexOf("출구") &&
-						CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).z ) <= 0.01  ){
+					if( CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).radius ) <= 0.02 &&
+						-1 != arrayItem.get(i).getName().indexOf("역") &&
+						-1 != arrayItem.get(i).getName().indexOf("출구") &&
+						CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).radius ) <= 0.01  ){
 						bStation = true;
 						nIndex = i;
 						break;
@@ -1790,12 +1792,12 @@ public class TmapHelper {
 					for(int i=0;i<arrayItem.size();i++){
 						// Only items within 0.01 are checked. If none qualify, the check on the
 						// current name below never runs.
-						if( CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).z ) > 0.01  ) continue;
+						if( CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).radius ) > 0.01  ) continue;
 
 						for( int k = 0; k < strName.length; k++ ){
 							// If the current name already contains a landmark word, the search
 							// stops with nIndex unchanged, so the current name is kept.
-							if( null != poi.b && -1 != poi.b.indexOf( strName[k] ) ){
+							if( null != poi.name && -1 != poi.name.indexOf( strName[k] ) ){
 								bSearch = true;
 								break;
 							}
@@ -1803,7 +1805,7 @@ public class TmapHelper {
 						if( true == bSearch )break;
 
 						for( int k = 0 ; k < strName.length; k++ ){
-							if( -1 != arrayItem.get(i).b().indexOf( strName[k] ) ){
+							if( -1 != arrayItem.get(i).getName().indexOf( strName[k] ) ){
 								nIndex = i;
 								bSearch = true;
 								break;
@@ -1816,9 +1818,9 @@ public class TmapHelper {
 						String strName2[] = {"은행","농협","신협","축협","금고","유치원", "약국", "치과", "의원","센터", "의원" };
 						boolean bSearch2 = false;
 						for(int i=0;i<arrayItem.size();i++){
-							if( CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).z ) <= 0.02  ){
+							if( CallCenterUtils.parseDoubleOrZero( arrayItem.get(i).radius ) <= 0.02  ){
 								for( int k = 0 ; k < strName2.length; k++ ){
-									if( -1 != arrayItem.get(i).b().indexOf( strName2[k] ) ){
+									if( -1 != arrayItem.get(i).getName().indexOf( strName2[k] ) ){
 										nIndex = i;
 										bSearch2 = true;
 										break;
@@ -1831,13 +1833,13 @@ public class TmapHelper {
 				}
 
 	    		if(-1 != nIndex ){
-	    			poi.b = arrayItem.get(nIndex).b();
+	    			poi.name = arrayItem.get(nIndex).getName();
 
 	    			// Removes the literal "null" text that d() can produce.
-	    			poi.C = arrayItem.get(nIndex).d().replace("null","");
-		    		if( null != arrayItem.get(nIndex).l ){
-		    			poi.C = poi.C  + " " + arrayItem.get(nIndex).l;
-		    			if( null != arrayItem.get(nIndex).m )poi.C = poi.C  + "-"+ arrayItem.get(nIndex).m;
+	    			poi.address = arrayItem.get(nIndex).getAddress().replace("null","");
+		    		if( null != arrayItem.get(nIndex).firstNo ){
+		    			poi.address = poi.address  + " " + arrayItem.get(nIndex).firstNo;
+		    			if( null != arrayItem.get(nIndex).secondNo )poi.address = poi.address  + "-"+ arrayItem.get(nIndex).secondNo;
 		    		}
 		    	}
 			}
@@ -1855,8 +1857,8 @@ public class TmapHelper {
 
 		// The returned fields are never null. Failed lookups and exceptions fall back to this
 		// text, so callers may read b and C directly.
-		if( null == poi.b )poi.b = "주변검색 실패";
-		if( null == poi.C )poi.C = "주변검색 실패";
+		if( null == poi.name )poi.name = "주변검색 실패";
+		if( null == poi.address )poi.address = "주변검색 실패";
 
 		return poi;
 	}
@@ -1865,7 +1867,7 @@ public class TmapHelper {
 	 * Arguments are the call id, the mode and the search text, and 20 is passed with the query.
 	 * The result is null on failure, and onFindPoiResult still receives it.
 	 */
-	public class PoiSearchTask extends AsyncTask<String, Void, ArrayList<u> >{
+	public class PoiSearchTask extends AsyncTask<String, Void, ArrayList<PoiItem> >{
 		String strCallId = "";
 		private int mode = 1;
 
@@ -1874,12 +1876,12 @@ public class TmapHelper {
 		}
 
 		@Override
-	    protected ArrayList<u> doInBackground(String... strings) {
-			ArrayList<u> poiMainArrayList = null;
+	    protected ArrayList<PoiItem> doInBackground(String... strings) {
+			ArrayList<PoiItem> poiMainArrayList = null;
 			int count = 0;
 
 			try {
-				m tmapClient = new m();
+				TmapClient tmapClient = new TmapClient();
 
 				if(null == strings ) return poiMainArrayList;
 				for( String str : strings ){
@@ -1890,7 +1892,7 @@ public class TmapHelper {
 					else if( count == 2 ){
 						String strFindKey = str;
 
-						poiMainArrayList = tmapClient.a(strFindKey, 20);
+						poiMainArrayList = tmapClient.searchPois(strFindKey, 20);
 						AnalyticsLogger.logEvent("findAllPOI[" + strFindKey + "]");
 					}
 					count++;
@@ -1912,7 +1914,7 @@ public class TmapHelper {
 		}
 
 		@Override
-	    protected void onPostExecute(ArrayList<u> poiMainArray) {
+	    protected void onPostExecute(ArrayList<PoiItem> poiMainArray) {
 	        super.onPostExecute(poiMainArray);
 
             onFindPoiResult( strCallId, mode, poiMainArray );
@@ -1930,30 +1932,30 @@ public class TmapHelper {
 	}
 
 	/** 길그리기 */
-	public class RouteTask extends AsyncTask<String, Void, ArrayList<y> >{
+	public class RouteTask extends AsyncTask<String, Void, ArrayList<Polyline> >{
 		boolean mStart = false;
 		boolean mTakeon = false;
 		String strTaxiFare = "";
 		String strTotalTime = "";
 		String strCallId = "";
 		boolean bSuccess = false;
-		x geoStart = null;
-		x geoArrive = null;
+		GeoPoint geoStart = null;
+		GeoPoint geoArrive = null;
 
 		public RouteTask(){
 			super();
 		}
 
 		@Override
-	    protected ArrayList<y> doInBackground(String... strings) {
+	    protected ArrayList<Polyline> doInBackground(String... strings) {
 			// Coordinates that are missing or empty stay 0.0, because the setters below are called
 			// only for non-empty strings.
-			geoStart = new x(0.0, 0.0);
-			geoArrive = new x(0.0, 0.0);
+			geoStart = new GeoPoint(0.0, 0.0);
+			geoArrive = new GeoPoint(0.0, 0.0);
 
-			ArrayList<y> polyArray = new ArrayList<y>();
-			y	polyStart = new y();
-			y 	polyArrive = new y();
+			ArrayList<Polyline> polyArray = new ArrayList<Polyline>();
+			Polyline	polyStart = new Polyline();
+			Polyline 	polyArrive = new Polyline();
 
 			int count = 0;
 
@@ -1964,26 +1966,26 @@ public class TmapHelper {
 					if( count == 0 ) strCallId = str;
 					else if(   1 == count  && str.length() > 0 ) mStart = true;			// Sub 지도 요청
 					else if(   2 == count  && str.length() > 0 ) mTakeon = true;		// redraw 요청
-					else if(   3 == count  && str.length() > 0 ) geoStart.b( 		CallCenterUtils.parseDoubleOrZero( str ) );
-					else if(   4 == count  && str.length() > 0 ) geoStart.a( 		CallCenterUtils.parseDoubleOrZero( str ) );
-					else if(   5 == count  && str.length() > 0 ) geoArrive.b( 	CallCenterUtils.parseDoubleOrZero( str ) );
-					else if(   6 == count  && str.length() > 0 ) geoArrive.a( 	CallCenterUtils.parseDoubleOrZero( str ) );
+					else if(   3 == count  && str.length() > 0 ) geoStart.setLongitude( 		CallCenterUtils.parseDoubleOrZero( str ) );
+					else if(   4 == count  && str.length() > 0 ) geoStart.setLatitude( 		CallCenterUtils.parseDoubleOrZero( str ) );
+					else if(   5 == count  && str.length() > 0 ) geoArrive.setLongitude( 	CallCenterUtils.parseDoubleOrZero( str ) );
+					else if(   6 == count  && str.length() > 0 ) geoArrive.setLatitude( 	CallCenterUtils.parseDoubleOrZero( str ) );
 
 					count++;
 				}
 			}
 
 			try {
-				m tmapClient = new m();
+				TmapClient tmapClient = new TmapClient();
 
-				Document routeinfo = tmapClient.a( geoStart, geoArrive);
+				Document routeinfo = tmapClient.findRoute( geoStart, geoArrive);
 				if( null != routeinfo ){
 					NodeList listLineString = routeinfo.getElementsByTagName("LineString");
 					for (int i = 0; i<listLineString.getLength();i++) {
 						// The coordinates text is a space-separated list of "long,lati" pairs. For
 						// example, "127.0,37.5" puts 127.0 into the longitude and 37.5 into the
 						// latitude.
-						String strfeature  = com.a.a.a.a.a((Element) listLineString.item(i), "coordinates");
+						String strfeature  = NetworkUtils.getElementText((Element) listLineString.item(i), "coordinates");
 						if (strfeature!=null) {
 							String[] coordinates = strfeature.split(" ");
 
@@ -1995,16 +1997,16 @@ public class TmapHelper {
 									double doubleLati = CallCenterUtils.parseDoubleOrZero(latlongs[1]);
 									double doubleLong = CallCenterUtils.parseDoubleOrZero(latlongs[0]);
 
-									x pointStart = new x( doubleLati, doubleLong );
+									GeoPoint pointStart = new GeoPoint( doubleLati, doubleLong );
 
 									doubleLati = CallCenterUtils.parseDoubleOrZero(latlongs[1]);
 									doubleLong = CallCenterUtils.parseDoubleOrZero(latlongs[0]);
 
-									x pointArrive = new x( doubleLati, doubleLong );
+									GeoPoint pointArrive = new GeoPoint( doubleLati, doubleLong );
 									// Every pair is appended to both lists, so the two returned
 									// objects hold the same points.
-									polyStart.a( pointStart );
-									polyArrive.a( pointArrive );
+									polyStart.addPoint( pointStart );
+									polyArrive.addPoint( pointArrive );
 								}catch (Exception e) {
 								}
 							}
@@ -2059,7 +2061,7 @@ public class TmapHelper {
 		}
 
 		@Override
-	    protected void onPostExecute(ArrayList<y> polyArray) {
+	    protected void onPostExecute(ArrayList<Polyline> polyArray) {
 	        super.onPostExecute(polyArray);
 
 	        // Without success no result is delivered and m_nAsyncDrawMapPath stays unchanged. An
