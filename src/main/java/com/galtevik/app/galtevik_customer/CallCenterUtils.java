@@ -57,7 +57,8 @@ public class CallCenterUtils {
 	public static String getServerUrl () {
 		
 		if (true == CallCenterUtils.isEnabled()) {
-			return "http://203.0.113.10:9200";
+			// The system property galtevik.serverUrl, when set, points the app at another gateway.
+			return System.getProperty("galtevik.serverUrl", "http://203.0.113.10:9200");
 		} else {
 			return CallCenterUtils.isCitizenRegion() || true == CallCenterUtils.isChungjuRegion() ? "https://appgw-cj.alpha-cab.example" : "https://appgw.alpha-cab.example";
 		}

@@ -363,7 +363,8 @@ public class TaxiCallApi{
         HttpsURLConnection urlConn = null;
         String ret = "";
         try {
-            url = new URL("https://www.taxicall.example/update/app/customer/version/"+os+".html");
+            // The system property galtevik.versionUrl, when set, points the check at another server.
+            url = new URL(System.getProperty("galtevik.versionUrl", "https://www.taxicall.example/update/app/customer/version/")+os+".html");
             urlConn = (HttpsURLConnection)url.openConnection();
 
             if (urlConn == null) return;

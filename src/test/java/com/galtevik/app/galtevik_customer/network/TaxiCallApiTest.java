@@ -1,0 +1,156 @@
+package com.galtevik.app.galtevik_customer.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.galtevik.app.galtevik_customer.CallStateManager;
+import com.galtevik.stubs.Stubs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The gateway client, against the gateway stand-in, as CallStateManager receives the replies. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiCallApiTest {
+    private final CallStateManager csm = CallStateManager.getInstance();
+    /** The replies' flag and success, as the screens' handlers get them. */
+    private final List<String> replies = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        Stubs.start();
+        System.setProperty("stubs.stepMillis", "50");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+82-10-1234-" + (int) (1000 + Math.random() * 8999));
+        csm.init(app);
+        csm.setUiHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what + ":" + msg.arg1);
+            }
+        });
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out " + condition);
+    }
+
+    private void call(String lon, String lat) throws Exception {
+        TaxiCallApi.requestTaxiCall("충주시청", "충북 충주시 금릉동 1", lon, lat, "충주역", "충북 충주시 봉방동 1-1", "127.94500", "36.97590");
+        await(() -> replies.contains("0:1"));
+        replies.clear();
+    }
+
+    private void poll(boolean position, Callable<Boolean> until) throws Exception {
+        replies.clear();
+        await(() -> {
+            if (replies.isEmpty()) {
+                if (position) TaxiCallApi.requestCallPos(); else TaxiCallApi.requestCallStatus();
+                replies.add("sent");
+            } else if (replies.get(replies.size() - 1).matches("[13]:1")) {
+                if (until.call()) return true;
+                replies.clear();
+            }
+            return false;
+        });
+        replies.clear();
+    }
+
+    @Test
+    public void aCallIsDispatchedTheTaxiComesTheRideEndsAndIsRated() throws Exception {
+        call("127.92590", "36.99100");
+        assertTrue(csm.isStatus12());
+        poll(false, csm::isStatus3);
+        assertEquals("충북32바1234", csm.getRemark());
+        assertEquals("김민수", csm.getPayment());
+        assertEquals("01098765432", csm.getOption());
+        double before = csm.getLongitude();
+        poll(true, () -> csm.getLongitude() != before);
+        // The taxi comes from the north-east, so its latitude (posY) falls towards the pick-up.
+        assertTrue(csm.getLongitude() < before && csm.getLongitude() > 36.99100);
+        poll(true, csm::isStatus5);
+        assertEquals(14, csm.getCustomerPhone().length());
+        poll(true, csm::isStatus10);
+
+        TaxiCallApi.requestKindness("1");
+        await(() -> replies.contains("4:1"));
+        assertEquals("", csm.getCallId());
+    }
+
+    @Test
+    public void aCallCanBeCancelledAndOutsideTheAreaFindsNoTaxi() throws Exception {
+        call("127.92590", "36.99100");
+        String callId = csm.getCallId();
+        TaxiCallApi.requestCallCancel();
+        await(() -> replies.contains("2:1"));
+        assertEquals("", csm.getCallId());
+        // The cancelled call is gone for the app; the gateway reports it cancelled.
+        csm.updateCallStatus(callId, "1");
+        poll(false, csm::isStatus67);
+
+        call("126.97800", "37.56600");
+        poll(false, csm::isStatus4);
+    }
+
+    @Test
+    public void anUnknownCallIsRefused() throws Exception {
+        csm.updateCallStatus("19990101000000999", "1");
+        TaxiCallApi.requestCallStatus();
+        await(() -> replies.contains("1:0"));
+        assertTrue(csm.isStatus12());
+    }
+
+    @Test
+    public void configBringsIntervalsNoticesAndTheStoredSafetyContacts() throws Exception {
+        csm.sendCallMessage("엄마", "01011112222", "아빠", "01033334444", "", "", true);
+        csm.sendComplete();
+        TaxiCallApi.requestSafeTnoInfo();
+        TaxiCallApi.requestConfigInfo("");
+        await(() -> replies.contains("5:1"));
+        assertEquals(3, csm.getGpsInterval());
+        assertEquals(5, csm.getQueryInterval());
+        assertEquals("20261201090000", csm.getNotificationDate());
+        assertEquals("연말 심야 배차 안내", csm.getPendingNotice());
+        assertEquals(2, csm.getCallHistory().size());
+
+        JSONObject request = new JSONObject("{\"header\":{\"reqHeader\":{\"areaCd\":\"00008\",\"telNo\":\"" + csm.getPhoneNumber()
+                + "\"}},\"body\":{\"reqConfigInfo\":{\"callType\":\"1\",\"noty_dt\":\"\"}}}");
+        HttpURLConnection c = (HttpURLConnection) new URL(Stubs.HOST + "/callappgw/ConfigInfo").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("[{\"tno\":\"01011112222\",\"name\":\"엄마\"},{\"tno\":\"01033334444\",\"name\":\"아빠\"}]",
+                reply.getJSONObject("body").getJSONObject("resConfigInfo").getJSONArray("safeTnoList").toString());
+    }
+}
