@@ -96,7 +96,7 @@ public class TaxiMoveActivity extends Activity {
                 {
                     if(6 == CallStateManager.getInstance().getCallStatus())
                     {
-                        TmapHelper.getInstance().deleteSubMap();
+                        TmapHelper.getInstance().updateTaxiMarker();
                         if(true == CallStateManager.getInstance().isArrived())
                         {
                             TmapHelper.getInstance().requestTaxiArriveTime(CallStateManager.getInstance().getLatitude() + "", CallStateManager.getInstance().getLongitude() + "", CallStateManager.getInstance().getStartPosX(), CallStateManager.getInstance().getStartPosY());
@@ -105,15 +105,15 @@ public class TaxiMoveActivity extends Activity {
                 }
                 else if(true == CallStateManager.getInstance().isStatus5())
                 {
-                    // Statuses 7 and 8 only clear the sub map. Any other status is moved to 7
+                    // Statuses 7 and 8 only move the taxi markers. Any other status is moved to 7
                     // here.
                     if(7 == CallStateManager.getInstance().getCallStatus() || 8 == CallStateManager.getInstance().getCallStatus())
                     {
-                        TmapHelper.getInstance().deleteSubMap();
+                        TmapHelper.getInstance().updateTaxiMarker();
                     }
                     else
                     {
-                        TmapHelper.getInstance().deleteSubMap();
+                        TmapHelper.getInstance().updateTaxiMarker();
                         CallStateManager.getInstance().resetSendTime();
                         TmapHelper.getInstance().redrawSubPath();
                         // The status must be 7 before updateLayoutState(), or the takeon branch of

@@ -830,10 +830,8 @@ public class TaxiCallApi{
                         if( 0 == j ) {
                             beginX = traceX;
                         }
-                        else {
-                            if( (jsonArray2.length()-1) == j ) {
-                                endX = traceX;
-                            }
+                        if( (jsonArray2.length()-1) == j ) {
+                            endX = traceX;
                         }
 
                         AnalyticsLogger.logEvent("traceInfoList[" + j + "]" + traceX + ", " + traceY);
@@ -845,10 +843,9 @@ public class TaxiCallApi{
                     // response shows enough movement.
                     CallStateManager.getInstance().setGpsEnabled(false);
                     // Only the first and last trace X values are compared; Y and the middle points
-                    // are ignored. Equal values fall to the else branch, so allowed is false. With
-                    // a single point, endX stays 0, so allowed is false and any positive beginX
-                    // counts as movement. An empty list leaves both at 0, so allowed and GPS both
-                    // end false.
+                    // are ignored. Equal values fall to the else branch, so allowed is false. A
+                    // single point is both first and last, so it counts as no movement. An empty
+                    // list leaves both at 0, so allowed and GPS both end false.
                     if( beginX < endX ) {
                         CallStateManager.getInstance().setAllowed(true);
                         // The threshold is in coordinate units. For example, X going from 127.0001
@@ -998,7 +995,7 @@ public class TaxiCallApi{
             JSONObject reqConfigInfo = new JSONObject();
 
             reqConfigInfo.put("callType", CallCenterUtils.getCenterType());
-            reqConfigInfo.put("noty_dt", "");
+            reqConfigInfo.put("noty_dt", callId);
 
             body.put("reqConfigInfo", reqConfigInfo);
 
