@@ -1,0 +1,242 @@
+package com.galtevik.app.galtevik_customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtevik.stubs.Stubs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the phone and its user around the app under Robolectric: starts the replacement servers and
+ * the launcher activity, grants the permissions the app asks for, runs the main looper with its clock
+ * moving on with the real one, opens each screen the app starts (and hands results back), and taps
+ * views. Intents for other apps are kept in handedOn.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Intent> handedOn = new ArrayList<Intent>();
+    private final List<Activity> stack = new ArrayList<Activity>();
+    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+    private final boolean print;
+    private Object answered;
+    private Dialog shownDialog;
+
+    public Phone(boolean print) {
+        this.print = print;
+    }
+
+    /** Starts the servers and the launcher activity, on a phone whose number is 010-1234-5678. */
+    public Phone start() throws Exception {
+        Stubs.start();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("010-1234-5678");
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return this;
+    }
+
+    /** The terms were agreed on an earlier start. */
+    public Phone agreedTerms() {
+        app.getSharedPreferences("call", Context.MODE_PRIVATE).edit().putBoolean("stipulation", true).commit();
+        return this;
+    }
+
+    /** A GPS fix at the point. */
+    public void locate(double lat, double lon) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The user types the text into the field, then presses the keyboard's search key. */
+    public void search(String idName, String text) {
+        EditText field = (EditText) view(idName);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The user taps the row at the position of the list. */
+    public void tapRow(String idName, int position) {
+        ListView list = (ListView) view(idName);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(String idName) {
+        return (T) top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        stack.add(activity);
+        print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    /** Runs the app until nothing happens for quietMillis. */
+    public void runUntilIdle(long quietMillis) throws Exception {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < quietMillis) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** Runs the app until the condition holds. */
+    public void runUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there: " + texts());
+            }
+            step();
+        }
+    }
+
+    /** Runs until the given screen is on top. */
+    public <T extends Activity> T runUntilOn(final Class<T> screen) throws Exception {
+        runUntil(() -> screen.isInstance(top()));
+        return screen.cast(top());
+    }
+
+    public void tap(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = dialog() != null ? dialog().findViewById(id) : null;
+        if (view == null) {
+            view = top().findViewById(id);
+        }
+        if (print) {
+            System.out.println("-- the user taps " + idName);
+        }
+        view.performClick();
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The visible texts of the top screen, or of the dialog shown over it. */
+    public String texts() {
+        List<String> texts = new ArrayList<String>();
+        collect(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), texts);
+        return String.join(" | ", texts);
+    }
+
+    /** One step of the looper's clock, then one thing the app asked for, if any. */
+    private boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(50);
+        Activity activity = top();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            if (print) {
+                System.out.println("-- the user grants " + String.join(", ", request.requestedPermissions));
+            }
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            return true;
+        }
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        Intent next = shadow.getNextStartedActivity();
+        if (next != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                if (activity.isFinishing()) {
+                    stack.remove(activity);
+                }
+                open(next);
+                if (forResult != null) {
+                    requests.put(top(), next);
+                }
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                handedOn.add(next);
+                if (print) {
+                    System.out.println("-- the app hands on to Android: " + next);
+                }
+            }
+            return true;
+        }
+        if (activity.isFinishing() && stack.size() > 1) {
+            stack.remove(activity);
+            Activity below = top();
+            if (requests.containsKey(activity)) {
+                shadowOf(below).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            print(below.getClass().getSimpleName(), below.getWindow().getDecorView());
+            return true;
+        }
+        Dialog dialog = dialog();
+        if (dialog != null && dialog != shownDialog) {
+            shownDialog = dialog;
+            print("dialog", dialog.getWindow().getDecorView());
+            return true;
+        }
+        return false;
+    }
+
+    private void print(String name, View root) {
+        if (print) {
+            List<String> texts = new ArrayList<String>();
+            collect(root, texts);
+            System.out.println("== " + name + ": " + String.join(" | ", texts));
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
