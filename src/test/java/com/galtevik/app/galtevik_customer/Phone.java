@@ -23,6 +23,7 @@ import com.galtevik.stubs.Stubs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ public class Phone {
     public final List<Intent> handedOn = new ArrayList<Intent>();
     private final List<Activity> stack = new ArrayList<Activity>();
     private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final boolean print;
     private Object answered;
     private Dialog shownDialog;
@@ -104,9 +106,20 @@ public class Phone {
 
     public void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        Activity activity = controller.get();
         stack.add(activity);
         print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    /** The user leaves: every screen still open is closed. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Runs the app until nothing happens for quietMillis. */

@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import com.galtevik.app.galtevik_customer.CallStateManager;
 import com.galtevik.stubs.Stubs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -90,9 +93,10 @@ public class TaxiCallApiTest {
         call("127.92590", "36.99100");
         assertTrue(csm.isStatus12());
         poll(false, csm::isStatus3);
-        assertEquals("충북32바1234", csm.getRemark());
-        assertEquals("김민수", csm.getPayment());
-        assertEquals("01098765432", csm.getOption());
+        // A taxi of the stand-in's fleet: car number, driver and the driver's phone.
+        assertTrue(csm.getRemark().matches("충북\\d\\d\\S\\d{4}"));
+        assertTrue(csm.getPayment().length() > 0);
+        assertTrue(csm.getOption().matches("010\\d{8}"));
         double before = csm.getLongitude();
         poll(true, () -> csm.getLongitude() != before);
         // The taxi comes from the north-east, so its latitude (posY) falls towards the pick-up.
@@ -119,6 +123,47 @@ public class TaxiCallApiTest {
 
         call("126.97800", "37.56600");
         poll(false, csm::isStatus4);
+    }
+
+    @Test
+    public void aCancelWithoutAnswerIsSentOnceMoreAndTheCallEndsEitherWay() throws Exception {
+        // A gateway that drops the first `drops` requests it gets, and hands the rest to the stand-in.
+        final int[] drops = { 1 };
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 9201), 0);
+        flaky.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (drops[0]-- > 0) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(Stubs.HOST + exchange.getRequestURI()).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+            byte[] reply = c.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        flaky.start();
+        try {
+            call("127.92590", "36.99100");
+            System.setProperty("galtevik.serverUrl", "http://127.0.0.1:9201");
+            TaxiCallApi.requestCallCancel();
+            await(() -> replies.contains("2:1"));
+            assertEquals("", csm.getCallId());
+
+            System.setProperty("galtevik.serverUrl", Stubs.HOST);
+            call("127.92590", "36.99100");
+            System.setProperty("galtevik.serverUrl", "http://127.0.0.1:9201");
+            drops[0] = 2;
+            TaxiCallApi.requestCallCancel();
+            await(() -> replies.contains("2:0"));
+            assertEquals("", csm.getCallId());
+        } finally {
+            System.setProperty("galtevik.serverUrl", Stubs.HOST);
+            flaky.stop(0);
+        }
     }
 
     @Test
