@@ -1,6 +1,7 @@
 package com.galtevik.app.galtevik_customer.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,8 +68,12 @@ public class IntroRestoreTest {
         opensOn(call("127.92590", "36.99100", 0, false), TaxiMoveActivity.class, 6).close();
         opensOn(call("127.92590", "36.99100", 2, false), TaxiMoveActivity.class, 7).close();
         opensOn(call("127.92590", "36.99100", 4, false), RatingActivity.class, 0).close();
-        opensOn(call("126.97790", "37.56630", 0, false), MainActivity.class, 5).close();
-        opensOn(call("127.92590", "36.99100", 0, true), MainActivity.class, 5).close();
+        Phone noTaxi = opensOn(call("126.97790", "37.56630", 0, false), MainActivity.class, 5);
+        assertTrue(noTaxi.texts().startsWith("가까운 곳에"));
+        noTaxi.close();
+        Phone cancelled = opensOn(call("127.92590", "36.99100", 0, true), MainActivity.class, 5);
+        assertTrue(cancelled.texts().startsWith("진행중인 콜이 | 취소되었습니다."));
+        cancelled.close();
         System.setProperty("stubs.stepMillis", "60000");
         opensOn(call("127.92590", "36.99100", 0, false), MainActivity.class, 4).close();
     }
