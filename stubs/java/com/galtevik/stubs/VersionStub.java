@@ -22,7 +22,7 @@ public class VersionStub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		Stubs.readBody(exchange);
 		Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
-		String release = m.matches() ? versions.getProperty(m.group(1)) : null;
+		String release = m.matches() ? Stubs.setting(versions, m.group(1)) : null;
 		if (release == null) {
 			Stubs.send(exchange, 404, "text/plain", new byte[0]);
 			return;

@@ -49,6 +49,7 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final boolean print;
     private Object answered;
+    private final List<String> denied = new ArrayList<String>();
     private Dialog shownDialog;
 
     public Phone(boolean print) {
@@ -61,6 +62,17 @@ public class Phone {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("010-1234-5678");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return this;
+    }
+
+    /** The user will refuse these permissions when the app asks. */
+    public Phone deny(String... permissions) {
+        denied.addAll(Arrays.asList(permissions));
+        return this;
+    }
+
+    /** The other app that the request was handed on to answers it. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(request, resultCode, data);
     }
 
     /** The terms were agreed on an earlier start. */
@@ -184,9 +196,16 @@ public class Phone {
             if (print) {
                 System.out.println("-- the user grants " + String.join(", ", request.requestedPermissions));
             }
-            shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            for (int i = 0; i < granted.length; i++) {
+                boolean deny = denied.contains(request.requestedPermissions[i]);
+                granted[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+                if (deny) {
+                    shadowOf(app).denyPermissions(request.requestedPermissions[i]);
+                } else {
+                    shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+                }
+            }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             return true;
         }

@@ -91,9 +91,10 @@ public class CustomersupportActivity extends Activity {
         noticeLine1 = (TextView)findViewById(R.id.tvCSNotice1);
         noticeLine2 = (TextView)findViewById(R.id.tvCSNotice2);
         
-        // Registered so that events posted through CallStateManager reach this screen. onDestroy
-        // clears it again so nothing is delivered after the screen is gone.
-        CallStateManager.getInstance().setEventHandler(handler);
+        // Registered so that the update check's replies (41, 43), which CallStateManager posts to
+        // the permission handler, reach this screen. onDestroy clears it again so nothing is
+        // delivered after the screen is gone.
+        CallStateManager.getInstance().setPermissionHandler(handler);
         
         //고객지원 내용 추가
         ArrayList<StringPair> customerArray = new ArrayList<>();
@@ -187,6 +188,6 @@ public class CustomersupportActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	// Unregisters the handler so events no longer go to a destroyed activity.
-    	CallStateManager.getInstance().setEventHandler(null);
+    	CallStateManager.getInstance().setPermissionHandler(null);
     }
 }

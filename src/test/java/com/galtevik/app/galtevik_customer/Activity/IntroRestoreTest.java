@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class IntroRestoreTest {
 
-    static JSONObject gateway(String op, String body) throws Exception {
+    public static JSONObject gateway(String op, String body) throws Exception {
         String json = "{\"header\":{\"reqHeader\":{\"areaCd\":\"00008\",\"telNo\":\"01012345678\"}},\"body\":{\"req" + op + "\":" + body + "}}";
         HttpURLConnection c = (HttpURLConnection) new URL(Stubs.HOST + "/callappgw/" + op).openConnection();
         c.setDoOutput(true);
