@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
-import com.galtevik.app.galtevik_customer.Activity.SearchPoiActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,9 @@ public class CallCancelTest {
         System.setProperty("stubs.cycle_takeon_before", "1");
         // The dispatch takes a minute: the call stays searching.
         System.setProperty("stubs.stepMillis", "60000");
-        Phone phone = new Phone(false).agreedTerms().start();
-        phone.runUntilOn(MainActivity.class);
-        phone.runUntil(() -> phone.dialog() != null);
-        phone.tap("btnRight");
-        phone.locate(36.99102, 127.92591);
-        phone.runUntil(() -> "충주시청".equals(((Button) phone.view("btnStart")).getText().toString()));
-        phone.tap("btnArrive");
-        phone.runUntilOn(SearchPoiActivity.class);
-        phone.search("etSearch", "충주역");
-        phone.runUntil(() -> phone.texts().contains("충주역 1번 출구"));
-        phone.tapRow("lvPoi", 0);
-        phone.tap("btnSetPoi");
-        phone.runUntilOn(MainActivity.class);
+        Phone phone = new Phone(false).startOnMainScreen(false);
+        phone.startHere(36.99102, 127.92591, "충주시청");
+        phone.chooseArrival("충주역");
         phone.runUntil(() -> ((Button) phone.view("btnCall")).isActivated());
 
         phone.tap("btnCall");
@@ -45,19 +33,10 @@ public class CallCancelTest {
         assertEquals(0, CallStateManager.getInstance().getCallStatus());
         assertTrue(phone.view("llTmapView").isShown());
 
-        // Outside the taxis' area no taxi is found.
+        // With the taxis' area moved south of the city, no taxi is found.
         System.setProperty("stubs.stepMillis", "200");
-        phone.locate(37.56630, 126.97790);
-        phone.runUntilIdle(300);
-        phone.tap("btnCurPoint");
-        phone.runUntil(() -> !"충주시청".equals(((Button) phone.view("btnStart")).getText().toString()));
-        phone.tap("btnArrive");
-        phone.runUntilOn(SearchPoiActivity.class);
-        phone.search("etSearch", "충주역");
-        phone.runUntil(() -> phone.texts().contains("충주역 1번 출구"));
-        phone.tapRow("lvPoi", 0);
-        phone.tap("btnSetPoi");
-        phone.runUntilOn(MainActivity.class);
+        System.setProperty("stubs.maxLat", "36.5");
+        phone.chooseArrival("충주역");
         phone.runUntil(() -> ((Button) phone.view("btnCall")).isActivated());
         phone.tap("btnCall");
         phone.runUntil(() -> 5 == CallStateManager.getInstance().getCallStatus());

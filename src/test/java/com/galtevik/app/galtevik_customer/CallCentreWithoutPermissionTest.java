@@ -16,10 +16,7 @@ public class CallCentreWithoutPermissionTest {
 
     @Test
     public void theCallCentreLeadsToTheSettings() throws Exception {
-        Phone phone = new Phone(false).deny(Manifest.permission.CALL_PHONE).agreedTerms().start();
-        phone.runUntilOn(MainActivity.class);
-        phone.runUntil(() -> phone.dialog() != null);
-        phone.tap("btnRight");
+        Phone phone = new Phone(false).deny(Manifest.permission.CALL_PHONE).startOnMainScreen(false);
         phone.tapRow("lvMenu", 5);
         phone.runUntil(() -> phone.dialog() != null);
         assertTrue(phone.texts().contains("전화 서비스 사용권한을 켜주세요"));

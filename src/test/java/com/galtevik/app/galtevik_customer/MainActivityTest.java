@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galtevik.app.galtevik_customer.Activity.SearchPoiActivity;
 import com.galtevik.app.galtevik_customer.tmap.TmapHelper;
 
 import org.junit.Test;
@@ -24,10 +23,7 @@ public class MainActivityTest {
 
     @Test
     public void theStartIsThePlaceUnderTheCentreAndTheRouteGivesTimeAndFare() throws Exception {
-        Phone phone = new Phone(false).agreedTerms().start();
-        phone.runUntilOn(MainActivity.class);
-        phone.runUntil(() -> phone.dialog() != null);
-        phone.tap("btnRight");
+        Phone phone = new Phone(false).startOnMainScreen(false);
         final Button start = phone.view("btnStart");
 
         // The first fix moves the map there and names the place.
@@ -51,19 +47,13 @@ public class MainActivityTest {
         phone.runUntil(() -> "충주시청".equals(start.getText().toString()));
 
         // Choosing the arrival draws the route and shows its time and fare.
-        phone.tap("btnArrive");
-        phone.runUntilOn(SearchPoiActivity.class);
-        phone.search("etSearch", "충주역");
-        phone.runUntil(() -> phone.texts().contains("충주역 1번 출구"));
-        phone.tapRow("lvPoi", 0);
-        phone.tap("btnSetPoi");
-        MainActivity main = phone.runUntilOn(MainActivity.class);
+        phone.chooseArrival("충주역");
         final TextView fare = phone.view("tvTaxiFare");
         phone.runUntil(() -> fare.getText().toString().endsWith("원 예상"));
         assertEquals("충주역", ((Button) phone.view("btnArrive")).getText().toString());
         assertEquals(3, CallStateManager.getInstance().getCallStatus());
         // About 2.39 km: 287 s at 30 km/h, and 3,300 won plus three steps of 132 m.
         assertEquals("약4분 3,600원 예상", fare.getText().toString());
-        assertTrue(main.findViewById(com.galtevik.android.chungjucall.R.id.llTaxiFare).isShown());
+        assertTrue(phone.view("llTaxiFare").isShown());
     }
 }

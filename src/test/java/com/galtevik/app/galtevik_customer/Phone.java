@@ -64,6 +64,35 @@ public class Phone {
         return this;
     }
 
+    /** Starts with the terms agreed on an earlier start, and answers the update prompt (the stand-in has a newer version). */
+    public Phone startOnMainScreen(boolean toStore) throws Exception {
+        agreedTerms().start();
+        runUntilOn(MainActivity.class);
+        runUntil(() -> dialog() != null);
+        tap(toStore ? "btnLeft" : "btnRight");
+        return this;
+    }
+
+    /** A GPS fix at the point and a tap on the current-location button: the start gets the place's name. */
+    public void startHere(double lat, double lon, String name) throws Exception {
+        locate(lat, lon);
+        runUntilIdle(300);
+        tap("btnCurPoint");
+        runUntil(() -> ((TextView) view("btnStart")).getText().toString().equals(name));
+    }
+
+    /** The user searches the arrival by name and sets the first result, back on the main screen. */
+    public void chooseArrival(String keyword) throws Exception {
+        tap("btnArrive");
+        runUntilOn(com.galtevik.app.galtevik_customer.Activity.SearchPoiActivity.class);
+        search("etSearch", keyword);
+        final ListView results = view("lvPoi");
+        runUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        tapRow("lvPoi", 0);
+        tap("btnSetPoi");
+        runUntilOn(MainActivity.class);
+    }
+
     /** The user will refuse these permissions when the app asks. */
     public Phone deny(String... permissions) {
         denied.addAll(Arrays.asList(permissions));

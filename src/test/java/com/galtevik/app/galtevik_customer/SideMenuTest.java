@@ -45,13 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SideMenuTest {
     private Phone phone;
 
-    /** The main screen, with the update prompt (the stand-in has a newer version) answered. */
     private Phone mainScreen(Phone fresh, boolean toStore) throws Exception {
-        phone = fresh.agreedTerms().start();
-        phone.runUntilOn(MainActivity.class);
-        phone.runUntil(() -> phone.dialog() != null);
-        phone.tap(toStore ? "btnLeft" : "btnRight");
-        return phone;
+        return phone = fresh.startOnMainScreen(toStore);
     }
 
     private <T extends Activity> T menu(int row, Class<T> screen) throws Exception {

@@ -28,21 +28,10 @@ public class TaxiCallTest {
         System.setProperty("stubs.stepMillis", "300");
         System.setProperty("stubs.cycle_takeon_before", "1");
         System.setProperty("stubs.legs", "2");
-        Phone phone = new Phone(false).agreedTerms().start();
-        phone.runUntilOn(MainActivity.class);
-        phone.runUntil(() -> phone.dialog() != null);
-        phone.tap("btnRight");
-        phone.locate(36.99102, 127.92591);
-        phone.runUntil(() -> "충주시청".equals(((Button) phone.view("btnStart")).getText().toString()));
-
+        Phone phone = new Phone(false).startOnMainScreen(false);
+        phone.startHere(36.99102, 127.92591, "충주시청");
         // With the arrival set, the fare panel shows and the call button is active.
-        phone.tap("btnArrive");
-        phone.runUntilOn(com.galtevik.app.galtevik_customer.Activity.SearchPoiActivity.class);
-        phone.search("etSearch", "충주역");
-        phone.runUntil(() -> phone.texts().contains("충주역 1번 출구"));
-        phone.tapRow("lvPoi", 0);
-        phone.tap("btnSetPoi");
-        phone.runUntilOn(MainActivity.class);
+        phone.chooseArrival("충주역");
         phone.runUntil(() -> ((Button) phone.view("btnCall")).isActivated());
 
         // Calling shows the search screen until a taxi is assigned.

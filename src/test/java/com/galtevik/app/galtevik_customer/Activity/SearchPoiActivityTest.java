@@ -22,14 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchPoiActivityTest {
 
     private Phone mainScreen() throws Exception {
-        Phone phone = new Phone(false).agreedTerms().start();
-        phone.runUntilOn(MainActivity.class);
-        phone.runUntil(() -> phone.dialog() != null);
-        phone.tap("btnRight");
-        phone.locate(36.99102, 127.92591);
-        phone.runUntilIdle(300);
-        phone.tap("btnCurPoint");
-        phone.runUntil(() -> "충주시청".equals(((Button) phone.view("btnStart")).getText().toString()));
+        Phone phone = new Phone(false).startOnMainScreen(false);
+        phone.startHere(36.99102, 127.92591, "충주시청");
         return phone;
     }
 
