@@ -38,13 +38,15 @@ import java.util.concurrent.Callable;
 /**
  * Plays the phone and its user around the app under Robolectric: starts the replacement servers and
  * the launcher activity, grants the permissions the app asks for, runs the main looper with its clock
- * moving on with the real one, opens each screen the app starts (and hands results back), and taps
+ * moving on with the real one, opens each screen the app starts (and hands results back, and destroys
+ * the finished ones), and taps
  * views. Intents for other apps are kept in handedOn.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Intent> handedOn = new ArrayList<Intent>();
-    private final List<Activity> stack = new ArrayList<Activity>();
+    /** The screens open, the top one last. */
+    public final List<Activity> stack = new ArrayList<Activity>();
     private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final boolean print;
@@ -163,6 +165,15 @@ public class Phone {
         }
     }
 
+    /** As Android does soon after a finished screen has left: pauses, stops and destroys it. */
+    private void destroy(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Runs the app until nothing happens for quietMillis. */
     public void runUntilIdle(long quietMillis) throws Exception {
         long quietSince = System.currentTimeMillis();
@@ -242,10 +253,11 @@ public class Phone {
         Intent next = shadow.getNextStartedActivity();
         if (next != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
                 if (activity.isFinishing()) {
                     stack.remove(activity);
+                    destroy(activity);
                 }
-                open(next);
                 if (forResult != null) {
                     requests.put(top(), next);
                 }
@@ -263,6 +275,7 @@ public class Phone {
             if (requests.containsKey(activity)) {
                 shadowOf(below).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
             }
+            destroy(activity);
             print(below.getClass().getSimpleName(), below.getWindow().getDecorView());
             return true;
         }
