@@ -38,9 +38,8 @@ import java.util.concurrent.Callable;
 /**
  * Plays the phone and its user around the app under Robolectric: starts the replacement servers and
  * the launcher activity, grants the permissions the app asks for, runs the main looper with its clock
- * moving on with the real one, opens each screen the app starts (and hands results back, and destroys
- * the finished ones), and taps
- * views. Intents for other apps are kept in handedOn.
+ * moving on with the real one, opens each screen the app starts (hands results back and destroys the
+ * finished screens), and taps views. Intents for other apps are kept in handedOn.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
