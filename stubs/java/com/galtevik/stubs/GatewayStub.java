@@ -28,7 +28,7 @@ public class GatewayStub implements HttpHandler {
 	static final String OK = "성공";
 
 	static class Call {
-		String callId, telNo, state = "1", takeon = "", takeoff = "", cause = "";
+		String callId, telNo, state = "1", takeon = "", takeoff = "";
 		double startLat, startLon, endLat, endLon, lat, lon;
 		boolean inArea, hasEnd, rated;
 		long created;
@@ -43,7 +43,6 @@ public class GatewayStub implements HttpHandler {
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<String, Call> callsByTel = new HashMap<String, Call>();
 	private final Map<String, JSONArray> safeLists = new HashMap<String, JSONArray>();
-	private final Map<String, List<Integer>> ratings = new HashMap<String, List<Integer>>();
 	private int sequence = 0;
 
 	@Override
@@ -124,7 +123,6 @@ public class GatewayStub implements HttpHandler {
 				return envelope(op, "취소할 수 없는 콜입니다.", res);
 			}
 			call.state = "6";
-			call.cause = req.optString("causeCd") + " " + req.optString("causeMsg");
 			return envelope(op, OK, res);
 		} else if ("KindnessDriver".equals(op)) {
 			String level = req.optString("level");
@@ -132,10 +130,6 @@ public class GatewayStub implements HttpHandler {
 				return envelope(op, "평가할 수 없는 콜입니다.", res);
 			}
 			call.rated = true;
-			if (!ratings.containsKey(call.taxi[2])) {
-				ratings.put(call.taxi[2], new ArrayList<Integer>());
-			}
-			ratings.get(call.taxi[2]).add(Integer.parseInt(level));
 			return envelope(op, OK, res);
 		}
 		return envelope(op, "지원하지 않는 요청입니다.", res);
@@ -153,10 +147,9 @@ public class GatewayStub implements HttpHandler {
 		Call old = callsByTel.get(telNo);
 		if (old != null && "1 2 3 5".contains(old.state)) {
 			old.state = "6";
-			old.cause = "new call";
 		}
 		Call call = new Call();
-		call.callId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%03d", ++sequence);
+		call.callId = now() + String.format("%03d", ++sequence);
 		call.telNo = telNo;
 		call.taxiIndex = sequence - 1;
 		call.startLat = lat;

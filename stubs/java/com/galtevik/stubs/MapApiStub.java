@@ -28,7 +28,12 @@ public class MapApiStub implements HttpHandler {
 		double lat, lon;
 
 		String address() {
-			return upper + " " + middle + " " + lower + " " + firstNo + (secondNo.length() > 0 ? "-" + secondNo : "");
+			return upper + " " + middle + " " + lower + " " + lot();
+		}
+
+		/** The lot number, with its sub-number when it has one. */
+		String lot() {
+			return firstNo + (secondNo.length() > 0 ? "-" + secondNo : "");
 		}
 	}
 
@@ -152,7 +157,7 @@ public class MapApiStub implements HttpHandler {
 	private String reverseGeocoding(double lat, double lon) {
 		Place p = nearest(lat, lon);
 		double d = distance(lat, lon, p.lat, p.lon);
-		return "<addressInfo>" + tag("fullAddress", "충청북도 " + p.middle + " " + p.lower + " " + p.firstNo + (p.secondNo.length() > 0 ? "-" + p.secondNo : ""))
+		return "<addressInfo>" + tag("fullAddress", "충청북도 " + p.middle + " " + p.lower + " " + p.lot())
 				+ tag("addressType", "A04") + tag("city_do", "충청북도") + tag("gu_gun", p.middle) + tag("legalDong", p.lower)
 				+ tag("buildingName", d <= 30 ? p.name : "") + tag("mappingDistance", String.valueOf(Math.round(d)))
 				+ tag("bunji", p.firstNo) + "</addressInfo>";

@@ -55,11 +55,7 @@ public class MapAnimator {
 		listener.setZoomTarget((int) fromZoom, toZoom);
 		start(new Step() {
 			public void apply(float f) {
-				if (f < 1F) {
-					listener.setZoomSmooth(fromZoom + (toZoom - fromZoom) * f, false);
-				} else {
-					listener.setZoomValue(toZoom);
-				}
+				zoomStep(fromZoom, toZoom, f);
 			}
 		});
 	}
@@ -70,13 +66,18 @@ public class MapAnimator {
 		start(new Step() {
 			public void apply(float f) {
 				listener.setCenterAnimated(fromLat + (toLat - fromLat) * f, fromLon + (toLon - fromLon) * f, f < 1F);
-				if (f < 1F) {
-					listener.setZoomSmooth(fromZoom + (toZoom - fromZoom) * f, false);
-				} else {
-					listener.setZoomValue(toZoom);
-				}
+				zoomStep(fromZoom, toZoom, f);
 			}
 		});
+	}
+
+	/** An intermediate zoom, or the final one at the end. */
+	private void zoomStep(float fromZoom, int toZoom, float f) {
+		if (f < 1F) {
+			listener.setZoomSmooth(fromZoom + (toZoom - fromZoom) * f, false);
+		} else {
+			listener.setZoomValue(toZoom);
+		}
 	}
 
 	private void start(final Step step) {

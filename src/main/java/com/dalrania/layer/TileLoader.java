@@ -27,10 +27,6 @@ public class TileLoader {
 		/** 0: downloaded from the network */
 		public int sourceType = 0;
 		String url;
-
-		String getKey() {
-			return zoom + "_" + x + "_" + y + ".png";
-		}
 	}
 
 	public interface TileRequestListener {
@@ -51,7 +47,7 @@ public class TileLoader {
 	/** Queues the request unless the same tile is already waiting or loading. */
 	public void request(TileRequest request) {
 		synchronized (queue) {
-			if (executor.isShutdown() || !pending.add(request.getKey())) {
+			if (executor.isShutdown() || !pending.add(request.url)) {
 				return;
 			}
 			request.failed = false;
@@ -112,7 +108,7 @@ public class TileLoader {
 		request.sourceType = 0;
 		boolean last;
 		synchronized (queue) {
-			pending.remove(request.getKey());
+			pending.remove(request.url);
 			active--;
 			last = active == 0 && queue.isEmpty();
 		}

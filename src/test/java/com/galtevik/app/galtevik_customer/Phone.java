@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -47,7 +48,7 @@ public class Phone {
     /** The screens open, the top one last. */
     public final List<Activity> stack = new ArrayList<Activity>();
     private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
     private final boolean print;
     private Object answered;
     private final List<String> denied = new ArrayList<String>();
@@ -149,27 +150,23 @@ public class Phone {
     public void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
         Activity activity = controller.get();
+        controllers.put(activity, controller);
         stack.add(activity);
         print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
     }
 
     /** The user leaves: every screen still open is closed. */
     public void close() {
-        for (ActivityController<? extends Activity> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
+        for (Activity activity : controllers.keySet()) {
+            destroy(activity);
         }
     }
 
     /** As Android does soon after a finished screen has left: pauses, stops and destroys it. */
     private void destroy(Activity activity) {
-        for (ActivityController<? extends Activity> controller : controllers) {
-            if (controller.get() == activity && !activity.isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
+        if (!activity.isDestroyed()) {
+            controllers.get(activity).pause().stop().destroy();
         }
     }
 
