@@ -95,6 +95,12 @@ public class Phone {
         runUntilOn(MainActivity.class);
     }
 
+    /** The user opens the side menu's row, and the screen it leads to comes up. */
+    public <T extends Activity> T menu(int row, Class<T> screen) throws Exception {
+        tapRow("lvMenu", row);
+        return runUntilOn(screen);
+    }
+
     /** The user will refuse these permissions when the app asks. */
     public Phone deny(String... permissions) {
         denied.addAll(Arrays.asList(permissions));

@@ -49,11 +49,6 @@ public class SideMenuTest {
         return phone = fresh.startOnMainScreen(toStore);
     }
 
-    private <T extends Activity> T menu(int row, Class<T> screen) throws Exception {
-        phone.tapRow("lvMenu", row);
-        return phone.runUntilOn(screen);
-    }
-
     private Intent handedOn(int count) throws Exception {
         phone.runUntil(() -> phone.handedOn.size() == count);
         return phone.handedOn.get(count - 1);
@@ -73,7 +68,7 @@ public class SideMenuTest {
                 "20261202102500", "127.9352", "36.9663", "충북31아5678", "K5", "이서연", "01087654321");
         DbHelper.getInstance().insertHistory("20261203110000003", "충주역", "20261203111000", "127.9450", "36.9759", "충주시청",
                 "20261203112000", "127.9259", "36.9910", "충북33사9012", "그랜저", "박준호", "01076543210");
-        menu(0, HistoryActivity.class);
+        phone.menu(0, HistoryActivity.class);
         assertEquals(3, ((ListView) phone.view("lvHHistory")).getAdapter().getCount());
         assertTrue(phone.texts().contains("충북32바1234"));
 
@@ -115,7 +110,7 @@ public class SideMenuTest {
     public void safetyContactsComeFromThePhoneBookUpToThreeAndReachTheServer() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         mainScreen(new Phone(false), false);
-        menu(1, NotifylistActivity.class);
+        phone.menu(1, NotifylistActivity.class);
         for (int person = 0; person < 4; person++) {
             phone.tap("btnNLAddFriend");
             if (person == 3) {
@@ -149,7 +144,7 @@ public class SideMenuTest {
         mainScreen(new Phone(false), false);
         assertEquals("20261201090000", ((TextView) phone.view("tvNotyTitle")).getText().toString());
         assertEquals("연말 심야 배차 안내", ((TextView) phone.view("tvNotyMsg")).getText().toString());
-        menu(2, NoticeActivity.class);
+        phone.menu(2, NoticeActivity.class);
         ListView notices = phone.view("lvNNotice");
         assertEquals(2, notices.getAdapter().getCount());
         TextView title = notices.getAdapter().getView(0, null, notices).findViewById(R.id.tvNCTitle);
@@ -168,7 +163,7 @@ public class SideMenuTest {
     @Test
     public void eachTermOfServiceOpensItsPage() throws Exception {
         mainScreen(new Phone(false), false);
-        menu(3, StipulationlistActivity.class);
+        phone.menu(3, StipulationlistActivity.class);
         assertEquals(4, ((ListView) phone.view("lvSLService")).getAdapter().getCount());
         phone.tapRow("lvSLService", 2);
         WebviewActivity page = phone.runUntilOn(WebviewActivity.class);
@@ -179,7 +174,7 @@ public class SideMenuTest {
     @Test
     public void customerSupportCallsMailsShowsTheLicenceAndChecksForUpdates() throws Exception {
         mainScreen(new Phone(false), false);
-        menu(4, CustomersupportActivity.class);
+        phone.menu(4, CustomersupportActivity.class);
         phone.tapRow("lvCSCustomer", 0);
         assertEquals("tel:1500-0009", handedOn(1).getData().toString());
         phone.tapRow("lvCSCustomer", 1);

@@ -13,11 +13,6 @@ public class LicenseItem extends StringPair {
         return getFirst();
     }
 
-    /** The row's label. */
-    public String getText() {
-        return getFirst();
-    }
-
     public String getUrl() {
         return getSecond();
     }

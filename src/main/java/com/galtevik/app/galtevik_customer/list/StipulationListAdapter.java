@@ -12,7 +12,7 @@ import com.galtevik.android.chungjucall.R;
 import java.util.ArrayList;
 
 /**
- * Shows each LicenseItem's text as one row.
+ * Shows each LicenseItem's title as one row.
  */
 public class StipulationListAdapter extends BaseAdapter {
     ArrayList<LicenseItem> stipulations;
@@ -49,7 +49,7 @@ public class StipulationListAdapter extends BaseAdapter {
 
         if (null != convertView) {
             TextView tvStipulation = (TextView)convertView.findViewById(R.id.tvStipulation);
-            tvStipulation.setText(stipulations.get(position).getText());
+            tvStipulation.setText(stipulations.get(position).getTitle());
         }
         return convertView;
 

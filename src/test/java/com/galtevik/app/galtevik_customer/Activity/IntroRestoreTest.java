@@ -26,7 +26,12 @@ import java.nio.charset.StandardCharsets;
 public class IntroRestoreTest {
 
     public static JSONObject gateway(String op, String body) throws Exception {
-        String json = "{\"header\":{\"reqHeader\":{\"areaCd\":\"00008\",\"telNo\":\"01012345678\"}},\"body\":{\"req" + op + "\":" + body + "}}";
+        return gateway("01012345678", op, body);
+    }
+
+    /** The gateway's reply body to the request from the phone number. */
+    public static JSONObject gateway(String telNo, String op, String body) throws Exception {
+        String json = "{\"header\":{\"reqHeader\":{\"areaCd\":\"00008\",\"telNo\":\"" + telNo + "\"}},\"body\":{\"req" + op + "\":" + body + "}}";
         HttpURLConnection c = (HttpURLConnection) new URL(Stubs.HOST + "/callappgw/" + op).openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {

@@ -41,8 +41,7 @@ public class TaxiMoveActivityTest {
         phone.runUntil(() -> CallStateManager.getInstance().getCallId().isEmpty());
         assertEquals(0, CallStateManager.getInstance().getCallStatus());
         assertEquals("6", gateway("SearchTaxiCallStatus", "{\"callId\":\"" + approaching + "\"}").getString("state"));
-        phone.tapRow("lvMenu", 2);
-        phone.runUntilOn(NoticeActivity.class);
+        phone.menu(2, NoticeActivity.class);
         phone.runUntilIdle(3000);
         assertEquals("[MainActivity, NoticeActivity]", phone.stack.stream().map(a -> a.getClass().getSimpleName()).collect(Collectors.toList()).toString());
         phone.close();

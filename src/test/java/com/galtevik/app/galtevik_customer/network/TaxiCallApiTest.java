@@ -1,5 +1,6 @@
 package com.galtevik.app.galtevik_customer.network;
 
+import static com.galtevik.app.galtevik_customer.Activity.IntroRestoreTest.gateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,18 +18,15 @@ import com.galtevik.stubs.Stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -187,15 +185,7 @@ public class TaxiCallApiTest {
         assertEquals("연말 심야 배차 안내", csm.getPendingNotice());
         assertEquals(2, csm.getCallHistory().size());
 
-        JSONObject request = new JSONObject("{\"header\":{\"reqHeader\":{\"areaCd\":\"00008\",\"telNo\":\"" + csm.getPhoneNumber()
-                + "\"}},\"body\":{\"reqConfigInfo\":{\"callType\":\"1\",\"noty_dt\":\"\"}}}");
-        HttpURLConnection c = (HttpURLConnection) new URL(Stubs.HOST + "/callappgw/ConfigInfo").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(request.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("[{\"tno\":\"01011112222\",\"name\":\"엄마\"},{\"tno\":\"01033334444\",\"name\":\"아빠\"}]",
-                reply.getJSONObject("body").getJSONObject("resConfigInfo").getJSONArray("safeTnoList").toString());
+                gateway(csm.getPhoneNumber(), "ConfigInfo", "{\"callType\":\"1\",\"noty_dt\":\"\"}").getJSONArray("safeTnoList").toString());
     }
 }
