@@ -26,15 +26,15 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Starts the replacement servers in this JVM on 127.0.0.1: the call gateway (/callappgw/), the map
- * API (/tmap/) and the tiles on port 9200, where src/main/assets/properties/config.properties points
- * the map library, and the version server over HTTPS on port 9443 with the certificate the build
- * makes (target/stub-keystore.p12). The app's fixed gateway and version addresses are pointed at
+ * Starts the replacement servers in this JVM on 127.0.0.1: the map API (/tmap/) and the tiles on
+ * port 9200, where src/main/assets/properties/config.properties points the map library, and the call
+ * gateway (/callappgw/) and the version server over HTTPS on port 9443 with the certificate the
+ * build makes (target/stub-keystore.p12). The app's fixed gateway and version addresses are pointed at
  * them through the system properties galtevik.serverUrl and galtevik.versionUrl. Data files are in
  * stubs/data; a system property stubs.KEY overrides the setting KEY of a data properties file.
  */
 public class Stubs {
-	public static final String HOST = "http://127.0.0.1:9200";
+	public static final String HOST = "https://127.0.0.1:9443";
 	public static final String VERSION_HOST = "https://127.0.0.1:9443";
 	private static final String DATA = "stubs/data/";
 	private static boolean started = false;
@@ -48,7 +48,6 @@ public class Stubs {
 		started = true;
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 9200), 0);
-			http.createContext("/callappgw/", new GatewayStub());
 			http.createContext("/tmap/", new MapApiStub());
 			http.createContext("/", new TileStub());
 			http.setExecutor(Executors.newCachedThreadPool());
@@ -65,6 +64,7 @@ public class Stubs {
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			https.createContext("/callappgw/", new GatewayStub());
 			https.createContext("/update/", new VersionStub());
 			https.setExecutor(Executors.newCachedThreadPool());
 			https.start();

@@ -56,9 +56,10 @@ public class CallCenterUtils {
 	
 	public static String getServerUrl () {
 		
-		if (true == CallCenterUtils.isEnabled()) {
-			// The system property galtevik.serverUrl, when set, points the app at another gateway.
-			return System.getProperty("galtevik.serverUrl", "http://203.0.113.10:9200");
+		// The system property galtevik.serverUrl, when set, points the app at another gateway;
+		// otherwise the HTTPS gateway is used.
+		if (null != System.getProperty("galtevik.serverUrl")) {
+			return System.getProperty("galtevik.serverUrl");
 		} else {
 			return CallCenterUtils.isCitizenRegion() || true == CallCenterUtils.isChungjuRegion() ? "https://appgw-cj.alpha-cab.example" : "https://appgw.alpha-cab.example";
 		}

@@ -355,8 +355,8 @@ public class MainActivity extends Activity {
             if(msg.what == 0 ){
 
                 // Only while searching (state 4) does code 0 with arg1 0 end the current call and
-                // return to the home state; the pending notice is shown in every case where it is
-                // non-empty.
+                // return to the home state; the call's popup message, which sendTaxiCall keeps under
+                // getLocationId, is shown in every case where it is non-empty.
                 if(4 == CallStateManager.getInstance().getCallStatus()){
                     if(msg.arg1 == 0){
                         CallStateManager.getInstance().endCall(true, CallStateManager.getInstance().getCallId());

@@ -28,7 +28,7 @@ public class NotificationHelper {
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			AudioAttributes audioAttributes = new AudioAttributes.Builder()
 									.setUsage(AudioAttributes.USAGE_NOTIFICATION)
-									.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+									.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 									.build();
 			mChannel.setSound(soundUri, audioAttributes);
 			notificationManager.createNotificationChannel(mChannel);

@@ -1,10 +1,11 @@
 package com.galtevik.app.galtevik_customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The fare and arrival panels show these texts. */
+/** The fare and arrival panels show these texts, and the gateway address. */
 public class CallCenterUtilsTest {
 
     @Test
@@ -22,5 +23,16 @@ public class CallCenterUtilsTest {
         assertEquals("10시 2분", CallCenterUtils.getEtaFromDate(start, "1200"));
         assertEquals("9시 42분", CallCenterUtils.getEtaFromDate(start, "bad"));
         assertEquals("", CallCenterUtils.getEtaFromDate("", "60"));
+    }
+
+    @Test
+    public void withoutASettingTheGatewayIsReachedOverHttps() {
+        String setting = System.getProperty("galtevik.serverUrl");
+        System.clearProperty("galtevik.serverUrl");
+        try {
+            assertTrue(CallCenterUtils.getServerUrl().startsWith("https://"));
+        } finally {
+            if (null != setting) System.setProperty("galtevik.serverUrl", setting);
+        }
     }
 }

@@ -387,6 +387,7 @@ public class TaxiCallApi{
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != urlConn) urlConn.disconnect();
             return;
         }
 
@@ -493,8 +494,9 @@ public class TaxiCallApi{
             HttpURLConnection httpURLConnection;
             HttpsURLConnection httpsURLConnection;
             int n;
-            // Plain HTTP is used only when isEnabled() is true. Otherwise the server URL must be
-            // https, or the cast throws ClassCastException, which is not caught here.
+            // While isEnabled() is true the HttpURLConnection branch serves both http and https
+            // URLs. Otherwise the server URL must be https, or the cast throws ClassCastException,
+            // which is not caught here.
             if (!CallCenterUtils.isEnabled()) {
                 httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 // Connect and read each time out after 20 seconds, so a call can block this
@@ -537,6 +539,7 @@ public class TaxiCallApi{
                         }
                     }
                 }
+                httpsURLConnection.disconnect();
             } else {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setConnectTimeout(20000);
@@ -572,6 +575,7 @@ public class TaxiCallApi{
                         }
                     }
                 }
+                httpURLConnection.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
