@@ -279,6 +279,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		try {
 			InputStream is = assets.open(assetName, AssetManager.ACCESS_STREAMING);
 			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception ex) {
 		}
 
@@ -454,14 +455,13 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 	}
 	
 	private float angleDelta(float paramFloat1, float paramFloat2) {
-		// Angular distance across the 0/360 seam. In the wrapped case it comes out one degree
-		// larger: 350 and 10 give 21, not 20.
+		// Angular distance across the 0/360 seam: 350 and 10 give 20.
 		float f = Math.abs(paramFloat2 - paramFloat1);
 		if (f > 180.0F) {
 			if (paramFloat2 > paramFloat1)
-				f = 360.0F - paramFloat2 + (paramFloat1 + 1.0F);
+				f = 360.0F - paramFloat2 + paramFloat1;
 			else
-				f = 360.0F - paramFloat1 + (paramFloat2 + 1.0F);
+				f = 360.0F - paramFloat1 + paramFloat2;
 		}
 		return f;
 	}
@@ -1734,6 +1734,14 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 				this.animationThread.cancel();
 				this.animationThread = null;
 			}
+			// A running fling stops before drawCanvas is released below.
+			if (this.flingThread != null && this.flingThread.isAlive()) {
+				this.flingCancelled = true;
+				this.flingThread.interrupt();
+			}
+			if (this.compassMode) {
+				this.sensorManager.unregisterListener(this);
+			}
 			if (this.trackingHelper != null && this.trackingHelper.isTracking()) {
 				this.trackingHelper.stopTracking();
 				this.trackingHelper = null;
@@ -1822,8 +1830,8 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 			}
 			if (!this.touchCancelled && (absX >= 2000.0F || absY >= 2000.0F)) {
 				if (this.flingThread != null && this.flingThread.isAlive()) {
-					// A running fling is stopped first. Its loop checks flingCancelled, and the
-					// interrupt cuts short its sleep.
+					// A running fling is stopped first. Its loop checks flingCancelled and runs only
+					// while it is still flingThread, and the interrupt cuts short its sleep.
 					this.flingCancelled = true;
 					this.flingThread.interrupt();
 				}
@@ -1836,7 +1844,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 					@Override
 					public void run() {
 						int i;
-						for (i = 1; !flingCancelled && i <= stepCount; i++) {
+						for (i = 1; !flingCancelled && flingThread == Thread.currentThread() && i <= stepCount; i++) {
 							long start = System.currentTimeMillis();
 							panMap(stepX, stepY);
 							// A step that took longer than 30 ms is followed at once, without
@@ -1885,8 +1893,8 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-		int i = r;
-		int j = b;
+		int i = r - l;
+		int j = b - t;
 		if (changed) {
 
 			// needsRedraw gates one-time setup, so initOverlays adds the ImageView only once.

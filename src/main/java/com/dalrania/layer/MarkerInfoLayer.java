@@ -308,7 +308,7 @@ public class MarkerInfoLayer implements MapOverlay {
                                     if (ay == 0) {
                                         ay = iconHeight / 2;
                                     }
-                                    canvas.drawBitmap(icon, screenX, screenY, null);
+                                    canvas.drawBitmap(icon, screenX - ax, screenY - ay, null);
                                     Rect rect = new Rect();
                                     rect.left = screenX - ax;
                                     rect.top = screenY - ay;
@@ -510,7 +510,7 @@ public class MarkerInfoLayer implements MapOverlay {
         // bubbleLayout.draw.
         bubbleLayout.layout(0, 0, bubbleWidth, bubbleHeight);
         if (icon != null) {
-            iconView.layout(dpToPx(7), bubbleHeight / 2 - ih / 2, iw, (bubbleHeight / 2 - ih / 2) + ih);
+            iconView.layout(dpToPx(7), bubbleHeight / 2 - ih / 2, dpToPx(7) + iw, (bubbleHeight / 2 - ih / 2) + ih);
         }
         if (secondaryIcon != null) {
             secondaryIconView.layout(bubbleWidth - simw - dpToPx(7), bubbleHeight / 2 - simh / 2, bubbleWidth - dpToPx(7), (bubbleHeight / 2 - simh / 2) + simh);

@@ -478,7 +478,7 @@ public class TmapClient {
 		Document doc = null;
 		try {
 			HttpURLConnection hconn = (HttpURLConnection)connection;
-			if(requestListener != null){
+			if(requestListener != null && connection != null){
 				requestListener.onRequest(method, hconn.getResponseCode(), url);
 			}
 			if(connection != null) {
@@ -518,7 +518,7 @@ public class TmapClient {
 		Document doc = null;
 		try {
 			HttpURLConnection hconn = (HttpURLConnection)conn;
-			if(requestListener != null){
+			if(requestListener != null && conn != null){
 				requestListener.onRequest(method, hconn.getResponseCode(), url+"/"+params);
 			}
 			if(conn != null) {

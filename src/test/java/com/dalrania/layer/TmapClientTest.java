@@ -80,4 +80,18 @@ public class TmapClientTest {
         assertEquals(fare, Long.parseLong(doc.getElementsByTagName("tmap:taxiFare").item(0).getTextContent()), 100);
         assertTrue(doc.getElementsByTagName("coordinates").item(0).getTextContent().startsWith("127.925900,36.991000 "));
     }
+
+    @Test
+    public void aRequestThatCannotBeOpenedGivesNothingWhileAListenerIsSet() throws Exception {
+        final ArrayList<String> heard = new ArrayList<String>();
+        TmapClient.requestListener = (method, code, url) -> heard.add(method);
+        TmapClient.setHost("nohost");
+        try {
+            assertTrue(client.autoComplete("충주").isEmpty());
+            assertNull(client.findRoute(new GeoPoint(36.99100, 127.92590), new GeoPoint(36.97590, 127.94500)));
+            assertTrue(heard.isEmpty());
+        } finally {
+            TmapClient.requestListener = null;
+        }
+    }
 }
