@@ -134,6 +134,7 @@ public class DbHelper
 					AnalyticsLogger.logError(sql);
 				}
 
+				cursor.close();
 				db.execSQL(sql);
 
 				// Every method closes the database when done. The next call reopens it through the
@@ -171,6 +172,7 @@ public class DbHelper
 					deleteStart(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
@@ -216,11 +218,13 @@ public class DbHelper
 			// pair.
 			if(cursor != null && true == cursor.moveToFirst() && cursor.getCount() > 0)
 			{
+                cursor.close();
                 db.close();
 				return true;
 			}
 			else
 			{
+                cursor.close();
                 db.close();
 				return false;
 			}
@@ -254,6 +258,7 @@ public class DbHelper
                 db.execSQL(sql);
             }
             
+            cursor.close();
             db.close();
         }
         else
@@ -304,6 +309,7 @@ public class DbHelper
 					CallStateManager.getInstance().setSavedRoutes((ArrayList<PoiItem>)null);
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
@@ -338,6 +344,7 @@ public class DbHelper
 					AnalyticsLogger.logError(sql);
 				}
 
+				cursor.close();
 				db.execSQL(sql);
 
 				db.close();
@@ -370,6 +377,7 @@ public class DbHelper
 					deleteArrive(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
@@ -440,6 +448,7 @@ public class DbHelper
 					CallStateManager.getInstance().setFavorites((ArrayList<PoiItem>)null);
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
@@ -489,6 +498,7 @@ public class DbHelper
 					CallStateManager.getInstance().setAddresses((ArrayList<Friend>)null);
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
@@ -576,6 +586,7 @@ public class DbHelper
 					db.execSQL(sql);
 				}
 
+				cursor.close();
 				db.close();
 			}
 			else
@@ -606,6 +617,7 @@ public class DbHelper
 					deleteHistory(cursor.getString(0));
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
@@ -655,6 +667,7 @@ public class DbHelper
 					CallStateManager.getInstance().setHistories((ArrayList<HistoryItem>)null);
 				}
 				
+				cursor.close();
 				db.close();
 			}
 			else
