@@ -73,6 +73,8 @@ public class NetworkUtils {
 		} catch (RuntimeException e){
 			throw e;
 		} catch (Exception e) {
+			AppConfig.closeQuietly(inputStream);
+			AppConfig.closeQuietly(inputStreamReader);
 			return null;
 		}
 		if (inputStream != null) AppConfig.closeQuietly(inputStream);
@@ -120,7 +122,7 @@ public class NetworkUtils {
 
 				return con;
 			} catch ( IOException ie ) {
-				return con;
+				return null;
 			}	
 		} catch ( MalformedURLException mue ) {
 		} catch ( IOException e ) {
@@ -157,7 +159,7 @@ public class NetworkUtils {
 
 				return con;
 			} catch ( IOException ie ) {
-				return con;
+				return null;
 			}	
 		} catch ( MalformedURLException mue ) {
 		} catch ( IOException e ) {
