@@ -35,13 +35,12 @@ import javax.net.ssl.SSLContext;
  */
 public class Stubs {
 	public static final String HOST = "https://127.0.0.1:9443";
-	public static final String VERSION_HOST = "https://127.0.0.1:9443";
 	private static final String DATA = "stubs/data/";
 	private static boolean started = false;
 
 	public static synchronized void start() throws Exception {
 		System.setProperty("galtevik.serverUrl", HOST);
-		System.setProperty("galtevik.versionUrl", VERSION_HOST + "/update/app/customer/version/");
+		System.setProperty("galtevik.versionUrl", HOST + "/update/app/customer/version/");
 		if (started) {
 			return;
 		}

@@ -478,10 +478,10 @@ public class TmapClient {
 		Document doc = null;
 		try {
 			HttpURLConnection hconn = (HttpURLConnection)connection;
-			if(requestListener != null && connection != null){
-				requestListener.onRequest(method, hconn.getResponseCode(), url);
-			}
 			if(connection != null) {
+				if(requestListener != null){
+					requestListener.onRequest(method, hconn.getResponseCode(), url);
+				}
 				doc = NetworkUtils.parseXml(connection);
 				if(doc == null) {
 					if(hconn.getResponseCode() != 200) {
@@ -518,10 +518,10 @@ public class TmapClient {
 		Document doc = null;
 		try {
 			HttpURLConnection hconn = (HttpURLConnection)conn;
-			if(requestListener != null && conn != null){
-				requestListener.onRequest(method, hconn.getResponseCode(), url+"/"+params);
-			}
 			if(conn != null) {
+				if(requestListener != null){
+					requestListener.onRequest(method, hconn.getResponseCode(), url+"/"+params);
+				}
 				doc = NetworkUtils.parseXml(conn);
 				if(doc == null) {
 					if(hconn.getResponseCode() != 200) {

@@ -73,12 +73,11 @@ public class NetworkUtils {
 		} catch (RuntimeException e){
 			throw e;
 		} catch (Exception e) {
+			return null;
+		} finally {
 			AppConfig.closeQuietly(inputStream);
 			AppConfig.closeQuietly(inputStreamReader);
-			return null;
 		}
-		if (inputStream != null) AppConfig.closeQuietly(inputStream);
-		AppConfig.closeQuietly(inputStreamReader);
 		
 		return responseXml;
 	}

@@ -58,11 +58,7 @@ public class CallCenterUtils {
 		
 		// The system property galtevik.serverUrl, when set, points the app at another gateway;
 		// otherwise the HTTPS gateway is used.
-		if (null != System.getProperty("galtevik.serverUrl")) {
-			return System.getProperty("galtevik.serverUrl");
-		} else {
-			return CallCenterUtils.isCitizenRegion() || true == CallCenterUtils.isChungjuRegion() ? "https://appgw-cj.alpha-cab.example" : "https://appgw.alpha-cab.example";
-		}
+		return System.getProperty("galtevik.serverUrl", CallCenterUtils.isCitizenRegion() || true == CallCenterUtils.isChungjuRegion() ? "https://appgw-cj.alpha-cab.example" : "https://appgw.alpha-cab.example");
 	}
 	
 	public static String getCallCenterName () {
