@@ -477,7 +477,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		postInvalidate();
 	}
 
-	private void setArTile(SlideTile tile) {
+	private void addSlideTile(SlideTile tile) {
 
 		// Keeps at most visibleTileCount tiles by dropping the oldest before adding.
 		if (this.slideTiles.size() > this.visibleTileCount - 1) {
@@ -851,7 +851,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		int i = 0;
 		// Inserts before the first layer with a larger key, so equal keys keep their add order.
 		// Layers draw in list order, so the larger key ends up on top.
-		while( (i<this.layers.size()) && !(((Float) this.layerZooms.get(this.layers.get(i))).floatValue() > layerZoom) ){
+		while( (i<this.layers.size()) && !(this.layerZooms.get(this.layers.get(i)) > layerZoom) ){
 			i++;
 		}
 		layer.attach(this);
@@ -962,7 +962,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		// y 좌표 반대방향 
 		double a = this.projection.latToTileY(getZoom(), lon, lat);
 		if(this.tileSource != null  && this.tileSource.getYDirection() <= 0){
-			a = -(double) (a - getYTile());
+			a = -(a - getYTile());
 		}else{
 			a = (a - getYTile());
 		}
@@ -1126,14 +1126,14 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 			}else{
 	
 				zoomLevel = (int) this.lastZoom;
-				tileX = (float) getTileXAtZoom(zoomLevel);
-				tileY = (float) getTileYAtZoom(zoomLevel);
+				tileX = getTileXAtZoom(zoomLevel);
+				tileY = getTileYAtZoom(zoomLevel);
 			}
 			
 		}else{
 			zoomLevel = getZoom();
-			tileX = (float) getXTile();
-			tileY = (float) getYTile();
+			tileX = getXTile();
+			tileY = getYTile();
 		}
 		
 		float centerX = getCenterPointX();
@@ -1302,7 +1302,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 													this.drawCanvas.drawBitmap(bmp, this.tileSrcRect, this.tileDestRect, this.bitmapPaint);
 												
 													if(slideMode){
-														setArTile(new SlideTile(bmp, i, j));
+														addSlideTile(new SlideTile(bmp, i, j));
 													}
 												
 												}else if (this.zoomFilter == -1) {
@@ -1319,7 +1319,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 											this.drawCanvas.drawBitmap(bmp, this.tileSrcRect, this.tileDestRect, this.bitmapPaint);
 											
 											if(slideMode){
-												setArTile(new SlideTile(bmp, i, j));
+												addSlideTile(new SlideTile(bmp, i, j));
 											}
 										}
 					
@@ -1329,7 +1329,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 										this.drawCanvas.drawBitmap(bmp, this.tileSrcRect, this.tileDestRect, this.bitmapPaint);
 										
 										if(slideMode){
-											setArTile(new SlideTile(bmp, i, j));
+											addSlideTile(new SlideTile(bmp, i, j));
 										}
 									}
 								}
@@ -1455,7 +1455,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		return new GeoPoint(lat, lon);
 	}
 	
-	public ArrayList<Balloon> getAllMarkerItem2(){
+	public ArrayList<Balloon> getAllMarkerItems(){
 		
 		synchronized(this.markerMap){
 			Iterator<String> iterator = this.markerMap.keySet().iterator();
@@ -1510,7 +1510,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		}
 	}
     
-    public Bitmap getClusteringeIcon() {
+    public Bitmap getClusteringIcon() {
         return clusteringIcon;
     }
 

@@ -394,7 +394,7 @@ public class MarkerInfoLayer implements MapOverlay {
                                 latY -= ay;
                                 canvas.translate(latX, latY);
                                 if (index == i) {
-                                    canvas.drawBitmap(mapView.getClusteringeIcon(), 0, 0, null);
+                                    canvas.drawBitmap(mapView.getClusteringIcon(), 0, 0, null);
                                     synchronized (clusterMarkers) {
                                         clusterMarkers.put(markers.get(keys.get(i)).getTitle(), markers.get(keys.get(i)));
                                     }

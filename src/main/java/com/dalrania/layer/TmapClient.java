@@ -434,8 +434,7 @@ public class TmapClient {
 				.append("&endX=").append(end.getLongitude())
 				;
 
-		Document doc = requestXml("findPathDataAll", url, params.toString(), false);
-		return doc;
+		return requestXml("findPathDataAll", url, params.toString(), false);
 	}
 	/**
 	 * 장소명 자동 완성 요청을 수행합니다.

@@ -58,7 +58,7 @@ public class ConfirmDialog extends Dialog {
         contentText = (TextView)findViewById(R.id.tvContent);
         leftButton = (Button)findViewById(R.id.btnLeft);
         rightButton = (Button)findViewById(R.id.btnRight);
-        centerView = (View)findViewById(R.id.viewCenter);
+        centerView = findViewById(R.id.viewCenter);
         andLayout = (LinearLayout)findViewById(R.id.llAND);
 
         contentText.setText(message);

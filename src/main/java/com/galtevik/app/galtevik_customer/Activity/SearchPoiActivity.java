@@ -160,9 +160,8 @@ public class SearchPoiActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 6 is REQ_CODE_EDIT. The list is refreshed whatever the result code, since entries may
-		// have been removed.
-		if(requestCode == 6){
+		// The list is refreshed whatever the result code, since entries may have been removed.
+		if(requestCode == REQ_CODE_EDIT){
 			refreshRecentList();
 		}
 	}

@@ -22,9 +22,8 @@ import java.util.ArrayList;
 public class NotifyFriendAdapter extends BaseAdapter {
     ArrayList<Friend> items;
     public void removeItem(int arg) {
-        // The int cast picks remove(int index), not remove(Object). arg must be between 0 and
-        // size-1.
-        items.remove((int)arg);
+        // arg must be between 0 and size-1.
+        items.remove(arg);
     }
     public void addItem(Friend obj) {
         items.add(obj);
