@@ -11,7 +11,7 @@ public class BubbleLayer implements MapOverlay {
 	public void attach(MapView view) {
 	}
 	@Override
-	public boolean isVisible() {
+	public boolean isUnrotated() {
 		return false;
 	}
 	@Override

@@ -24,7 +24,7 @@ public class CircleLayer implements MapOverlay {
 	public void attach(MapView view) {
 	}
 	@Override
-	public boolean isVisible() {
+	public boolean isUnrotated() {
 		return !rotateEnabled;
 	}
 	@Override

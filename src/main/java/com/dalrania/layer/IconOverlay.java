@@ -27,7 +27,7 @@ public class IconOverlay implements MapOverlay {
 		this.mapView = view;
 	}
 	@Override
-	public boolean isVisible() {
+	public boolean isUnrotated() {
 		return false;
 	}
 	@Override

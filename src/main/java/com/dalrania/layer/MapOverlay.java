@@ -9,7 +9,7 @@ import android.graphics.RectF;
  */
 public interface MapOverlay {
 	public void attach(MapView view);
-	public boolean isVisible();
+	public boolean isUnrotated();
 	/**
 	 * isDragging tells whether the map is being dragged during this draw.
 	 */

@@ -339,9 +339,9 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 				MapOverlay overlay = this.layers.get(i);
 
 				canvas.save();
-				// Layers whose isVisible() is false get the map rotation. Any other layer draws
+				// Layers whose isUnrotated() is false get the map rotation. Any other layer draws
 				// unrotated.
-				if (overlay.isVisible() == false) {
+				if (overlay.isUnrotated() == false) {
 					canvas.rotate(this.rotate, zleft, ztop);
 				}
 

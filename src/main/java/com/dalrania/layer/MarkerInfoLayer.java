@@ -644,7 +644,7 @@ public class MarkerInfoLayer implements MapOverlay {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isUnrotated() {
         return false;
     }
 

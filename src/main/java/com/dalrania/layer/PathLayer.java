@@ -40,7 +40,7 @@ public class PathLayer implements MapOverlay {
 		this.mapView = view;
 	}
 	@Override
-	public boolean isVisible() {
+	public boolean isUnrotated() {
 		return !rotateEnabled;
 	}
 	@Override
