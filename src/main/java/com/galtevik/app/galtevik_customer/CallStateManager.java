@@ -29,21 +29,21 @@ public class CallStateManager {
 	private static CallStateManager m_instance = null;
 	private Context m_context = null;
 	private int m_status = 0;
-	private String m_userKey = "";
-	private String m_driverId = "";
-	private String m_deviceId = "";
+	private String m_taxiFare = "";
+	private String m_totalTime = "";
+	private String m_popupMessage = "";
 
 	private String m_callId = "";
 	private String m_callStatus = "";
-	private String m_memo = "";
-	private String m_remark = "";
-	private String m_payment = "";
-	private String m_option = "";
-	private String m_customerPhone = "";
+	private String m_carModel = "";
+	private String m_carNo = "";
+	private String m_driverName = "";
 	private String m_driverPhone = "";
+	private String m_takeonTime = "";
+	private String m_takeoffTime = "";
 	private String m_takeonMessage = "";
-	private double m_latitude = 0.0;
-	private double m_longitude = 0.0;
+	private double m_taxiLongitude = 0.0;
+	private double m_taxiLatitude = 0.0;
 	private String m_startName = "";
 	private String m_startAddress = "";
 	private String m_startPosX = "";
@@ -53,36 +53,36 @@ public class CallStateManager {
 	private String m_endPosX = "";
 	private String m_endPosY = "";
 	private String m_myPhoneNumber = "";
-	private String m_noticieID = "";
+	private String m_notificationDate = "";
 	private String m_pendingNotice = "";
 
 	private boolean m_phoneStatePermitted = false;
 	private boolean m_callPermitted = false;
 	private boolean m_contactsPermitted = false;
 	private boolean m_locationPermitted = false;
-	private boolean m_arrived = false;
-	private boolean m_isReservation = false;
+	private boolean m_arrivalAlertPending = false;
+	private boolean m_autoNotify = false;
 	private boolean m_serviceActive = true;
 	private boolean m_pending = false;
-	private boolean m_gpsEnabled = false;
+	private boolean m_taxiGps = false;
 
-	private boolean m_allowed = true;
-	private boolean isFirst = false;
+	private boolean m_taxiRoute = true;
+	private boolean m_friendsSaved = false;
 	private long m_gpsInterval = 10;
 	private long m_queryInterval = UPDATE_INTERVAL_LONG;
 
-	private ArrayList<PoiItem> savedRouteList = null;
-	private ArrayList<PoiItem> favoriteList = null;
-	private ArrayList<Friend> addressList = null;
-	private ArrayList<HistoryItem> favoriteHistoryList = null;
-	private ArrayList<NoticeItem> callHistoryList = null;
+	private ArrayList<PoiItem> recentStartList = null;
+	private ArrayList<PoiItem> recentArriveList = null;
+	private ArrayList<Friend> friendList = null;
+	private ArrayList<HistoryItem> historyList = null;
+	private ArrayList<NoticeItem> noticeList = null;
 
 	private Handler m_uiHandler = null;
 	private Handler m_timerHandler = null;
 	private Handler m_alarmHandler = null;
 	private Handler m_permissionHandler = null;
-	private String m_statusMessage = "";
-	private int m_statusCode = 0;
+	private String m_versionName = "";
+	private int m_versionCode = 0;
 	private TimerTask m_pollingTask = null;
 	private Timer m_timer = null;
 	private long m_lastUpdate = 0;
@@ -155,16 +155,16 @@ public class CallStateManager {
 		return false;
 	}
 
-	public synchronized boolean isTaxiRoute() { return m_allowed; }
-	public synchronized double getLatitude() { return m_latitude; }
-	public synchronized double getLongitude() { return m_longitude; }
+	public synchronized boolean isTaxiRoute() { return m_taxiRoute; }
+	public synchronized double getTaxiLongitude() { return m_taxiLongitude; }
+	public synchronized double getTaxiLatitude() { return m_taxiLatitude; }
 
 	public synchronized String getCallId() { return m_callId; }
-	public synchronized String getRemark() { return m_remark; }
-	public synchronized String getMemo() { return m_memo; }
-	public synchronized String getPayment() { return m_payment; }
-	public synchronized String getOption() { return m_option; }
-	public synchronized String getCustomerPhone() { return m_customerPhone; }
+	public synchronized String getCarNo() { return m_carNo; }
+	public synchronized String getCarModel() { return m_carModel; }
+	public synchronized String getDriverName() { return m_driverName; }
+	public synchronized String getDriverPhone() { return m_driverPhone; }
+	public synchronized String getTakeonTime() { return m_takeonTime; }
 	public synchronized String getTakeonMessage() { return m_takeonMessage; }
 	/**
 	 * The check is repeated only while the flag is false. Once the flag is true it is returned
@@ -218,7 +218,7 @@ public class CallStateManager {
 		m_locationPermitted = true;
 	}
 
-	public synchronized boolean isArrived() { return m_arrived; }
+	public synchronized boolean isArrivalAlertPending() { return m_arrivalAlertPending; }
 	/**
 	 * True for statuses 1, 2, 3 and 5.
 	 */
@@ -272,8 +272,8 @@ public class CallStateManager {
 		return false;
 	}
 
-	public synchronized String getUserKey() { return m_userKey; }
-	public synchronized void setVersionCode(int code) { m_statusCode = code; }
+	public synchronized String getTaxiFare() { return m_taxiFare; }
+	public synchronized void setVersionCode(int code) { m_versionCode = code; }
 	/**
 	 * Messages are dropped silently while no handler is set.
 	 */
@@ -283,9 +283,9 @@ public class CallStateManager {
 		}
 	}
 	/**
-	 * The delayed message goes to the timer handler, not the UI handler.
+	 * The delayed message goes to the timer handler.
 	 */
-	public synchronized void sendUiMessageDelayed(int what, int arg1, int arg2, long delayMillis) {
+	public synchronized void sendTimerMessageDelayed(int what, int arg1, int arg2, long delayMillis) {
 		if (null != m_timerHandler) {
 			m_timerHandler.sendMessageDelayed(Message.obtain(m_timerHandler,what, arg1, arg2), delayMillis);
 		}
@@ -307,22 +307,22 @@ public class CallStateManager {
 		TmapHelper.getInstance().initBitmaps(m_context);
 	}
 	public synchronized void setUiHandler(Handler handler) { m_uiHandler = handler; }
-	public synchronized void setTaxiFare(String userKey){
-		m_userKey = userKey;
+	public synchronized void setTaxiFare(String fare){
+		m_taxiFare = fare;
 	}
-	public synchronized void sendEvent(String idx, String date){
-		DbHelper.getInstance().insertNoticeRead(idx, date);
+	public synchronized void markNoticeRead(String date, String seq){
+		DbHelper.getInstance().insertNoticeRead(date, seq);
 	}
 
 	// 현재 콜의 상태, 위치, 전화번호 갱신
 	public void updateCallInfo(
 			String id,
 			String status,
-			String remark,
-			double lat,
-			double lon,
-			String customerPhone,
-			String driverPhone) {
+			String carNo,
+			double taxiLongitude,
+			double taxiLatitude,
+			String takeonTime,
+			String takeoffTime) {
 		synchronized (this) {
 			boolean insertHistory = false;
 			// Updates for any other call id, or when no call is current, are dropped entirely,
@@ -353,33 +353,33 @@ public class CallStateManager {
 						insertHistory = true;
 					}
 				}
-				if (null != remark) {
-					m_remark = remark;
+				if (null != carNo) {
+					m_carNo = carNo;
 				}
-				if (null != driverPhone &&
-						false == driverPhone.equals(m_driverPhone)) {
-					m_driverPhone = driverPhone;
+				if (null != takeoffTime &&
+						false == takeoffTime.equals(m_takeoffTime)) {
+					m_takeoffTime = takeoffTime;
 					insertHistory = true;
 				}
-				if (null != customerPhone &&
-						false == customerPhone.equals(m_customerPhone)) {
-					m_customerPhone = customerPhone;
+				if (null != takeonTime &&
+						false == takeonTime.equals(m_takeonTime)) {
+					m_takeonTime = takeonTime;
 					insertHistory = true;
 				}
 				// The position is overwritten on every matching update, even with 0.0.
-				m_latitude = lat;
-				m_longitude = lon;
+				m_taxiLongitude = taxiLongitude;
+				m_taxiLatitude = taxiLatitude;
 				if (true == insertHistory) {
 					DbHelper.getInstance().insertHistory(m_callId,
-							m_startName, m_customerPhone, m_startPosX, m_startPosY,
-							m_endName, m_driverPhone, m_endPosX, m_endPosY,
-							m_remark, m_memo, m_payment, m_option);
+							m_startName, m_takeonTime, m_startPosX, m_startPosY,
+							m_endName, m_takeoffTime, m_endPosX, m_endPosY,
+							m_carNo, m_carModel, m_driverName, m_driverPhone);
 				}
 			}
 		}
 	}
 
-	public synchronized void sendRequest(String name, String address, String posX, String posY) {
+	public synchronized void deleteRecentStart(String name, String address, String posX, String posY) {
 		DbHelper.getInstance().deleteStart(name, address, posX, posY);
 	}
 
@@ -387,14 +387,14 @@ public class CallStateManager {
 	public void updateCallDetails(
 			String id,
 			String status,
-			String memo,
-			String remark,
-			String payment,
-			String option,
-			double lat,
-			double lon,
-			String customerPhone,
-			String driverPhone) {
+			String carModel,
+			String carNo,
+			String driverName,
+			String driverPhone,
+			double taxiLongitude,
+			double taxiLatitude,
+			String takeonTime,
+			String takeoffTime) {
 		synchronized (this) {
 			boolean insertHistory = false;
 			if (null != m_callId &&
@@ -421,36 +421,36 @@ public class CallStateManager {
 						insertHistory = true;
 					}
 				}
-				if (null != memo) {
-					m_memo = memo;
+				if (null != carModel) {
+					m_carModel = carModel;
 				}
-				if (null != remark) {
-					m_remark = remark;
+				if (null != carNo) {
+					m_carNo = carNo;
 				}
-				if (null != payment) {
-					m_payment = payment;
+				if (null != driverName) {
+					m_driverName = driverName;
 				}
-				if (null != option) {
-					m_option = option;
-				}
-				if (null != driverPhone &&
-						false == driverPhone.equals(m_driverPhone)) {
+				if (null != driverPhone) {
 					m_driverPhone = driverPhone;
+				}
+				if (null != takeoffTime &&
+						false == takeoffTime.equals(m_takeoffTime)) {
+					m_takeoffTime = takeoffTime;
 					insertHistory = true;
 				}
-				if (null != customerPhone &&
-						false == customerPhone.equals(m_customerPhone)) {
-					m_customerPhone = customerPhone;
+				if (null != takeonTime &&
+						false == takeonTime.equals(m_takeonTime)) {
+					m_takeonTime = takeonTime;
 					insertHistory = true;
 				}
 				// The position is overwritten on every matching update, even with 0.0.
-				m_latitude = lat;
-				m_longitude = lon;
+				m_taxiLongitude = taxiLongitude;
+				m_taxiLatitude = taxiLatitude;
 				if (true == insertHistory) {
 					DbHelper.getInstance().insertHistory(m_callId,
-							m_startName, m_customerPhone, m_startPosX, m_startPosY,
-							m_endName, m_driverPhone, m_endPosX, m_endPosY,
-							m_remark, m_memo, m_payment, m_option);
+							m_startName, m_takeonTime, m_startPosX, m_startPosY,
+							m_endName, m_takeoffTime, m_endPosX, m_endPosY,
+							m_carNo, m_carModel, m_driverName, m_driverPhone);
 				}
 			}
 		}
@@ -516,16 +516,16 @@ public class CallStateManager {
 	}
 
 	/**
-	 * After the friend update, the notified flag read by isNotified() is set.
+	 * After the friend update, the flag read by isFriendsSaved() is set.
 	 */
-	public synchronized void sendCallMessage(String addr1, String addr2, String addr3, String addr4, String addr5, String addr6, boolean seq) {
+	public synchronized void saveFriends(String name1, String number1, String name2, String number2, String name3, String number3, boolean autoNotify) {
 
-		DbHelper.getInstance().updateFriend(addr1, addr2, addr3, addr4, addr5, addr6, seq);
-		setNotified(true);
+		DbHelper.getInstance().updateFriend(name1, number1, name2, number2, name3, number3, autoNotify);
+		setFriendsSaved(true);
 	}
 
-	public synchronized void setAddresses(ArrayList<Friend> address){
-		addressList = address;
+	public synchronized void setFriends(ArrayList<Friend> friends){
+		friendList = friends;
 	}
 
 	public synchronized void setServiceActive(boolean value){
@@ -548,15 +548,15 @@ public class CallStateManager {
 
 			m_callId = "";
 			m_callStatus = "";
-			m_memo = "";
-			m_remark = "";
-			m_payment = "";
-			m_option = "";
+			m_carModel = "";
+			m_carNo = "";
+			m_driverName = "";
 			m_driverPhone = "";
-			m_customerPhone = "";
+			m_takeoffTime = "";
+			m_takeonTime = "";
 			m_takeonMessage = "";
-			m_latitude = 0.0;
-			m_longitude = 0.0;
+			m_taxiLongitude = 0.0;
+			m_taxiLatitude = 0.0;
 			// Saving an empty id also clears the persisted call, so loadCallState() returns false
 			// afterwards.
 			saveCallInfo(
@@ -575,86 +575,86 @@ public class CallStateManager {
 	}
 
 	/**
-	 * All six arguments must be non-null. In booking mode, the count of non-empty start, p2 and p4
-	 * must equal the count of non-empty stored phones among the first three addresses. Each stored
-	 * phone must also equal one of start, p2 or p4, and an empty stored phone matches an empty
-	 * argument.
+	 * All six arguments must be non-null. In auto-notify mode, the count of non-empty number1,
+	 * number2 and number3 must equal the count of non-empty stored phones among the first three
+	 * friends. Each stored phone must also equal one of number1, number2 or number3, and an empty
+	 * stored phone matches an empty argument.
 	 */
-	public synchronized boolean checkRouteMatch(String start, String p1, String p2, String p3, String p4, String via) {
+	public synchronized boolean checkFriendsMatch(String number1, String name1, String number2, String name2, String number3, String name3) {
 		boolean ret = false;
-		String startTx = "";
+		String phone1 = "";
 
-		String p1Tx = "";
+		String phone2 = "";
 
-		String p2Tx = "";
+		String phone3 = "";
 
-		if( null != addressList ) {
+		if( null != friendList ) {
 
-			if( 0 < addressList.size() ) {
-				if( null != addressList.get(0).getPhoneNumber() ) {
-					startTx = addressList.get(0).getPhoneNumber();
+			if( 0 < friendList.size() ) {
+				if( null != friendList.get(0).getPhoneNumber() ) {
+					phone1 = friendList.get(0).getPhoneNumber();
 				}
-				if( null != addressList.get(0).getName() ) {
-					addressList.get(0).getName();
+				if( null != friendList.get(0).getName() ) {
+					friendList.get(0).getName();
 				}
 			}
-			if( 1 < addressList.size() ) {
-				if( null != addressList.get(1).getPhoneNumber() ) {
-					p1Tx = addressList.get(1).getPhoneNumber();
+			if( 1 < friendList.size() ) {
+				if( null != friendList.get(1).getPhoneNumber() ) {
+					phone2 = friendList.get(1).getPhoneNumber();
 				}
-				if( null != addressList.get(1).getName() ) {
-					addressList.get(1).getName();
+				if( null != friendList.get(1).getName() ) {
+					friendList.get(1).getName();
 				}
 			}
-			if( 2 < addressList.size() ) {
-				if( null != addressList.get(2).getPhoneNumber() ) {
-					p2Tx = addressList.get(2).getPhoneNumber();
+			if( 2 < friendList.size() ) {
+				if( null != friendList.get(2).getPhoneNumber() ) {
+					phone3 = friendList.get(2).getPhoneNumber();
 				}
-				if( null != addressList.get(2).getName() ) {
-					addressList.get(2).getName();
+				if( null != friendList.get(2).getName() ) {
+					friendList.get(2).getName();
 				}
 			}
 		}
 
-			int Oldcnt = 0;
-			int Newcnt = 0;
+			int storedCount = 0;
+			int givenCount = 0;
 
-			if (start.length() > 0) {
-				Newcnt++;
+			if (number1.length() > 0) {
+				givenCount++;
 			}
-			if (p2.length() > 0) {
-				Newcnt++;
+			if (number2.length() > 0) {
+				givenCount++;
 			}
-			if (p4.length() > 0) {
-				Newcnt++;
+			if (number3.length() > 0) {
+				givenCount++;
 			}
 
-			if( startTx.length() > 0){
-				Oldcnt++;
+			if( phone1.length() > 0){
+				storedCount++;
 			}
-			if( p1Tx.length() > 0){
-				Oldcnt++;
+			if( phone2.length() > 0){
+				storedCount++;
 			}
-			if( p2Tx.length() > 0){
-				Oldcnt++;
+			if( phone3.length() > 0){
+				storedCount++;
 			}
-		if (true == isBookingMode()) {
-			if (Newcnt == Oldcnt) {
-				if (startTx.equals(start) || startTx.equals(p2) || startTx.equals(p4)) {
-					if (p1Tx.equals(start) || p1Tx.equals(p2) || p1Tx.equals(p4)) {
-						if (p2Tx.equals(start) || p2Tx.equals(p2) || p2Tx.equals(p4)) {
+		if (true == isAutoNotify()) {
+			if (givenCount == storedCount) {
+				if (phone1.equals(number1) || phone1.equals(number2) || phone1.equals(number3)) {
+					if (phone2.equals(number1) || phone2.equals(number2) || phone2.equals(number3)) {
+						if (phone3.equals(number1) || phone3.equals(number2) || phone3.equals(number3)) {
 							ret = true;
 						}
 					}
 				}
 			}
 		} else {
-			if (start.length() > 0 ||
-					p1.length() > 0 ||
-					p2.length() > 0 ||
-					p3.length() > 0 ||
-					p4.length() > 0 ||
-					via.length() > 0) {
+			if (number1.length() > 0 ||
+					name1.length() > 0 ||
+					number2.length() > 0 ||
+					name2.length() > 0 ||
+					number3.length() > 0 ||
+					name3.length() > 0) {
 				ret = false;
 			} else {
 				ret = true;
@@ -746,26 +746,26 @@ public class CallStateManager {
 		return m_endPosY;
 	}
 
-	public synchronized void sendArrival()
+	public synchronized void loadHistory()
 	{
 		DbHelper.getInstance().loadHistory();
 	}
 
-	public synchronized void sendDeparture()
+	public synchronized void loadRecentArrives()
 	{
 		DbHelper.getInstance().loadArrive();
 	}
 
-	public synchronized void sendCancel()
+	public synchronized void loadRecentStarts()
 	{
 		DbHelper.getInstance().loadStart();
 	}
 
-	public synchronized void sendComplete() {
+	public synchronized void loadFriends() {
 		DbHelper.getInstance().loadFriend();
 	}
 
-	public synchronized boolean isNotified() { return isFirst; }
+	public synchronized boolean isFriendsSaved() { return m_friendsSaved; }
 	public synchronized long getLastUpdateTime() { return m_lastUpdate; }
 	public synchronized void resetUpdateTime() { m_lastUpdate = CallCenterUtils.getCurrentTimeMillis(); }
 	public synchronized long getLastSendTime() { return m_lastSend; }
@@ -848,17 +848,17 @@ public class CallStateManager {
 		}
 		return false;
 	}
-	public synchronized String getDriverId() { return m_driverId; }
+	public synchronized String getTotalTime() { return m_totalTime; }
 	public synchronized void setCallStatusCode(int code) { m_status = code; }
-	public synchronized void sendGpsMessage(int what, int arg1, int arg2) {
+	public synchronized void sendTimerMessage(int what, int arg1, int arg2) {
 		if (null != m_timerHandler) {
 			m_timerHandler.sendMessage(Message.obtain(m_timerHandler,what, arg1, arg2));
 		}
 	}
 	/**
-	 * The delayed message goes to the alarm handler, not the timer handler.
+	 * The delayed message goes to the alarm handler.
 	 */
-	public synchronized void sendGpsMessageDelayed(int what, int arg1, int arg2, long delayMillis) {
+	public synchronized void sendAlarmMessageDelayed(int what, int arg1, int arg2, long delayMillis) {
 		if (null != m_alarmHandler) {
 			m_alarmHandler.sendMessageDelayed(Message.obtain(m_alarmHandler,what, arg1, arg2), delayMillis);
 		}
@@ -868,7 +868,7 @@ public class CallStateManager {
 
 	public synchronized void setTimerHandler(Handler handler) { m_timerHandler = handler; }
 
-	public synchronized void setTotalTime(String driverId) { m_driverId = driverId; }
+	public synchronized void setTotalTime(String totalTime) { m_totalTime = totalTime; }
 
 	public synchronized void saveGpsPosition(String x, String y)
 	{
@@ -884,36 +884,36 @@ public class CallStateManager {
 
 		ed.commit();
 	}
-	public synchronized void sendStatus(String addr, String status, String gpsX, String gpsY)
+	public synchronized void deleteRecentArrive(String name, String address, String posX, String posY)
 	{
-		DbHelper.getInstance().deleteArrive(addr, status, gpsX, gpsY);
+		DbHelper.getInstance().deleteArrive(name, address, posX, posY);
 	}
 
 	public synchronized void setHistories(ArrayList<HistoryItem> list) {
-		favoriteHistoryList = list;
+		historyList = list;
 	}
 
 	public synchronized void setPending(boolean pending) { m_pending = pending; }
 
-	public synchronized int getVersionCode() { return m_statusCode; }
+	public synchronized int getVersionCode() { return m_versionCode; }
 
 	/**
 	 * Returns new items, so callers cannot change the stored list through the result. Every copy
 	 * takes the given isAlarm value instead of the stored one.
 	 */
-	public ArrayList<HistoryItem> getFavoritesCopy(boolean isAlarm) {
+	public ArrayList<HistoryItem> getHistoriesCopy(boolean isAlarm) {
 		synchronized (this) {
 			ArrayList<HistoryItem> ret = new ArrayList<HistoryItem>();
-			if (null != favoriteHistoryList) {
-				for (int i = 0; i < favoriteHistoryList.size(); i++) {
-					ret.add(new HistoryItem(favoriteHistoryList.get(i).getReservationNo(),
-							favoriteHistoryList.get(i).getStartName(),
-							favoriteHistoryList.get(i).getStartDateTime(),
-							favoriteHistoryList.get(i).getArriveName(),
-							favoriteHistoryList.get(i).getArriveDateTime(),
-							favoriteHistoryList.get(i).getCarNo(),
-							favoriteHistoryList.get(i).getRemark(),
-							favoriteHistoryList.get(i).getBackupDateTime(),
+			if (null != historyList) {
+				for (int i = 0; i < historyList.size(); i++) {
+					ret.add(new HistoryItem(historyList.get(i).getReservationNo(),
+							historyList.get(i).getStartName(),
+							historyList.get(i).getStartDateTime(),
+							historyList.get(i).getArriveName(),
+							historyList.get(i).getArriveDateTime(),
+							historyList.get(i).getCarNo(),
+							historyList.get(i).getDriverName(),
+							historyList.get(i).getBackupDateTime(),
 							isAlarm));
 				}
 			}
@@ -922,8 +922,8 @@ public class CallStateManager {
 		}
 	}
 
-	public synchronized void setCallHistory(ArrayList<NoticeItem> list) {
-		callHistoryList = list;
+	public synchronized void setNotices(ArrayList<NoticeItem> list) {
+		noticeList = list;
 	}
 
 	public synchronized void setEventHandler(Handler handler) { m_eventHandler = handler; }
@@ -932,7 +932,7 @@ public class CallStateManager {
 
 
 
-	public synchronized void setStatusMessage(String msg) { m_statusMessage = msg; }
+	public synchronized void setVersionName(String name) { m_versionName = name; }
 
 	/**
 	 * Unlike updateCallInfo, this does not check that id matches the current call. It always
@@ -946,16 +946,16 @@ public class CallStateManager {
 				false == m_callStatus.equals(status)) {
 			m_callStatus = status;
 		}
-		m_memo = "";
-		m_remark = "";
-		m_payment = "";
-		m_option = "";
+		m_carModel = "";
+		m_carNo = "";
+		m_driverName = "";
 		m_driverPhone = "";
-		m_customerPhone = "";
+		m_takeoffTime = "";
+		m_takeonTime = "";
 		m_takeonMessage = "";
-		m_latitude = 0.0;
-		m_longitude = 0.0;
-		setArrived(true);
+		m_taxiLongitude = 0.0;
+		m_taxiLatitude = 0.0;
+		setArrivalAlertPending(true);
 	}
 
 	public synchronized void saveVersion(int version) {
@@ -976,17 +976,17 @@ public class CallStateManager {
 	}
 	public synchronized void setLastCheckTime(long value) { m_lastCheck = value; }
 
-	public synchronized String getStatusMessage() { return m_statusMessage; }
+	public synchronized String getVersionName() { return m_versionName; }
 
-	public synchronized void setSavedRoutes(ArrayList<PoiItem> routes) {
-		savedRouteList = routes;
+	public synchronized void setRecentStarts(ArrayList<PoiItem> starts) {
+		recentStartList = starts;
 	}
 
 	public synchronized void setAlarmHandler(Handler handler) { m_alarmHandler = handler; }
 
-	public synchronized void setNotificationDate(String date) { m_noticieID = date; }
+	public synchronized void setNotificationDate(String date) { m_notificationDate = date; }
 
-	public synchronized void setBookingMode(boolean value) { m_isReservation = value; }
+	public synchronized void setAutoNotify(boolean value) { m_autoNotify = value; }
 
 	/**
 	 * Returns false when no handler is set, so the caller can tell that nothing was sent.
@@ -1002,17 +1002,17 @@ public class CallStateManager {
 	}
 
 	public synchronized long getGpsInterval() { return m_gpsInterval; }
-	public synchronized void setFavorites(ArrayList<PoiItem> favorites) {
-		favoriteList = favorites;
+	public synchronized void setRecentArrives(ArrayList<PoiItem> arrives) {
+		recentArriveList = arrives;
 	}
 
 	public synchronized void setPermissionHandler(Handler handler) { m_permissionHandler = handler; }
 
-	public synchronized void setPendingNotice(String idx) { m_pendingNotice = idx; }
+	public synchronized void setPendingNotice(String notice) { m_pendingNotice = notice; }
 
-	public synchronized void setGpsEnabled(boolean value) { m_gpsEnabled = value; }
+	public synchronized void setTaxiGps(boolean value) { m_taxiGps = value; }
 
-	public synchronized void sendEmptyUiMessage(int what) {
+	public synchronized void sendEmptyTimerMessage(int what) {
 		if (null != m_timerHandler) {
 			m_timerHandler.sendEmptyMessage(what);
 		}
@@ -1031,8 +1031,8 @@ public class CallStateManager {
 		ed.commit();
 	}
 
-	public synchronized void setAllowed(boolean allowed) { m_allowed = allowed; }
-	public synchronized void sendWaitMessage(int what) {
+	public synchronized void setTaxiRoute(boolean taxiRoute) { m_taxiRoute = taxiRoute; }
+	public synchronized void sendEventMessage(int what) {
 		if (null != m_eventHandler) {
 			m_eventHandler.sendEmptyMessage(what);
 		}
@@ -1049,7 +1049,7 @@ public class CallStateManager {
 		ed.commit();
 	}
 
-	public synchronized void setArrived(boolean arrived) { m_arrived = arrived; }
+	public synchronized void setArrivalAlertPending(boolean pending) { m_arrivalAlertPending = pending; }
 	public synchronized void sendEmptyAlarm(int what) {
 		if (null != m_alarmHandler) {
 			m_alarmHandler.sendEmptyMessage(what);
@@ -1057,10 +1057,10 @@ public class CallStateManager {
 	}
 
 	public synchronized boolean isServiceActive() { return m_serviceActive; }
-	public synchronized String getNotificationDate() { return m_noticieID; }
-	public synchronized void setLocationId(String locationId) { m_deviceId = locationId; }
+	public synchronized String getNotificationDate() { return m_notificationDate; }
+	public synchronized void setPopupMessage(String message) { m_popupMessage = message; }
 
-	public synchronized void setNotified(boolean value) { isFirst = value; }
+	public synchronized void setFriendsSaved(boolean value) { m_friendsSaved = value; }
 	public synchronized String getPendingNotice() { return m_pendingNotice; }
 
 
@@ -1077,16 +1077,16 @@ public class CallStateManager {
 	 * Only the name, address, noorLon and noorLat are copied into fresh instances. Any other field keeps the value
 	 * the no-argument constructor gives it.
 	 */
-	public ArrayList<PoiItem> getSavedRoutes() {
+	public ArrayList<PoiItem> getRecentStarts() {
 		synchronized (this) {
 			ArrayList<PoiItem> ret = new ArrayList<PoiItem>();
-			if (null != savedRouteList) {
-				for (int i = 0; i < savedRouteList.size(); i++) {
+			if (null != recentStartList) {
+				for (int i = 0; i < recentStartList.size(); i++) {
 					PoiItem item = new PoiItem();
-					item.name = savedRouteList.get(i).name;
-					item.address = savedRouteList.get(i).address;
-					item.noorLon = savedRouteList.get(i).noorLon;
-					item.noorLat = savedRouteList.get(i).noorLat;
+					item.name = recentStartList.get(i).name;
+					item.address = recentStartList.get(i).address;
+					item.noorLon = recentStartList.get(i).noorLon;
+					item.noorLat = recentStartList.get(i).noorLat;
 					ret.add(item);
 				}
 			}
@@ -1094,18 +1094,18 @@ public class CallStateManager {
 		}
 	}
 
-	public synchronized void sendMessageToServer(String idx) { DbHelper.getInstance().deleteHistory(idx); }
+	public synchronized void deleteHistory(String idx) { DbHelper.getInstance().deleteHistory(idx); }
 
-	public ArrayList<PoiItem> getFavorites() {
+	public ArrayList<PoiItem> getRecentArrives() {
 		synchronized (this) {
 			ArrayList<PoiItem> ret = new ArrayList<PoiItem>();
-			if (null != favoriteList) {
-				for (int i = 0; i < favoriteList.size(); i++) {
+			if (null != recentArriveList) {
+				for (int i = 0; i < recentArriveList.size(); i++) {
 					PoiItem item = new PoiItem();
-					item.name = favoriteList.get(i).name;
-					item.address = favoriteList.get(i).address;
-					item.noorLon = favoriteList.get(i).noorLon;
-					item.noorLat = favoriteList.get(i).noorLat;
+					item.name = recentArriveList.get(i).name;
+					item.address = recentArriveList.get(i).address;
+					item.noorLon = recentArriveList.get(i).noorLon;
+					item.noorLat = recentArriveList.get(i).noorLat;
 					ret.add(item);
 				}
 			}
@@ -1116,18 +1116,18 @@ public class CallStateManager {
 	/**
 	 * Entries with an empty name or phone are left out. The name and phone must not be null.
 	 */
-	public ArrayList<Friend> getAddresses() {
+	public ArrayList<Friend> getFriends() {
 		synchronized (this) {
 			ArrayList<Friend> ret = new ArrayList<Friend>();
-			if (null != addressList) {
-				for (int i = 0; i < addressList.size(); i++) {
-					if(addressList.get(i).getName().length() == 0 || addressList.get(i).getPhoneNumber().length() == 0) {
+			if (null != friendList) {
+				for (int i = 0; i < friendList.size(); i++) {
+					if(friendList.get(i).getName().length() == 0 || friendList.get(i).getPhoneNumber().length() == 0) {
 						continue;
 					}
 					ret.add(
 							new Friend(
-									addressList.get(i).getName(),
-									addressList.get(i).getPhoneNumber()
+									friendList.get(i).getName(),
+									friendList.get(i).getPhoneNumber()
 							)
 					);
 				}
@@ -1141,20 +1141,20 @@ public class CallStateManager {
 	 * Items are returned newest-last-stored first, because the list is walked in reverse. The read
 	 * flag is looked up in the database for each item.
 	 */
-	public ArrayList<NoticeItem> getCallHistory() {
+	public ArrayList<NoticeItem> getNotices() {
 		synchronized (this) {
 			ArrayList<NoticeItem> ret = new ArrayList<>();
-			if (null != callHistoryList) {
-				for (int i = callHistoryList.size() - 1; i >= 0 ; --i) {
-					String seq = "" + callHistoryList.get(i).getSeq();
-					String date = callHistoryList.get(i).getDate();
+			if (null != noticeList) {
+				for (int i = noticeList.size() - 1; i >= 0 ; --i) {
+					String seq = "" + noticeList.get(i).getSeq();
+					String date = noticeList.get(i).getDate();
 
 					boolean isReaded = DbHelper.getInstance().isNoticeRead(date, seq);
 					ret.add(
 							new NoticeItem(
-									callHistoryList.get(i).getTitle(),
-									callHistoryList.get(i).getSeq(),
-									callHistoryList.get(i).getDate(),
+									noticeList.get(i).getTitle(),
+									noticeList.get(i).getSeq(),
+									noticeList.get(i).getDate(),
 									isReaded
 							)
 					);
@@ -1165,7 +1165,7 @@ public class CallStateManager {
 		}
 	}
 
-	public synchronized boolean isBookingMode() { return m_isReservation; }
+	public synchronized boolean isAutoNotify() { return m_autoNotify; }
 	public synchronized int getCallStatus() { return m_status; }
 
 	public synchronized Context getContext() { return m_context; }
@@ -1265,8 +1265,8 @@ public class CallStateManager {
 		return y;
 	}
 
-	public synchronized String getLocationId() { return m_deviceId; }
-	public synchronized boolean isTaxiGps() { return m_gpsEnabled; }
+	public synchronized String getPopupMessage() { return m_popupMessage; }
+	public synchronized boolean isTaxiGps() { return m_taxiGps; }
 
 	/**
 	 * Stamping the update time here makes the first poll wait a full interval instead of firing at

@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 
     public void updateFareText(){
         int lIdx = 0;
-        int lTime = CallCenterUtils.parseIntOrZero(CallStateManager.getInstance().getDriverId());
+        int lTime = CallCenterUtils.parseIntOrZero(CallStateManager.getInstance().getTotalTime());
         String lTimeAdd;
         String lMinAdd;
         // Whole hours and leftover minutes; seconds are dropped, so 3600 shows only "1시간" because
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
         }
 
         taxiFareText.append(" ");
-        String lFeeTmp = CallCenterUtils.formatWithCommas(CallStateManager.getInstance().getUserKey());
+        String lFeeTmp = CallCenterUtils.formatWithCommas(CallStateManager.getInstance().getTaxiFare());
         // The fare part and its "원 예상" suffix are left out completely when the formatted fare is
         // empty.
         if(0 < lFeeTmp.length()){
@@ -356,14 +356,14 @@ public class MainActivity extends Activity {
 
                 // Only while searching (state 4) does code 0 with arg1 0 end the current call and
                 // return to the home state; the call's popup message, which sendTaxiCall keeps under
-                // getLocationId, is shown in every case where it is non-empty.
+                // getPopupMessage, is shown in every case where it is non-empty.
                 if(4 == CallStateManager.getInstance().getCallStatus()){
                     if(msg.arg1 == 0){
                         CallStateManager.getInstance().endCall(true, CallStateManager.getInstance().getCallId());
                         resetToHome();
                     }
                 }
-                String lNotice = CallStateManager.getInstance().getLocationId();
+                String lNotice = CallStateManager.getInstance().getPopupMessage();
                 if(null != lNotice && 0 < lNotice.length()) showNoticeDialog(lNotice);
             }else if(msg.what == 3 || msg.what == 1){
                 if(true == CallStateManager.getInstance().isStatus3()){
@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
             arriveButton.setText(TmapHelper.getInstance().getArriveName());
             updateMainView();
         } else if(requestCode == 9){ //내 알림
-            if(true == CallStateManager.getInstance().isNotified()){
+            if(true == CallStateManager.getInstance().isFriendsSaved()){
                 TaxiCallApi.requestSafeTnoInfo();
             }
         }
@@ -729,7 +729,7 @@ public class MainActivity extends Activity {
             TmapHelper.getInstance().setFindButton(startButton);
 
             brandText.setText(CallCenterUtils.getCallCenterName() + " 고객용 v");
-            versionText.setText(CallStateManager.getInstance().getStatusMessage());
+            versionText.setText(CallStateManager.getInstance().getVersionName());
 
             // Any map left by an earlier instance is removed before a new one is attached to this
             // layout.

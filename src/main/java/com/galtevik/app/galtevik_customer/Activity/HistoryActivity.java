@@ -29,8 +29,8 @@ public class HistoryActivity extends Activity {
      * HistoryRemoveActivity.
      */
     public void updateHistoryList() {
-    	CallStateManager.getInstance().sendArrival();
-    	HistoryListAdapter adapter = new HistoryListAdapter(CallStateManager.getInstance().getFavoritesCopy(false));
+    	CallStateManager.getInstance().loadHistory();
+    	HistoryListAdapter adapter = new HistoryListAdapter(CallStateManager.getInstance().getHistoriesCopy(false));
         historyList.setAdapter(adapter);
         
         //등록된 콜내역이 없는 경우 처리

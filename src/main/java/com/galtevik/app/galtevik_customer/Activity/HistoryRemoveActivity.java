@@ -75,7 +75,7 @@ public class HistoryRemoveActivity extends Activity {
     	for(int i = 0; i < historyAdapter.getCount(); i++) {
     		HistoryItem item = (HistoryItem)historyAdapter.getItem(i);
     		if(true == item.isChecked()) {
-    			CallStateManager.getInstance().sendMessageToServer(item.getReservationNo());
+    			CallStateManager.getInstance().deleteHistory(item.getReservationNo());
     		}
     	}
     }
@@ -156,7 +156,7 @@ public class HistoryRemoveActivity extends Activity {
         historyList = (ListView)findViewById(R.id.lvHRHistory);
         allCheckBox = (CheckBox)findViewById(R.id.cbHRAllRemove);
         //리스트 업데이트
-        historyAdapter = new HistoryListAdapter(CallStateManager.getInstance().getFavoritesCopy(true));
+        historyAdapter = new HistoryListAdapter(CallStateManager.getInstance().getHistoriesCopy(true));
         historyList.setAdapter(historyAdapter);        
         // Sets the initial button state; all rows normally start unchecked, leaving remove
         // inactive.

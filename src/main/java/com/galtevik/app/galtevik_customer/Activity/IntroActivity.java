@@ -134,7 +134,7 @@ public class IntroActivity extends Activity {
 				String versionString = pkg.versionName;
 		        int versionCode = pkg.versionCode;
 		        if(versionString != null) {
-		            CallStateManager.getInstance().setStatusMessage(versionString);
+		            CallStateManager.getInstance().setVersionName(versionString);
 		        }
 		        CallStateManager.getInstance().setVersionCode(versionCode);
 			} catch (PackageManager.NameNotFoundException e) {

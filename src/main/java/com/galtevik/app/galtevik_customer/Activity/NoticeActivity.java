@@ -41,8 +41,8 @@ public class NoticeActivity extends Activity {
         
         noticeList = (ListView)findViewById(R.id.lvNNotice);
         
-        // The notices come from getCallHistory(); each item's title and url feed the web view.
-        noticeAdapter = new NoticeListAdapter(CallStateManager.getInstance().getCallHistory());
+        // The notices come from getNotices(); each item's title and url feed the web view.
+        noticeAdapter = new NoticeListAdapter(CallStateManager.getInstance().getNotices());
         noticeList.setAdapter(noticeAdapter);
         noticeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class NoticeActivity extends Activity {
                 // redrawn to show the read state.
                 if(false == item.isRead()) {
 	                item.markRead();
-	                CallStateManager.getInstance().sendEvent(item.getDate(), item.getSeq()+"");
+	                CallStateManager.getInstance().markNoticeRead(item.getDate(), item.getSeq()+"");
 	                //리프레쉬
 	                noticeAdapter.notifyDataSetChanged();
                 }

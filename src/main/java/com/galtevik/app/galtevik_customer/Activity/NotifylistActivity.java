@@ -120,8 +120,8 @@ public class NotifylistActivity extends Activity
 			}
 			
 		}	
-		CallStateManager.getInstance().sendCallMessage(x0, x1, x2, x3, x4, x5, autoNotify);
-		CallStateManager.getInstance().sendComplete();	
+		CallStateManager.getInstance().saveFriends(x0, x1, x2, x3, x4, x5, autoNotify);
+		CallStateManager.getInstance().loadFriends();	
 		
 	}
 
@@ -268,9 +268,9 @@ public class NotifylistActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifylist);
 
-        CallStateManager.getInstance().setNotified(false);
+        CallStateManager.getInstance().setFriendsSaved(false);
 
-        // Without a context in CallStateManager the screen closes at once. The notified flag has
+        // Without a context in CallStateManager the screen closes at once. The friends-saved flag has
         // already been reset by then.
         if (CallStateManager.getInstance().getContext() == null)
         {
@@ -292,13 +292,13 @@ public class NotifylistActivity extends Activity
     	}
     	
     	
-    	CallStateManager.getInstance().sendComplete();
+    	CallStateManager.getInstance().loadFriends();
     	
     		      
         // The adapter receives the handler, which is how row removals (message 12) come back here.
-        adapter = new NotifyFriendAdapter(CallStateManager.getInstance().getAddresses(), handler);
+        adapter = new NotifyFriendAdapter(CallStateManager.getInstance().getFriends(), handler);
         
-        autoNotify = CallStateManager.getInstance().isBookingMode();
+        autoNotify = CallStateManager.getInstance().isAutoNotify();
         
         // The checkbox is set before its listener is attached, so restoring the saved state does
         // not trigger a save.

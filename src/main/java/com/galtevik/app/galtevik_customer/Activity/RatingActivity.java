@@ -226,14 +226,14 @@ public class RatingActivity extends Activity
         driverText = (TextView) findViewById(R.id.tvRatingDriver);
 
 
-        String payment = CallStateManager.getInstance().getPayment();
+        String driverName = CallStateManager.getInstance().getDriverName();
 
-        String ad = payment + " " + "기사님은 어떠셨나요?";
+        String ad = driverName + " " + "기사님은 어떠셨나요?";
 
         SpannableString dap = new SpannableString(ad);
-        // Colours the payment text plus a space and the next three characters. For example, a
-        // payment of length 3 gives an end of 7, covering "xxx 기사님".
-        dap.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bluegreen)), 0, payment.length() + 4, 0);
+        // Colours the driver name plus a space and the next three characters. For example, a
+        // name of length 3 gives an end of 7, covering "xxx 기사님".
+        dap.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bluegreen)), 0, driverName.length() + 4, 0);
 
         driverText.setText(dap);
     }

@@ -61,7 +61,7 @@ public class RecentpoiRemoveActivity extends Activity
 	}
 	
 	/**
-	 * Sends each selected row through sendRequest under status 1 and sendStatus otherwise,
+	 * Sends each selected row through deleteRecentStart under status 1 and deleteRecentArrive otherwise,
 	 * matching the list chosen in onCreate. The local list is not changed, and the screen finishes
 	 * afterwards.
 	 */
@@ -77,11 +77,11 @@ public class RecentpoiRemoveActivity extends Activity
 			{
 				if (1 == CallStateManager.getInstance().getCallStatus())
 				{
-					CallStateManager.getInstance().sendRequest(item.name, item.address, item.noorLon, item.noorLat);
+					CallStateManager.getInstance().deleteRecentStart(item.name, item.address, item.noorLon, item.noorLat);
 				}
 				else
 				{
-					CallStateManager.getInstance().sendStatus(item.name, item.address, item.noorLon, item.noorLat);
+					CallStateManager.getInstance().deleteRecentArrive(item.name, item.address, item.noorLon, item.noorLat);
 				}
 			}
 		}	
@@ -215,12 +215,12 @@ public class RecentpoiRemoveActivity extends Activity
         if (1 == CallStateManager.getInstance().getCallStatus())
         {
         	titleText.setText("내 출발지 편집");
-            loadItems(listView, CallStateManager.getInstance().getSavedRoutes());
+            loadItems(listView, CallStateManager.getInstance().getRecentStarts());
         }
         else
         {
         	titleText.setText("내 도착지 편집");
-            loadItems(listView, CallStateManager.getInstance().getFavorites());
+            loadItems(listView, CallStateManager.getInstance().getRecentArrives());
         }
         
         updateButtons();

@@ -137,8 +137,8 @@ public class SearchPoiActivity extends Activity {
 		// had. The edit button is activated only for a non-empty list, and onClick checks this
 		// before opening the remove screen.
 		if(1 == CallStateManager.getInstance().getCallStatus()){
-			CallStateManager.getInstance().sendCancel();
-			PoiResultAdapter adapter = new PoiResultAdapter(CallStateManager.getInstance().getSavedRoutes());
+			CallStateManager.getInstance().loadRecentStarts();
+			PoiResultAdapter adapter = new PoiResultAdapter(CallStateManager.getInstance().getRecentStarts());
 			recentStartList.setAdapter(adapter);
 			if(adapter.getCount() > 0){
 				editRecentStartButton.setActivated(true);
@@ -146,8 +146,8 @@ public class SearchPoiActivity extends Activity {
 				editRecentStartButton.setActivated(false);
 			}
 		}else{
-			CallStateManager.getInstance().sendDeparture();
-			PoiResultAdapter adapter = new PoiResultAdapter(CallStateManager.getInstance().getFavorites());
+			CallStateManager.getInstance().loadRecentArrives();
+			PoiResultAdapter adapter = new PoiResultAdapter(CallStateManager.getInstance().getRecentArrives());
 			recentArriveList.setAdapter(adapter);
 			if(adapter.getCount() > 0){
 				editRecentArriveButton.setActivated(true);
@@ -371,7 +371,7 @@ public class SearchPoiActivity extends Activity {
 				AnalyticsLogger.logEvent("lvRecentStart onItemClick");
 				// position indexes the same list that the adapter was built from in
 				// refreshRecentList.
-				TmapHelper.getInstance().showPoiList(CallStateManager.getInstance().getSavedRoutes(), position);
+				TmapHelper.getInstance().showPoiList(CallStateManager.getInstance().getRecentStarts(), position);
                 showSearchResult();
 			}
 		});
@@ -382,7 +382,7 @@ public class SearchPoiActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AnalyticsLogger.logEvent("lvRecentArrive onItemClick");
 				//모아 놓은 최근 도착지
-				TmapHelper.getInstance().showPoiList(CallStateManager.getInstance().getFavorites(), position);
+				TmapHelper.getInstance().showPoiList(CallStateManager.getInstance().getRecentArrives(), position);
                 showSearchResult();
 			}
 		});

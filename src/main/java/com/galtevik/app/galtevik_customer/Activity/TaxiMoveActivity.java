@@ -97,9 +97,9 @@ public class TaxiMoveActivity extends Activity {
                     if(6 == CallStateManager.getInstance().getCallStatus())
                     {
                         TmapHelper.getInstance().updateTaxiMarker();
-                        if(true == CallStateManager.getInstance().isArrived())
+                        if(true == CallStateManager.getInstance().isArrivalAlertPending())
                         {
-                            TmapHelper.getInstance().requestTaxiArriveTime(CallStateManager.getInstance().getLatitude() + "", CallStateManager.getInstance().getLongitude() + "", CallStateManager.getInstance().getStartPosX(), CallStateManager.getInstance().getStartPosY());
+                            TmapHelper.getInstance().requestTaxiArriveTime(CallStateManager.getInstance().getTaxiLongitude() + "", CallStateManager.getInstance().getTaxiLatitude() + "", CallStateManager.getInstance().getStartPosX(), CallStateManager.getInstance().getStartPosY());
                         }
                     }
                 }
@@ -175,13 +175,13 @@ public class TaxiMoveActivity extends Activity {
             else if (msg.what == 7)
             {
                 int leftTime = msg.arg1;
-                // Only 1 to 79 counts. The arrived flag is cleared before notifying, so the
+                // Only 1 to 79 counts. The arrival-alert flag is cleared before notifying, so the
                 // notification fires once until the flag is set again.
                 if(leftTime > 0 && leftTime < 80)
                 {
-                    if(true == CallStateManager.getInstance().isArrived())
+                    if(true == CallStateManager.getInstance().isArrivalAlertPending())
                     {
-                        CallStateManager.getInstance().setArrived(false);
+                        CallStateManager.getInstance().setArrivalAlertPending(false);
                         NotificationHelper.showTaxiNotification(activityContext);
                     }
                 }
@@ -207,7 +207,7 @@ public class TaxiMoveActivity extends Activity {
     }
 
     /**
-     * bTakeon false sends an empty message string. The car number passed along is getRemark().
+     * bTakeon false sends an empty message string. The car number passed along is getCarNo().
      */
     public void requestCall(boolean bTakeon)
     {
@@ -216,11 +216,11 @@ public class TaxiMoveActivity extends Activity {
         {
             takeonMsg = "승차";
         }
-        String endLat = CallStateManager.getInstance().getLatitude() + "";
-        String endLng = CallStateManager.getInstance().getLongitude() + "";
-        String carNo = CallStateManager.getInstance().getRemark();
+        String taxiLong = CallStateManager.getInstance().getTaxiLongitude() + "";
+        String taxiLati = CallStateManager.getInstance().getTaxiLatitude() + "";
+        String carNo = CallStateManager.getInstance().getCarNo();
 
-        TmapHelper.getInstance().requestTakeonoffPoi(endLat, endLng, carNo, takeonMsg);
+        TmapHelper.getInstance().requestTakeonoffPoi(taxiLong, taxiLati, carNo, takeonMsg);
     }
 
     /**
@@ -257,7 +257,7 @@ public class TaxiMoveActivity extends Activity {
             {
                 TmapHelper.getInstance().setSubCenter(centerLng, centerLat);
                 TmapHelper.getInstance().setSubZoomLevel(TmapHelper.getInstance().calcZoomLevel(curPoint, pStart, true));
-                CallStateManager.getInstance().sendGpsMessageDelayed(33, 1, 0, 1000);
+                CallStateManager.getInstance().sendAlarmMessageDelayed(33, 1, 0, 1000);
             }
             else
             {
@@ -292,12 +292,12 @@ public class TaxiMoveActivity extends Activity {
     }
 
     /**
-     * The fare is read from getUserKey() and the arrival time from getDriverId(). An empty value
+     * The fare is read from getTaxiFare() and the arrival time from getTotalTime(). An empty value
      * leaves that view's previous text unchanged.
      */
     public void updateFareDisplay(boolean bArrivalTime)
     {
-        String fare = CallStateManager.getInstance().getUserKey();
+        String fare = CallStateManager.getInstance().getTaxiFare();
         String strFare = CallCenterUtils.formatWithCommas(fare);
 
         if(strFare.length() > 0)
@@ -310,13 +310,13 @@ public class TaxiMoveActivity extends Activity {
             takeonFareText.append("원");
         }
 
-        String arrivalTime = CallStateManager.getInstance().getDriverId();
+        String arrivalTime = CallStateManager.getInstance().getTotalTime();
         if(arrivalTime.length() > 0)
         {
             String formatedTime = arrivalTime;
             if(false == bArrivalTime)
             {
-                String departureTime = CallCenterUtils.formatTimestamp(CallStateManager.getInstance().getCustomerPhone());
+                String departureTime = CallCenterUtils.formatTimestamp(CallStateManager.getInstance().getTakeonTime());
                 formatedTime = CallCenterUtils.getEtaFromDate(departureTime, arrivalTime);
             }
             else
@@ -346,9 +346,9 @@ public class TaxiMoveActivity extends Activity {
             // The map and message buttons are activated only in status 7.
             tmapButton.setActivated(false);
             sendMsgButton.setActivated(false);
-            taxiMoveCarNoText.setText(CallStateManager.getInstance().getRemark());
-            taxiMoveCarModelText.setText(CallStateManager.getInstance().getMemo());
-            taxiMoveDrvNmText.setText(CallStateManager.getInstance().getPayment());
+            taxiMoveCarNoText.setText(CallStateManager.getInstance().getCarNo());
+            taxiMoveCarModelText.setText(CallStateManager.getInstance().getCarModel());
+            taxiMoveDrvNmText.setText(CallStateManager.getInstance().getDriverName());
         }
         else if(7 == CallStateManager.getInstance().getCallStatus())
         {
@@ -360,9 +360,9 @@ public class TaxiMoveActivity extends Activity {
             curPosCheckBox.setVisibility(View.INVISIBLE);
             tmapButton.setActivated(true);
             sendMsgButton.setActivated(true);
-            takeonCarNoText.setText(CallStateManager.getInstance().getRemark());
-            takeonCarModelText.setText(CallStateManager.getInstance().getMemo());
-            takeonDrvNmText.setText(CallStateManager.getInstance().getPayment());
+            takeonCarNoText.setText(CallStateManager.getInstance().getCarNo());
+            takeonCarModelText.setText(CallStateManager.getInstance().getCarModel());
+            takeonDrvNmText.setText(CallStateManager.getInstance().getDriverName());
         }
         else if(8 == CallStateManager.getInstance().getCallStatus())
         {
@@ -430,7 +430,7 @@ public class TaxiMoveActivity extends Activity {
 
                 try
                 {
-                    String phone = CallStateManager.getInstance().getOption();
+                    String phone = CallStateManager.getInstance().getDriverPhone();
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                     startActivity(intent);
                 }
@@ -689,9 +689,9 @@ public class TaxiMoveActivity extends Activity {
 
         updateLayoutState();
 
-        if(true == CallStateManager.getInstance().isArrived())
+        if(true == CallStateManager.getInstance().isArrivalAlertPending())
         {
-            TmapHelper.getInstance().requestTaxiArriveTime(CallStateManager.getInstance().getLatitude() + "", CallStateManager.getInstance().getLongitude() + "", CallStateManager.getInstance().getStartPosX(), CallStateManager.getInstance().getStartPosY());
+            TmapHelper.getInstance().requestTaxiArriveTime(CallStateManager.getInstance().getTaxiLongitude() + "", CallStateManager.getInstance().getTaxiLatitude() + "", CallStateManager.getInstance().getStartPosX(), CallStateManager.getInstance().getStartPosY());
         }
     }
 

@@ -300,13 +300,13 @@ public class DbHelper
 				
 				if(poiItems.size() > 0)
 				{
-					CallStateManager.getInstance().setSavedRoutes(poiItems);
+					CallStateManager.getInstance().setRecentStarts(poiItems);
 				}
 				else
 				{
 					// An empty table is reported as null rather than as an empty list, so
 					// consumers must handle null for "no entries".
-					CallStateManager.getInstance().setSavedRoutes((ArrayList<PoiItem>)null);
+					CallStateManager.getInstance().setRecentStarts((ArrayList<PoiItem>)null);
 				}
 				
 				cursor.close();
@@ -441,11 +441,11 @@ public class DbHelper
 				
 				if(poiItems.size() > 0)
 				{
-					CallStateManager.getInstance().setFavorites(poiItems);
+					CallStateManager.getInstance().setRecentArrives(poiItems);
 				}
 				else
 				{
-					CallStateManager.getInstance().setFavorites((ArrayList<PoiItem>)null);
+					CallStateManager.getInstance().setRecentArrives((ArrayList<PoiItem>)null);
 				}
 				
 				cursor.close();
@@ -486,16 +486,16 @@ public class DbHelper
 					// NOTI_USE holds either "USE" or an empty string, as written by the seed row
 					// and by updateFriend. If there are several rows, the last one read decides
 					// the mode.
-					CallStateManager.getInstance().setBookingMode(cursor.getString(7).equals("USE"));
+					CallStateManager.getInstance().setAutoNotify(cursor.getString(7).equals("USE"));
 				}
 				
 				if(items.size() > 0)
 				{
-					CallStateManager.getInstance().setAddresses(items);
+					CallStateManager.getInstance().setFriends(items);
 				}
 				else
 				{
-					CallStateManager.getInstance().setAddresses((ArrayList<Friend>)null);
+					CallStateManager.getInstance().setFriends((ArrayList<Friend>)null);
 				}
 				
 				cursor.close();
@@ -508,14 +508,14 @@ public class DbHelper
 		}
 	}
 	
-	public synchronized void updateFriend(String name1, String number1, String name2, String number2, String name3, String number3, boolean useBookingMode)
+	public synchronized void updateFriend(String name1, String number1, String name2, String number2, String name3, String number3, boolean autoNotify)
 	{
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		if(null != db)
 		{
 			// The WHERE clause matches only the row seeded in onCreate. If that row is absent,
 			// nothing is saved.
-			String sql = "UPDATE NOTIFY_FRIEND SET NAME1='" + escapeSql(name1) + "',NUMBER1='" + escapeSql(number1) + "',NAME2='" + escapeSql(name2) + "',NUMBER2='" + escapeSql(number2) + "',NAME3='" + escapeSql(name3) + "', NUMBER3='" + escapeSql(number3) + "', NOTI_USE='" + ( true == useBookingMode ? "USE" : "" ) + "' WHERE _ID = '1';";
+			String sql = "UPDATE NOTIFY_FRIEND SET NAME1='" + escapeSql(name1) + "',NUMBER1='" + escapeSql(number1) + "',NAME2='" + escapeSql(name2) + "',NUMBER2='" + escapeSql(number2) + "',NAME3='" + escapeSql(name3) + "', NUMBER3='" + escapeSql(number3) + "', NOTI_USE='" + ( true == autoNotify ? "USE" : "" ) + "' WHERE _ID = '1';";
 			AnalyticsLogger.logError(sql);
 			db.execSQL(sql);
 			

@@ -28,8 +28,8 @@ public class HistoryItem {
     // 차량번호
     private String carNo = "";
 
-    // 요청사항
-    private String remark = "";
+    // 기사 이름
+    private String driverName = "";
 
     // 예약 저장 날짜 & 시간
     private String backupDateTime = "";
@@ -47,7 +47,7 @@ public class HistoryItem {
                        String startName, String startDateTime,
                        String arriveName, String arriveDateTime,
                        String carNo,
-                       String remark,
+                       String driverName,
                        String backupDateTime, boolean bRemovable) {
         this.reservationNo = reservationNo;
         this.startName = startName;
@@ -55,7 +55,7 @@ public class HistoryItem {
         this.arriveName = arriveName;
         this.arriveDateTime = arriveDateTime;
         this.carNo = carNo;
-        this.remark = remark;
+        this.driverName = driverName;
         this.backupDateTime = backupDateTime;
         this.removable = bRemovable;
         this.checked = false;
@@ -81,8 +81,8 @@ public class HistoryItem {
     public String getCarNo() {
         return this.carNo;
     }
-    public String getRemark() {
-        return this.remark;
+    public String getDriverName() {
+        return this.driverName;
     }
     public String getBackupDateTime() {
         return this.backupDateTime;

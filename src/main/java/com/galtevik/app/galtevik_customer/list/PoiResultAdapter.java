@@ -85,7 +85,7 @@ public class PoiResultAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     AnalyticsLogger.logEvent("flIcon onClick");
                     TmapHelper.getInstance().showPoiResult(poiItems.get(position));
-                    CallStateManager.getInstance().sendWaitMessage(11);
+                    CallStateManager.getInstance().sendEventMessage(11);
                 }
             });
             ivStart.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class PoiResultAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     AnalyticsLogger.logEvent("ivStart onClick");
                     TmapHelper.getInstance().showPoiResult(poiItems.get(position));
-                    CallStateManager.getInstance().sendWaitMessage(11);
+                    CallStateManager.getInstance().sendEventMessage(11);
                 }
             });
             ivArrive.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class PoiResultAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     AnalyticsLogger.logEvent("ivArrive onClick");
                     TmapHelper.getInstance().showPoiResult(poiItems.get(position));
-                    CallStateManager.getInstance().sendWaitMessage(11);
+                    CallStateManager.getInstance().sendEventMessage(11);
                 }
             });
             // call status 1 shows the start icon, any other the arrive icon

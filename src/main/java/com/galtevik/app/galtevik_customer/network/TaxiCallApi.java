@@ -32,12 +32,12 @@ import org.json.JSONObject;
 public class TaxiCallApi{
 
     /**
-     * Contacts are sent only in booking mode with a non-null list. Otherwise all six fields stay
+     * Contacts are sent only in auto-notify mode with a non-null list. Otherwise all six fields stay
      * empty, and sendSafeTnoInfo then posts an empty list. Only the first three entries are read,
      * and null names or numbers become empty strings.
      */
     public static void requestSafeTnoInfo() {
-        ArrayList<Friend> friends = CallStateManager.getInstance().getAddresses();
+        ArrayList<Friend> friends = CallStateManager.getInstance().getFriends();
         String name1 = "";
         String number1 = "";
         String name2 = "";
@@ -45,7 +45,7 @@ public class TaxiCallApi{
         String name3 = "";
         String number3 = "";
 
-        if(null != friends && true == CallStateManager.getInstance().isBookingMode()){
+        if(null != friends && true == CallStateManager.getInstance().isAutoNotify()){
             if(friends.size() > 0){
                 if(null != friends.get(0).getPhoneNumber()){
                     number1 = friends.get(0).getPhoneNumber();
@@ -91,7 +91,7 @@ public class TaxiCallApi{
      */
     public static void updateCallFlags(int flag, int success){
         CallStateManager.getInstance().sendUiMessage(flag, success, 0);
-        CallStateManager.getInstance().sendGpsMessage(flag, success, 0);
+        CallStateManager.getInstance().sendTimerMessage(flag, success, 0);
         CallStateManager.getInstance().sendAlarmMessage(flag, success, 0);
     }
 
@@ -419,12 +419,12 @@ public class TaxiCallApi{
                     // example, with server 12 and app 10, a saved value of 11 prompts and saves
                     // 12. A saved value of 12 falls through to message 43.
                     if(0 == savedVersion){
-                        CallStateManager.getInstance().sendEmptyUiMessage(41);
+                        CallStateManager.getInstance().sendEmptyTimerMessage(41);
                         CallStateManager.getInstance().saveVersion(serverVersion);
                         return;
                     }else if(savedVersion != serverVersion){
                         // 새 서버 버전이면 업데이트 메시지를 다시 보낸다
-                        CallStateManager.getInstance().sendEmptyUiMessage(41);
+                        CallStateManager.getInstance().sendEmptyTimerMessage(41);
                         CallStateManager.getInstance().saveVersion(serverVersion);
                         return;
                     }
@@ -843,31 +843,31 @@ public class TaxiCallApi{
 
                     AnalyticsLogger.logEvent("posX[" + beginX + "->" + endX + "]");
 
-                    // GPS is cleared before every comparison, so it ends up true only when this
+                    // Taxi GPS is cleared before every comparison, so it ends up true only when this
                     // response shows enough movement.
-                    CallStateManager.getInstance().setGpsEnabled(false);
+                    CallStateManager.getInstance().setTaxiGps(false);
                     // Only the first and last trace X values are compared; Y and the middle points
-                    // are ignored. Equal values fall to the else branch, so allowed is false. A
+                    // are ignored. Equal values fall to the else branch, so the taxi route is false. A
                     // single point is both first and last, so it counts as no movement. An empty
-                    // list leaves both at 0, so allowed and GPS both end false.
+                    // list leaves both at 0, so taxi route and GPS both end false.
                     if( beginX < endX ) {
-                        CallStateManager.getInstance().setAllowed(true);
+                        CallStateManager.getInstance().setTaxiRoute(true);
                         // The threshold is in coordinate units. For example, X going from 127.0001
                         // to 127.0005 is a move of 0.0004, which is over 0.0003, so GPS is
                         // enabled. A move of 0.0002 leaves it disabled.
                         if( 0.0003 < (endX - beginX) )
                         {
                             // 지정한 그리드임계값이상 움직였다면 GPS정보전달
-                            CallStateManager.getInstance().setGpsEnabled(true);
+                            CallStateManager.getInstance().setTaxiGps(true);
                         }
                     }
                     else
                     {
-                        CallStateManager.getInstance().setAllowed(false);
+                        CallStateManager.getInstance().setTaxiRoute(false);
                         if( 0.0003 < (beginX - endX) )
                         {
                             // 지정한 그리드임계값이상 움직였다면 GPS정보전달
-                            CallStateManager.getInstance().setGpsEnabled(true);
+                            CallStateManager.getInstance().setTaxiGps(true);
                         }
                     }
 
@@ -894,7 +894,7 @@ public class TaxiCallApi{
         try{
             // The previous popup message is cleared first so a stale one is not shown after this
             // request.
-            CallStateManager.getInstance().setLocationId("");
+            CallStateManager.getInstance().setPopupMessage("");
 
             JSONObject json = new JSONObject();
             JSONObject header = new JSONObject();
@@ -962,13 +962,13 @@ public class TaxiCallApi{
                     // On success the popup message is optional.
                     try {
                         String popupmsg = resNewTaxiCall.getString("popupmsg");
-                        if (null != popupmsg) CallStateManager.getInstance().setLocationId(popupmsg);
+                        if (null != popupmsg) CallStateManager.getInstance().setPopupMessage(popupmsg);
                     } catch (JSONException c) { }
                 } else {
                     // On failure the popup message is read without its own catch. A missing body
                     // or message throws to the outer catch, and ret stays 0.
                     String popupmsg = body2.getJSONObject("resNewTaxiCall").getString("popupmsg");
-                    if (null != popupmsg) CallStateManager.getInstance().setLocationId(popupmsg);
+                    if (null != popupmsg) CallStateManager.getInstance().setPopupMessage(popupmsg);
                 }
             }
         }catch (JSONException e){
@@ -1058,11 +1058,11 @@ public class TaxiCallApi{
                         }
 
                         if( 0 < list2.size() ) {
-                            CallStateManager.getInstance().setCallHistory(list2);
+                            CallStateManager.getInstance().setNotices(list2);
                         } else {
                             // An empty notice list clears the history with null rather than an
                             // empty list.
-                            CallStateManager.getInstance().setCallHistory((ArrayList) null);
+                            CallStateManager.getInstance().setNotices((ArrayList) null);
                         }
 
                     }catch (JSONException e){
@@ -1104,7 +1104,7 @@ public class TaxiCallApi{
 
                     // When the server's contacts differ from the local ones, the local contacts
                     // are sent again.
-                    if( false == CallStateManager.getInstance().checkRouteMatch(safeNumber1, safeName1, safeNumber2, safeName2, safeNumber3, safeName3) ) {
+                    if( false == CallStateManager.getInstance().checkFriendsMatch(safeNumber1, safeName1, safeNumber2, safeName2, safeNumber3, safeName3) ) {
                         requestSafeTnoInfo();
                     }
 

@@ -128,8 +128,8 @@ public class TmapHelper {
 			double dLong = 0;
 			double dLati = 0;
 			PoiItem poi = null;
-			String strValue = "";
-			String strAddr = "";
+			String strCarNo = "";
+			String strTakeon = "";
 			int count = 0;
 
 			if( null != strings ){
@@ -139,16 +139,16 @@ public class TmapHelper {
 					if( count == 0 )strCallId = str;
 					else if( 1 == count )dLong = CallCenterUtils.parseDoubleOrZero(str);
 					else if( 2 == count )dLati = CallCenterUtils.parseDoubleOrZero(str);
-					else if( 3 == count )strValue = str;
-					else if( 4 == count )strAddr = str;
+					else if( 3 == count )strCarNo = str;
+					else if( 4 == count )strTakeon = str;
 					count++;
 				}
 			}
 
 			poi = reverseGeocode( dLong, dLati );
 
-			values.add(strValue);
-			values.add(strAddr);
+			values.add(strCarNo);
+			values.add(strTakeon);
 			values.add(poi.getName());
 			values.add(poi.address);
 
@@ -248,7 +248,7 @@ public class TmapHelper {
 
 			// An empty result sends nothing. Text that is not a number is sent as 0.
 			if( str.length() > 0 ){
-				CallStateManager.getInstance().sendGpsMessage( 7,
+				CallStateManager.getInstance().sendTimerMessage( 7,
 							CallCenterUtils.parseIntOrZero(str), 0);
 				CallStateManager.getInstance().sendAlarmMessage( 7,
 							CallCenterUtils.parseIntOrZero(str), 0 );
@@ -704,7 +704,7 @@ public class TmapHelper {
 		// GeoPoint takes the latitude first. CallStateManager keeps the server's posY (latitude)
 		// in its "longitude" and posX in its "latitude". The stored taxi flags go to the bSubMap
 		// and bInboundRoute positions, and bGps is false.
-		updateMarkers( new GeoPoint( CallStateManager.getInstance().getLongitude(), CallStateManager.getInstance().getLatitude() ),
+		updateMarkers( new GeoPoint( CallStateManager.getInstance().getTaxiLatitude(), CallStateManager.getInstance().getTaxiLongitude() ),
 				false, CallStateManager.getInstance().isTaxiGps(), CallStateManager.getInstance().isTaxiRoute() );
 	}
 
@@ -747,25 +747,25 @@ public class TmapHelper {
 	}
 
 	/** TakeonoffPOI 요청 */
-	public void requestTakeonoffPoi(String strValue, String strAddr,
-									String strLong, String strLati ) {
+	public void requestTakeonoffPoi(String strLong, String strLati,
+									String strCarNo, String strTakeon ) {
 		String strCallId = getRequestCallId()+"";
 
 		TakeonoffPoiTask takeonoffPoiTask = new TakeonoffPoiTask();
-		takeonoffPoiTask.execute( strCallId, strValue, strAddr, strLong, strLati );
-		AnalyticsLogger.logEvent("new TmapFindTakeonoffPOIAsyncTask " + strLong );
+		takeonoffPoiTask.execute( strCallId, strLong, strLati, strCarNo, strTakeon );
+		AnalyticsLogger.logEvent("new TmapFindTakeonoffPOIAsyncTask " + strCarNo );
 	}
 
-	public synchronized void setMainRoute(String strStart, String strEtc1, String strStartLat, String strStartLong, String strArrive, String strEtc2, String strArriveLat, String strArriveLong) {
+	public synchronized void setMainRoute(String strStart, String strEtc1, String strStartLong, String strStartLati, String strArrive, String strEtc2, String strArriveLong, String strArriveLati) {
 		m_tpStart.name = strStart;
 		m_tpStart.address = strEtc1;
-		m_tpStart.noorLon = strStartLat;
-		m_tpStart.noorLat = strStartLong;
+		m_tpStart.noorLon = strStartLong;
+		m_tpStart.noorLat = strStartLati;
 
 		m_tpArrive.name = strArrive;
 		m_tpArrive.address = strEtc2;
-		m_tpArrive.noorLon = strArriveLat;
-		m_tpArrive.noorLat = strArriveLong;
+		m_tpArrive.noorLon = strArriveLong;
+		m_tpArrive.noorLat = strArriveLati;
 
 		AnalyticsLogger.logEvent("setMainLoadCall Start[" + m_tpStart.name + "][" + m_tpStart.address + "][" + m_tpStart.noorLon + ", " + m_tpStart.noorLat + "]");
 		AnalyticsLogger.logEvent("setMainLoadCall Arrive[" + m_tpArrive.name + "][" + m_tpArrive.address + "][" + m_tpArrive.noorLon + ", " + m_tpArrive.noorLat + "]");
@@ -773,10 +773,10 @@ public class TmapHelper {
 
 	/** TakeonoffPOI 실행 결과 */
 	public synchronized void onTakeonoffResult(String strCallId,
-											   String strAddr,
+											   String strCarNo,
 											   boolean bTakeon,
-											   String strLong,
-											   String strLati )
+											   String strPoiName,
+											   String strPoiAddress )
 	{
 		String strMsg = "";
 
@@ -790,8 +790,8 @@ public class TmapHelper {
 			if( true == bTakeon )strMsg = "[" + CallCenterUtils.getCallCenterName() + "택시 승차알림]";
 			else 				strMsg = "[" + CallCenterUtils.getCallCenterName() + "택시 하차알림]";
 
-			strMsg += "\n" + strAddr;
-			strMsg += "\n" + strLong + " 부근";
+			strMsg += "\n" + strCarNo;
+			strMsg += "\n" + strPoiName + " 부근";
 
 			// Only a boarding result is stored. An alighting message is just logged.
 			if( true == bTakeon )CallStateManager.getInstance().setTakeonMessage( strMsg );
@@ -847,7 +847,7 @@ public class TmapHelper {
 			int nTakeon = 0;
 			if( true == bTakeon )nTakeon = 1;
 
-			CallStateManager.getInstance().sendEmptyUiMessage(6);
+			CallStateManager.getInstance().sendEmptyTimerMessage(6);
 			CallStateManager.getInstance().sendAlarmMessage( 6, nTakeon, 0);
 
 			// When bMain is false, the main map gets the route, is centered on the simple midpoint
@@ -863,7 +863,7 @@ public class TmapHelper {
 				int nZoomLevel = calcZoomLevel(startPoint, endPoint, false);
 				setMainZoomLevel( nZoomLevel );
 
-				CallStateManager.getInstance().sendUiMessageDelayed(33,
+				CallStateManager.getInstance().sendTimerMessageDelayed(33,
 																	1,
 																	0,
 																	1000L);
@@ -1471,7 +1471,7 @@ public class TmapHelper {
 
 				setSubZoomLevel(nZoomLevel);
 
-				CallStateManager.getInstance().sendGpsMessageDelayed( 33, nTryIndex+1, 0, 500L);
+				CallStateManager.getInstance().sendAlarmMessageDelayed( 33, nTryIndex+1, 0, 500L);
 			}
 		}
 	}
@@ -1514,7 +1514,7 @@ public class TmapHelper {
 
 				setMainZoomLevel(nZoomLevel);
 
-				CallStateManager.getInstance().sendUiMessageDelayed(33, nTryIndex+1, 0, 500L);
+				CallStateManager.getInstance().sendTimerMessageDelayed(33, nTryIndex+1, 0, 500L);
 			}
 		}
 	}

@@ -92,15 +92,15 @@ public class TaxiCallApiTest {
         assertTrue(csm.isStatus12());
         poll(false, csm::isStatus3);
         // A taxi of the stand-in's fleet: car number, driver and the driver's phone.
-        assertTrue(csm.getRemark().matches("충북\\d\\d\\S\\d{4}"));
-        assertTrue(csm.getPayment().length() > 0);
-        assertTrue(csm.getOption().matches("010\\d{8}"));
-        double before = csm.getLongitude();
-        poll(true, () -> csm.getLongitude() != before);
+        assertTrue(csm.getCarNo().matches("충북\\d\\d\\S\\d{4}"));
+        assertTrue(csm.getDriverName().length() > 0);
+        assertTrue(csm.getDriverPhone().matches("010\\d{8}"));
+        double before = csm.getTaxiLatitude();
+        poll(true, () -> csm.getTaxiLatitude() != before);
         // The taxi comes from the north-east, so its latitude (posY) falls towards the pick-up.
-        assertTrue(csm.getLongitude() < before && csm.getLongitude() > 36.99100);
+        assertTrue(csm.getTaxiLatitude() < before && csm.getTaxiLatitude() > 36.99100);
         poll(true, csm::isStatus5);
-        assertEquals(14, csm.getCustomerPhone().length());
+        assertEquals(14, csm.getTakeonTime().length());
         poll(true, csm::isStatus10);
 
         TaxiCallApi.requestKindness("1");
@@ -174,8 +174,8 @@ public class TaxiCallApiTest {
 
     @Test
     public void configBringsIntervalsNoticesAndTheStoredSafetyContacts() throws Exception {
-        csm.sendCallMessage("엄마", "01011112222", "아빠", "01033334444", "", "", true);
-        csm.sendComplete();
+        csm.saveFriends("엄마", "01011112222", "아빠", "01033334444", "", "", true);
+        csm.loadFriends();
         TaxiCallApi.requestSafeTnoInfo();
         TaxiCallApi.requestConfigInfo("");
         await(() -> replies.contains("5:1"));
@@ -183,7 +183,7 @@ public class TaxiCallApiTest {
         assertEquals(5, csm.getQueryInterval());
         assertEquals("20261201090000", csm.getNotificationDate());
         assertEquals("연말 심야 배차 안내", csm.getPendingNotice());
-        assertEquals(2, csm.getCallHistory().size());
+        assertEquals(2, csm.getNotices().size());
 
         assertEquals("[{\"tno\":\"01011112222\",\"name\":\"엄마\"},{\"tno\":\"01033334444\",\"name\":\"아빠\"}]",
                 gateway(csm.getPhoneNumber(), "ConfigInfo", "{\"callType\":\"1\",\"noty_dt\":\"\"}").getJSONArray("safeTnoList").toString());
