@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
     }
 
     public void requestCall(){
-        TaxiCallApi.requestTaxiCall(TmapHelper.getInstance().getStartName(),TmapHelper.getInstance().getStartAddress(),TmapHelper.getInstance().getStartLat(),TmapHelper.getInstance().getStartLon(),TmapHelper.getInstance().getArriveName(),TmapHelper.getInstance().getArriveAddress(),TmapHelper.getInstance().getArriveLat(),TmapHelper.getInstance().getArriveLon());
+        TaxiCallApi.requestTaxiCall(TmapHelper.getInstance().getStartName(),TmapHelper.getInstance().getStartAddress(),TmapHelper.getInstance().getStartLongitude(),TmapHelper.getInstance().getStartLatitude(),TmapHelper.getInstance().getArriveName(),TmapHelper.getInstance().getArriveAddress(),TmapHelper.getInstance().getArriveLongitude(),TmapHelper.getInstance().getArriveLatitude());
         // Status 4 is set after the request is sent so the next refresh shows the search screen
         // and animation.
         CallStateManager.getInstance().setCallStatusCode(4);

@@ -29,7 +29,7 @@ public class MainActivityTest {
         // The first fix moves the map there and names the place.
         phone.locate(36.99102, 127.92591);
         phone.runUntil(() -> "충주시청".equals(start.getText().toString()));
-        assertEquals(36.991, Double.parseDouble(TmapHelper.getInstance().getStartLon()), 0.0001);
+        assertEquals(36.991, Double.parseDouble(TmapHelper.getInstance().getStartLatitude()), 0.0001);
 
         // Dragging the map names the place that comes under the centre.
         View map = ((LinearLayout) phone.view("llTmapView")).getChildAt(0);
@@ -40,7 +40,7 @@ public class MainActivityTest {
         }
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 1300, 0));
         phone.runUntil(() -> !"충주시청".equals(start.getText().toString()) && start.getText().length() > 0);
-        assertNotEquals(36.991, Double.parseDouble(TmapHelper.getInstance().getStartLon()), 0.0001);
+        assertNotEquals(36.991, Double.parseDouble(TmapHelper.getInstance().getStartLatitude()), 0.0001);
 
         // The current-location button brings the map back to the fix.
         phone.tap("btnCurPoint");

@@ -586,11 +586,7 @@ public class TaxiCallApi{
     }
 
 
-    /**
-     * The caller passes the call id first and the phone number second. So "number" holds the call
-     * id sent as callId, and "callId" holds the phone number sent as telNo.
-     */
-    private static int cancelTaxiCall(String number, String callId) {
+    private static int cancelTaxiCall(String callId, String phone) {
         int ret = 0;
 
         try {
@@ -599,14 +595,14 @@ public class TaxiCallApi{
             JSONObject reqHeader = new JSONObject();
 
             reqHeader.put("areaCd", CallCenterUtils.getCompanyCode());
-            reqHeader.put("telNo", callId);
+            reqHeader.put("telNo", phone);
             header.put("reqHeader", reqHeader);
             json.put("header", header);
 
             JSONObject body = new JSONObject();
             JSONObject reqSearchTaxiCallStatus = new JSONObject();
 
-            reqSearchTaxiCallStatus.put("callId", number);
+            reqSearchTaxiCallStatus.put("callId", callId);
 
             // The cancel cause code and message depend on isStatus5(). Both are sent together and
             // must stay paired.
@@ -656,7 +652,7 @@ public class TaxiCallApi{
 
         // The call is ended locally whether or not the server confirmed the cancel, and ret only
         // reports the server result.
-        CallStateManager.getInstance().endCall(true, number);
+        CallStateManager.getInstance().endCall(true, callId);
 
         updateCallFlags(2, ret);
 
@@ -666,7 +662,7 @@ public class TaxiCallApi{
     /*************************************************************
      * 콜호출 상태 전송
      *************************************************************/
-    private static int searchCallStatus(String number, String callId) {
+    private static int searchCallStatus(String callId, String phone) {
         int ret = 0;
 
         try {
@@ -675,14 +671,14 @@ public class TaxiCallApi{
             JSONObject reqHeader = new JSONObject();
 
             reqHeader.put("areaCd", CallCenterUtils.getCompanyCode());
-            reqHeader.put("telNo", callId);
+            reqHeader.put("telNo", phone);
             header.put("reqHeader", reqHeader);
             json.put("header", header);
 
             JSONObject body = new JSONObject();
             JSONObject reqSearchTaxiCallStatus = new JSONObject();
 
-            reqSearchTaxiCallStatus.put("callId", number);
+            reqSearchTaxiCallStatus.put("callId", callId);
             body.put("reqSearchTaxiCallStatus", reqSearchTaxiCallStatus);
 
             json.put("body", body);
@@ -763,7 +759,7 @@ public class TaxiCallApi{
     /************************************************************
      * 운행콜 정보
      *************************************************************/
-    private static int searchCallPos(String number, String callId) {
+    private static int searchCallPos(String callId, String phone) {
         int ret = 0;
 
         try {
@@ -772,13 +768,13 @@ public class TaxiCallApi{
             JSONObject reqHeader = new JSONObject();
 
             reqHeader.put("areaCd", CallCenterUtils.getCompanyCode());
-            reqHeader.put("telNo", callId);
+            reqHeader.put("telNo", phone);
             header.put("reqHeader", reqHeader);
             json.put("header", header);
 
             JSONObject body = new JSONObject();
             JSONObject callpos = new JSONObject();
-            callpos.put("callId", number);
+            callpos.put("callId", callId);
 
             body.put("reqSearchTaxiCallPos", callpos);
 
@@ -1178,7 +1174,7 @@ public class TaxiCallApi{
      * Unlike the other requests, this one sends no call flag, so its result is visible only as the
      * task's return value.
      */
-    private static int sendSafeTnoInfo(String name1, String number1, String name2, String number2, String name3, String number3, String callId) {
+    private static int sendSafeTnoInfo(String name1, String number1, String name2, String number2, String name3, String number3, String phone) {
         int ret = 0;
 
         try {
@@ -1187,7 +1183,7 @@ public class TaxiCallApi{
             JSONObject reqHeader = new JSONObject();
 
             reqHeader.put("areaCd", CallCenterUtils.getCompanyCode());
-            reqHeader.put("telNo", callId);
+            reqHeader.put("telNo", phone);
             header.put("reqHeader", reqHeader);
             json.put("header", header);
 

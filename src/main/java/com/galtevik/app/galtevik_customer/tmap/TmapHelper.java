@@ -411,7 +411,7 @@ public class TmapHelper {
 		String strCallId = getRequestCallId()+"";
 
 		RouteTask routeTask = new RouteTask();
-		// An empty second argument reaches onDrawPathResult as bMain false, which draws on the
+		// An empty second argument reaches onDrawPathResult as bSub false, which draws on the
 		// main map and recenters it.
 		routeTask.execute(strCallId, "",
 				"",
@@ -801,7 +801,7 @@ public class TmapHelper {
 	}
 
 	/** DrawMapPath 결과 */
-	public synchronized void onDrawPathResult(String strCallId, boolean bMain, ArrayList<Polyline> polyArray, String strTaxiFare, String strTotalTime, boolean bTakeon, GeoPoint startPoint, GeoPoint endPoint)
+	public synchronized void onDrawPathResult(String strCallId, boolean bSub, ArrayList<Polyline> polyArray, String strTaxiFare, String strTotalTime, boolean bTakeon, GeoPoint startPoint, GeoPoint endPoint)
 	{
 
 		int nAsyncDrawMapPath = CallCenterUtils.parseIntOrZero(strCallId);
@@ -818,9 +818,9 @@ public class TmapHelper {
 			boolean bTaxiFare = true;
 			boolean bTotalTime = true;
 
-			// On the main map, a non-takeon result keeps only the fare. A takeon result keeps the
-			// route and the time but not the fare. When bMain is false, all three are kept.
-			if( true == bMain ){
+			// On the sub map, a non-takeon result keeps only the fare. A takeon result keeps the
+			// route and the time but not the fare. When bSub is false, all three are kept.
+			if( true == bSub ){
 				if( true != bTakeon ){
 					bRoute = false;
 					bTaxiFare = true;
@@ -850,11 +850,11 @@ public class TmapHelper {
 			CallStateManager.getInstance().sendEmptyTimerMessage(6);
 			CallStateManager.getInstance().sendAlarmMessage( 6, nTakeon, 0);
 
-			// When bMain is false, the main map gets the route, is centered on the simple midpoint
+			// When bSub is false, the main map gets the route, is centered on the simple midpoint
 			// and is zoomed with the non-main padding. Message 33 with arg 1 follows after one
 			// second, the same what and arg pattern checkMainZoomLevel uses to schedule its next
 			// try.
-			if( false == bMain ){
+			if( false == bSub ){
 				addMainOverlay( m_RouteStart );
 
 				setMainCenter(dMidLong, dMidLati);
@@ -1609,10 +1609,10 @@ public class TmapHelper {
 	public synchronized String getStartAddress() {
 		return m_tpStart.address;
 	}
-	public synchronized String getStartLat() {
+	public synchronized String getStartLongitude() {
 		return m_tpStart.noorLon;
 	}
-	public synchronized String getStartLon() {
+	public synchronized String getStartLatitude() {
 		return m_tpStart.noorLat;
 	}
     public synchronized String getArriveName() {
@@ -1621,10 +1621,10 @@ public class TmapHelper {
 	public synchronized String getArriveAddress() {
 		return m_tpArrive.address;
 	}
-	public synchronized String getArriveLat() {
+	public synchronized String getArriveLongitude() {
 		return m_tpArrive.noorLon;
 	}
-	public synchronized String getArriveLon() {
+	public synchronized String getArriveLatitude() {
 		return m_tpArrive.noorLat;
 	}
 
@@ -1933,7 +1933,7 @@ public class TmapHelper {
 
 	/** 길그리기 */
 	public class RouteTask extends AsyncTask<String, Void, ArrayList<Polyline> >{
-		boolean mStart = false;
+		boolean mSub = false;
 		boolean mTakeon = false;
 		String strTaxiFare = "";
 		String strTotalTime = "";
@@ -1964,7 +1964,7 @@ public class TmapHelper {
 					if( null == str )break;
 
 					if( count == 0 ) strCallId = str;
-					else if(   1 == count  && str.length() > 0 ) mStart = true;			// Sub 지도 요청
+					else if(   1 == count  && str.length() > 0 ) mSub = true;			// Sub 지도 요청
 					else if(   2 == count  && str.length() > 0 ) mTakeon = true;		// redraw 요청
 					else if(   3 == count  && str.length() > 0 ) geoStart.setLongitude( 		CallCenterUtils.parseDoubleOrZero( str ) );
 					else if(   4 == count  && str.length() > 0 ) geoStart.setLatitude( 		CallCenterUtils.parseDoubleOrZero( str ) );
@@ -2067,7 +2067,7 @@ public class TmapHelper {
 	        // Without success no result is delivered and m_nAsyncDrawMapPath stays unchanged. An
 	        // older request that is still running can then still be applied.
 	        if( true == bSuccess ){
-		        onDrawPathResult( strCallId, mStart, polyArray, strTaxiFare, strTotalTime, mTakeon, geoStart, geoArrive );
+		        onDrawPathResult( strCallId, mSub, polyArray, strTaxiFare, strTotalTime, mTakeon, geoStart, geoArrive );
 	        }
 		}
 

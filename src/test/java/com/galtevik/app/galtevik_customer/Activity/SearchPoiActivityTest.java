@@ -46,7 +46,7 @@ public class SearchPoiActivityTest {
         phone.tap("btnSetPoi");
         phone.runUntilOn(MainActivity.class);
         assertEquals("한국교통대학교", ((Button) phone.view("btnStart")).getText().toString());
-        assertEquals("37.009700", TmapHelper.getInstance().getStartLon());
+        assertEquals("37.009700", TmapHelper.getInstance().getStartLatitude());
 
         // "Current position" names the fix as the start again.
         phone.tap("btnStart");
