@@ -594,24 +594,15 @@ public class CallStateManager {
 				if( null != friendList.get(0).getPhoneNumber() ) {
 					phone1 = friendList.get(0).getPhoneNumber();
 				}
-				if( null != friendList.get(0).getName() ) {
-					friendList.get(0).getName();
-				}
 			}
 			if( 1 < friendList.size() ) {
 				if( null != friendList.get(1).getPhoneNumber() ) {
 					phone2 = friendList.get(1).getPhoneNumber();
 				}
-				if( null != friendList.get(1).getName() ) {
-					friendList.get(1).getName();
-				}
 			}
 			if( 2 < friendList.size() ) {
 				if( null != friendList.get(2).getPhoneNumber() ) {
 					phone3 = friendList.get(2).getPhoneNumber();
-				}
-				if( null != friendList.get(2).getName() ) {
-					friendList.get(2).getName();
 				}
 			}
 		}
@@ -1240,29 +1231,23 @@ public class CallStateManager {
 
 	public synchronized double getSavedPosX()
 	{
-		double x = 0.0;
 		SharedPreferences pref = m_context.getSharedPreferences("gps", Context.MODE_PRIVATE);
 		if( null == pref ) {
 			return 0.0;
 		}
 
 		// A missing key is read as an empty string before it is parsed.
-		x = CallCenterUtils.parseDoubleOrZero(pref.getString("PosX", ""));
-
-		return x;
+		return CallCenterUtils.parseDoubleOrZero(pref.getString("PosX", ""));
 	}
 
 	public synchronized double getSavedPosY()
 	{
-		double y = 0.0;
 		SharedPreferences pref = m_context.getSharedPreferences("gps", Context.MODE_PRIVATE);
 		if( null == pref ) {
 			return 0.0;
 		}
 
-		y = CallCenterUtils.parseDoubleOrZero(pref.getString("PosY", ""));
-
-		return y;
+		return CallCenterUtils.parseDoubleOrZero(pref.getString("PosY", ""));
 	}
 
 	public synchronized String getPopupMessage() { return m_popupMessage; }
