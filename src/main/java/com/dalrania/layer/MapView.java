@@ -435,10 +435,10 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		// A target counts only when both coordinates are positive and it lies inside the current
 		// corners.
 		if (this.targetLongitude > 0d && this.targetLatitude > 0d) {
-			GeoPoint localGeoPoint1 = getLeftTopPoint();
-			GeoPoint localGeoPoint2 = getRightBottomPoint();
-			if ((localGeoPoint1.getLatitude() >= this.targetLatitude) && (localGeoPoint2.getLatitude() <= this.targetLatitude) && (localGeoPoint1.getLongitude() <= this.targetLongitude)
-					&& (localGeoPoint2.getLongitude() >= this.targetLongitude)) {
+			GeoPoint leftTop = getLeftTopPoint();
+			GeoPoint rightBottom = getRightBottomPoint();
+			if ((leftTop.getLatitude() >= this.targetLatitude) && (rightBottom.getLatitude() <= this.targetLatitude) && (leftTop.getLongitude() <= this.targetLongitude)
+					&& (rightBottom.getLongitude() >= this.targetLongitude)) {
 				return true;
 			}
 		}
@@ -446,22 +446,22 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		// When the target is off-screen in override mode, the center moves to the point under the
 		// screen middle.
 		if (this.centerOverride) {
-			GeoPoint localGeoPoint = screenToLatLon(getWidth() / 2, getHeight() / 2);
-			this.longitude = localGeoPoint.getLongitude();
-			this.latitude = localGeoPoint.getLatitude();
+			GeoPoint center = screenToLatLon(getWidth() / 2, getHeight() / 2);
+			this.longitude = center.getLongitude();
+			this.latitude = center.getLatitude();
 		}
 		
 		return false;
 	}
 	
-	private float angleDelta(float paramFloat1, float paramFloat2) {
+	private float angleDelta(float angle1, float angle2) {
 		// Angular distance across the 0/360 seam: 350 and 10 give 20.
-		float f = Math.abs(paramFloat2 - paramFloat1);
+		float f = Math.abs(angle2 - angle1);
 		if (f > 180.0F) {
-			if (paramFloat2 > paramFloat1)
-				f = 360.0F - paramFloat2 + paramFloat1;
+			if (angle2 > angle1)
+				f = 360.0F - angle2 + angle1;
 			else
-				f = 360.0F - paramFloat1 + paramFloat2;
+				f = 360.0F - angle1 + angle2;
 		}
 		return f;
 	}
@@ -960,17 +960,17 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 	 */
 	public int latLonToScreenY(double lon, double lat) {
 		// y 좌표 반대방향 
-		double a = this.projection.latToTileY(getZoom(), lon, lat);
+		double tileY = this.projection.latToTileY(getZoom(), lon, lat);
 		if(this.tileSource != null  && this.tileSource.getYDirection() <= 0){
-			a = -(a - getYTile());
+			tileY = -(tileY - getYTile());
 		}else{
-			a = (a - getYTile());
+			tileY = (tileY - getYTile());
 		}
 		
-		double b = getTileSize();
-		double c = getCenterPointY();
+		double tileSize = getTileSize();
+		double centerY = getCenterPointY();
 		
-		return (int) (a * b + c);
+		return (int) (tileY * tileSize + centerY);
 	}
 
 	/**
@@ -1032,18 +1032,18 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		
 		// Both tile coordinates are rounded to four decimals through text. Locale.US keeps '.' as
 		// the separator so parseFloat can read it back.
-		double fv =  this.projection.lonToTileX(getZoom() , lon, lat);
-		double fv2 =  this.projection.latToTileY(getZoom() , lon, lat);
+		double tileX =  this.projection.lonToTileX(getZoom() , lon, lat);
+		double tileY =  this.projection.latToTileY(getZoom() , lon, lat);
 		
 		// 0.0001 까지만 정밀해야해서 .. 
-		 float f1 =Float.parseFloat(String.format(Locale.US, "%.4f",fv)) ;
-		 float f2 =Float.parseFloat(String.format(Locale.US, "%.4f",fv2)) ;
+		 float roundedX =Float.parseFloat(String.format(Locale.US, "%.4f",tileX)) ;
+		 float roundedY =Float.parseFloat(String.format(Locale.US, "%.4f",tileY)) ;
 		
 		if(this.tileSource != null  && this.tileSource.getYDirection() <= 0){
-			return (int) (tileToScreenX((f1- getXTile()), -(f2- getYTile())) + w);
+			return (int) (tileToScreenX((roundedX- getXTile()), -(roundedY- getYTile())) + w);
 			
 		}else{
-			return (int) (tileToScreenX( (f1- getXTile()), (f2- getYTile())) + w);
+			return (int) (tileToScreenX( (roundedX- getXTile()), (roundedY- getYTile())) + w);
 		}
 		  
 	}
@@ -1409,18 +1409,18 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 
 	public int latLonToScreenYSwapped(double lat, double lon) {
 		int h = getCenterPointY();
-		 double fv =   this.projection.lonToTileX(getZoom()  , lon, lat);
-		double fv2 =  this.projection.latToTileY(getZoom() , lon, lat);
+		 double tileX =   this.projection.lonToTileX(getZoom()  , lon, lat);
+		double tileY =  this.projection.latToTileY(getZoom() , lon, lat);
 		
 		// 0.0001 까지만 정밀해야해서 .. 
-		 float f1 =Float.parseFloat(String.format(Locale.US, "%.4f",fv)) ;
-		 float f2 =Float.parseFloat(String.format(Locale.US, "%.4f",fv2)) ;
+		 float roundedX =Float.parseFloat(String.format(Locale.US, "%.4f",tileX)) ;
+		 float roundedY =Float.parseFloat(String.format(Locale.US, "%.4f",tileY)) ;
 		
 		if(this.tileSource != null  && this.tileSource.getYDirection() <= 0){
-			return (int) (tileToScreenY((f1- getXTile()), -(f2- getYTile())) + h);
+			return (int) (tileToScreenY((roundedX- getXTile()), -(roundedY- getYTile())) + h);
 			
 		}else{
-			return (int) (tileToScreenY( (f1- getXTile()), (f2- getYTile())) + h);
+			return (int) (tileToScreenY( (roundedX- getXTile()), (roundedY- getYTile())) + h);
 		}
 	}
 
@@ -2137,25 +2137,25 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 							int y = latLonToScreenYSwapped(mk.getPosition().getLatitude(), mk.getPosition().getLongitude());
 							 
 							// 아이콘 기준점으로 터치 영역을 구한다
-							float bb = mk.getAnchorX();
-							float cc = mk.getAnchorY();
-							int ww = mk.getImage().getWidth();
-							int hh = mk.getImage().getHeight();
-							int bv = (int) (bb * ww);
-							int cv = (int) (cc * hh);
+							float anchorX = mk.getAnchorX();
+							float anchorY = mk.getAnchorY();
+							int width = mk.getImage().getWidth();
+							int height = mk.getImage().getHeight();
+							int offsetX = (int) (anchorX * width);
+							int offsetY = (int) (anchorY * height);
 							
 							// An anchor of 0 on either axis is treated as the icon's middle.
-							if(bv == 0){
-								 bv = ww / 2;
+							if(offsetX == 0){
+								 offsetX = width / 2;
 							}
-							if(cv == 0){
-								cv = hh / 2;
+							if(offsetY == 0){
+								offsetY = height / 2;
 							}
-							int left = x - bv;
-							int top = y - cv;
+							int left = x - offsetX;
+							int top = y - offsetY;
 							
 							// Hit box edges are inclusive.
-							if((left <= i && top <= j) && (i <= (ww + left) && j <= (hh + top)) ){
+							if((left <= i && top <= j) && (i <= (width + left) && j <= (height + top)) ){
 								markerMap.get(keyList.get(i1)).onTap(p, this);
 								
 								// A hit collapses every other expanded balloon.

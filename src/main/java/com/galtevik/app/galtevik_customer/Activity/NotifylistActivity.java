@@ -87,17 +87,17 @@ public class NotifylistActivity extends Activity
 	
 	/**
 	 * Flattens the list into three fixed slots. Unused slots are sent as empty strings. For
-	 * example, two friends leave x4 and x5 as "". Rows past the third are ignored.
+	 * example, two friends leave name3 and number3 as "". Rows past the third are ignored.
 	 */
 	public void saveFriends()
 	{
 
-		String x0 = "";
-		String x1 = "";
-		String x2 = "";
-		String x3 = "";
-		String x4 = "";
-		String x5 = "";
+		String name1 = "";
+		String number1 = "";
+		String name2 = "";
+		String number2 = "";
+		String name3 = "";
+		String number3 = "";
 		
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
@@ -105,22 +105,22 @@ public class NotifylistActivity extends Activity
 			
 			if (0 == i)
 			{
-				x0 = friend.getName();
-				x1 = friend.getPhoneNumber();
+				name1 = friend.getName();
+				number1 = friend.getPhoneNumber();
 			}
 			else if (1 == i)
 			{
-				x2 = friend.getName();
-				x3 = friend.getPhoneNumber();
+				name2 = friend.getName();
+				number2 = friend.getPhoneNumber();
 			}
 			else if (2 == i)
 			{
-				x4 = friend.getName();
-				x5 = friend.getPhoneNumber();
+				name3 = friend.getName();
+				number3 = friend.getPhoneNumber();
 			}
 			
 		}	
-		CallStateManager.getInstance().saveFriends(x0, x1, x2, x3, x4, x5, autoNotify);
+		CallStateManager.getInstance().saveFriends(name1, number1, name2, number2, name3, number3, autoNotify);
 		CallStateManager.getInstance().loadFriends();	
 		
 	}
