@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class NotifyFriendAdapter extends BaseAdapter {
     ArrayList<Friend> items;
-    public void removeItem(int arg) {
-        // arg must be between 0 and size-1.
-        items.remove(arg);
+    public void removeItem(int position) {
+        // position must be between 0 and size-1.
+        items.remove(position);
     }
     public void addItem(Friend obj) {
         items.add(obj);
