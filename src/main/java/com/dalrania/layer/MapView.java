@@ -454,6 +454,17 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 		return false;
 	}
 	
+	/**
+	 * Stops a running fling: its loop checks flingCancelled and runs only while it is still
+	 * flingThread, and the interrupt cuts short its sleep.
+	 */
+	private void stopFling() {
+		if (this.flingThread != null && this.flingThread.isAlive()) {
+			this.flingCancelled = true;
+			this.flingThread.interrupt();
+		}
+	}
+
 	private float angleDelta(float angle1, float angle2) {
 		// Angular distance across the 0/360 seam: 350 and 10 give 20.
 		float f = Math.abs(angle2 - angle1);
@@ -1735,10 +1746,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 				this.animationThread = null;
 			}
 			// A running fling stops before drawCanvas is released below.
-			if (this.flingThread != null && this.flingThread.isAlive()) {
-				this.flingCancelled = true;
-				this.flingThread.interrupt();
-			}
+			stopFling();
 			if (this.compassMode) {
 				this.sensorManager.unregisterListener(this);
 			}
@@ -1829,12 +1837,8 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 				steps = (int) (max / 10000.0F) * 13;
 			}
 			if (!this.touchCancelled && (absX >= 2000.0F || absY >= 2000.0F)) {
-				if (this.flingThread != null && this.flingThread.isAlive()) {
-					// A running fling is stopped first. Its loop checks flingCancelled and runs only
-					// while it is still flingThread, and the interrupt cuts short its sleep.
-					this.flingCancelled = true;
-					this.flingThread.interrupt();
-				}
+				// A running fling is stopped first.
+				stopFling();
 				this.flinging = true;
 				this.flingThread = null;
 				this.flingCancelled = false;
@@ -2291,10 +2295,7 @@ public class MapView extends ViewGroup implements SensorEventListener, GestureDe
 			case MotionEvent.ACTION_POINTER_DOWN:
 				this.touchCancelled = true;
 				this.touchState = 3;
-				if (this.flingThread != null && this.flingThread.isAlive()) {
-					this.flingCancelled = true;
-					this.flingThread.interrupt();
-				}
+				stopFling();
 				
 				if (centerOverride){
 					this.centerOverride = isCenterInBounds();
